@@ -1,0 +1,275 @@
+package jp.solvolin.blog.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import jp.solvolin.android.lib.image.FragmentHelper;
+import jp.solvolin.android.lib.toast.ToastUtils;
+import jp.solvolin.blog.R;
+import jp.solvolin.blog.api.BlogListLoaderCallbacks;
+import jp.solvolin.blog.datasets.PreferenceHelper;
+import jp.solvolin.blog.fragment.MainContentFragment;
+import jp.solvolin.blog.fragment.MainMenuFragment;
+import jp.solvolin.blog.manager.BlogManager;
+import jp.solvolin.blog.state.PostStatusHolder;
+
+/**
+ * Hosts the drawer menu and the main content, and reacts to post status events.
+ */
+public class MainActivity extends BaseActivity implements MainMenuFragment.MainMenuCallbacks {
+    private static final String TAG = MainActivity.class.getSimpleName();
+    /**
+     * One handler per activity instance. It is added in onStart, and again after a successful
+     * result for request code 100.
+     */
+    private BlogListLoaderCallbacks syncHandler = new BlogListLoaderCallbacks(this);
+    /**
+     * ドロワーレイアウト
+     */
+    private DrawerLayout drawerLayout;
+    private MainMenuFragment menuFragment;
+    /** MainContentフラグメント */
+    private MainContentFragment contentFragment;
+    /** ブログマネージャ */
+    private BlogManager blogManager;
+
+    /** ドロワートグルイベントハンドラ */
+    private ActionBarDrawerToggle drawerToggle;
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+
+        // Passing the application context keeps the shared manager from holding a reference to
+        // this activity.
+        blogManager = BlogManager.getInstance(getApplicationContext());
+
+        drawerLayout = (DrawerLayout)findViewById(R.id.MainActivity_DrawerLayout);
+
+        // ドロワートグル
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout);
+        final ActionBarDrawerToggle toggle = drawerToggle;
+        // ドロワーインジケーターを有効にする
+        if (true != toggle.d) {
+            toggle.a(toggle.b, toggle.a.c() ? toggle.g : toggle.f);
+            toggle.d = true;
+        }
+        drawerLayout.setDrawerListener(drawerToggle);
+        // もろもろ設定
+        final DrawerLayout layout = drawerLayout;
+        final Drawable shadow = ContextCompat.getDrawable(layout.getContext(), R.drawable.drawer_shadow);
+        if (!DrawerLayout.c) {
+            layout.o = shadow;
+            layout.a();
+            layout.invalidate();
+        }
+        if (d().a() != null) {
+            d().a().a(true);
+            d().a();
+        }
+
+        // The menu fragment comes from the layout, so it is found on every creation. The content
+        // fragment is added in code and must be looked up by tag after recreation.
+        menuFragment = (MainMenuFragment)getSupportFragmentManager().findFragmentById(R.id.MainActivity_Drawer);
+
+        if (savedInstanceState == null) {
+            contentFragment = new MainContentFragment();
+            replaceFragment(getSupportFragmentManager(), contentFragment, "fragment:main_content", false);
+        }
+        else {
+            // This tag must equal the one passed to replaceFragment, or the lookup finds nothing
+            // after recreation.
+            contentFragment = (MainContentFragment)getSupportFragmentManager().findFragmentByTag("fragment:main_content");
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        FragmentHelper.addFragment(syncHandler, b_());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Paired with the call in onPause on the same bus, so the two calls must stay balanced.
+        EventBus.getDefault().a(this);
+    }
+
+    @Override
+    public void onPause() {
+        EventBus.getDefault().b(this);
+
+        super.onPause();
+    }
+
+    @Override
+    public void onPostCreate(final Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+
+        drawerToggle.c();
+    }
+
+    @Override
+    public void onConfigurationChanged(final Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+
+        final ActionBarDrawerToggle toggle = drawerToggle;
+        if (!toggle.e) {
+            toggle.c = toggle.d();
+        }
+        toggle.c();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem item) {
+        final ActionBarDrawerToggle toggle = drawerToggle;
+        final boolean handled;
+        // ホームボタンでドロワーを開閉する
+        if (item != null && item.getItemId() == android.R.id.home && toggle.d) {
+            final int lockMode = toggle.a.a(Gravity.START);
+            final View drawerView = toggle.a.b(Gravity.START);
+            if ((drawerView != null ? DrawerLayout.f(drawerView) : false) && lockMode != 2) {
+                final DrawerLayout layout = toggle.a;
+                final View view = layout.b(Gravity.START);
+                if (view == null) {
+                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.c(Gravity.START));
+                }
+                layout.e(view);
+            }
+            else if (lockMode != 1) {
+                toggle.a.b();
+            }
+            handled = true;
+        }
+        else {
+            handled = false;
+        }
+        if (handled)
+            return true;
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public final void onMenuRefresh() {
+        drawerLayout.a(false);
+    }
+
+    @Override
+    public final void onBlogSelected(final String blogId) {
+        // The selection is kept in memory and also persisted, so the last chosen blog is available
+        // on the next launch. apply() writes asynchronously.
+        blogManager.selectedBlogId = blogId;
+        PreferenceHelper.getEditor(blogManager.context).putString("last_selected_blog_id", blogId).apply();
+
+        getSupportFragmentManager().b();
+
+        // If the content fragment is attached, it is refreshed in place. Otherwise it is put back
+        // into the content container.
+        if (contentFragment.isAdded()) {
+            contentFragment.updateBlogInfo(false);
+        }
+        else {
+            replaceFragment(getSupportFragmentManager(), contentFragment, "fragment:main_content", false);
+        }
+    }
+
+    /**
+     * 指定したフラグメントを置き換えます。
+     * @param fm フラグメントマネージャ
+     * @param fragment 置き換え対象フラグメント
+     * @param tag タグ
+     * @param addToBackStack バックスタックに追加する場合はtrue
+     */
+    public static void replaceFragment(final FragmentManager fm, final Fragment fragment, final String tag,
+                                       final boolean addToBackStack) {
+        // Works on any fragment manager. The transaction is added to the back stack under the same
+        // tag only when addToBackStack is true.
+        final FragmentTransaction transaction = fm.beginTransaction();
+        transaction.a();
+        transaction.b(R.id.MainActivity_Content, fragment, tag);
+        if (addToBackStack) {
+            transaction.a(tag);
+        }
+        transaction.e();
+    }
+
+    @Subscribe
+    public void onEvent(final PostStatusHolder status) {
+        // Only SUCCESS and ERROR change the screen. updateBlogInfo gets false on success and true
+        // on error.
+        switch (status.state) {
+            case PREPARED:
+                return;
+            case SUCCESS:
+                // ブログリストをリロード
+                blogManager.reload();
+                // メニューをリフレッシュ
+                menuFragment.refreshBlogLists();
+                // コンテンツを更新
+                contentFragment.updateBlogInfo(false);
+                break;
+            case ERROR:
+                ToastUtils.showToast(this, "更新に失敗しました");
+                // メニューをリフレッシュ
+                menuFragment.refreshBlogLists();
+                // コンテンツを更新(エラー)
+                contentFragment.updateBlogInfo(true);
+                break;
+        }
+    }
+
+    /**
+     * 本 {@code Activity} を起動するときに使用するインテントを生成して返します。
+     * @param context Context
+     * @return インテント
+     */
+    public static Intent createIntent(final Context context) {
+        return new Intent(context, MainActivity.class);
+    }
+
+    @Override
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            case 100:
+                // forceLoad must be set before the handler is added again, so this result triggers
+                // a fresh blog list load.
+                if (resultCode == RESULT_OK) {
+                    syncHandler.forceLoad = true;
+                    FragmentHelper.addFragment(syncHandler, b_());
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        // Returning true shows the options menu even though nothing is added to it here.
+        return true;
+    }
+}

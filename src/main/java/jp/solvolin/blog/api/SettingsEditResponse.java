@@ -1,0 +1,7 @@
+package jp.solvolin.blog.api;
+
+/**
+ * 設定更新API応答
+ */
+public class SettingsEditResponse extends ApiResponse {
+}

@@ -1,0 +1,23 @@
+package jp.solvolin.blog.api.params;
+
+/**
+ * Plain mutable holder; any field may be null until the caller fills it.
+ */
+public final class PostArticleParams {
+
+	/** ブログID */
+	public String blogId;
+
+	/** 記事ID */
+	public String articleId;
+
+	/** 記事タイトル */
+	public String title;
+
+	/** 記事内容 */
+	public String body;
+
+	/** カテゴリID */
+	public String category;
+
+}

@@ -1,0 +1,37 @@
+package jp.solvolin.blog.apiwrapper;
+
+import android.content.Context;
+
+import jp.solvolin.android.lib.loader.ResettableLoader;
+import jp.solvolin.blog.api.BlogInfoRequest;
+import jp.solvolin.blog.api.InfoNoticeResponse;
+
+/**
+ * 情報を取得して戻す<br>
+ * <ul>
+ * <li>アクセストークンの自動読み込み</li>
+ * </ul>
+ */
+public final class BlogInfoLoader extends ResettableLoader {
+    public BlogInfoLoader(final Context context) {
+        super(context);
+    }
+
+    @Override
+    public final Object loadInBackground() {
+        String token = AccessTokenStore.getAccessToken(this.context);
+        // Only a null token stops the load here, so an empty token is still sent.
+        if (token == null) {
+            return null;
+        }
+
+        final BlogInfoRequest requester = new BlogInfoRequest();
+        final InfoNoticeResponse response = requester.getInfo(token);
+        // Returns null when there is no token, and an empty InfoNoticeResponse when the request
+        // fails, so callers can tell the two apart.
+        if (response != null && response.responseCode == 200 && response.meta.status == 200) {
+            return response;
+        }
+        return new InfoNoticeResponse();
+    }
+}

@@ -1,0 +1,62 @@
+package jp.solvolin.blog.apiwrapper;
+
+import java.util.List;
+
+import jp.solvolin.blog.api.BlogListResponse;
+import jp.solvolin.blog.datasets.BlogInfo;
+
+/**
+ * Runs BlogListLoader through ApiLoader and gives the listener the stored BlogInfo rows, not the
+ * response.
+ */
+public class BlogListController extends ApiLoader<BlogListResponse, List<BlogInfo>> {
+    @SuppressWarnings("unused")
+    private static final String TAG = BlogListController.class.getSimpleName();
+
+    @Override
+    public final void load(Listener<List<BlogInfo>> listener, jp.solvolin.blog.apiwrapper.LoadProgressListener cancelCallback) {
+        super.load(listener, cancelCallback);
+    }
+
+    public BlogListController(android.support.v4.app.h activity) {
+        super(activity);
+    }
+
+    @Override
+    protected final android.support.v4.app.u.a_2<BlogListResponse> createLoader() {
+        return new android.support.v4.app.u.a_2<BlogListResponse>() {
+            @Override
+            public final android.support.v4.a.e<BlogListResponse> a() {
+                // onStart fires when the loader is created, and onFinish fires after the result
+                // has been delivered.
+                if (cancelCallback != null)
+                    cancelCallback.onStart();
+                BlogListLoader loader = new BlogListLoader(activity);
+                loader.k();
+                return loader;
+            }
+
+            // Failure is reported only when the loader returned null and no BlogInfo rows are
+            // stored. Otherwise the stored list is delivered, even after a failed request.
+            @Override
+            public final void a(BlogListResponse data) {
+                BlogListResponse response = data;
+                List<BlogInfo> infoList = BlogInfo.listAll();
+                if (response == null && (infoList == null || infoList.size() == 0)) {
+                    if (listener != null)
+                        listener.onFailure();
+                }
+                else {
+                    if (listener != null)
+                        listener.onSuccess(infoList, true);
+                }
+                if (cancelCallback != null)
+                    cancelCallback.onFinish();
+            }
+
+            @Override
+            public final void h_() {
+            }
+        };
+    }
+}

@@ -1,0 +1,71 @@
+package jp.solvolin.blog.apiwrapper;
+
+import java.net.HttpURLConnection;
+import java.util.List;
+
+import jp.solvolin.blog.api.CategoryListResponse;
+import jp.solvolin.blog.datasets.Category;
+
+/**
+ * Passes the stored categories of blogId to the listener once CategoryListLoader finishes.
+ */
+public class CategoryListController extends ApiLoader<CategoryListResponse, List<Category>> {
+    @SuppressWarnings("unused")
+    private static final String TAG = CategoryListController.class.getSimpleName();
+    private String blogId;
+    public CategoryListController(android.support.v4.app.h activity, String blogId) {
+        super(activity);
+        this.blogId = blogId;
+    }
+
+    @Override
+    public final void load(Listener<List<Category>> listener, jp.solvolin.blog.apiwrapper.LoadProgressListener cancelCallback) {
+        super.load(listener, cancelCallback);
+    }
+
+    @Override
+    protected final android.support.v4.app.u.a_2<CategoryListResponse> createLoader() {
+        // The same callbacks instance is returned on every call.
+        return this.loaderCallbacks;
+    }
+
+    private android.support.v4.app.u.a_2<CategoryListResponse> loaderCallbacks = new android.support.v4.app.u.a_2<CategoryListResponse>() {
+        @Override
+        public final android.support.v4.a.e<CategoryListResponse> a() {
+            if (cancelCallback != null)
+                cancelCallback.onStart();
+            CategoryListLoader loader = new CategoryListLoader(activity, blogId);
+            return loader;
+        }
+
+        @Override
+        public final void a(CategoryListResponse data) {
+            CategoryListResponse response = data;
+            // A null result only comes from the loader when there is no access token.
+            if (response == null) {
+                if (listener != null)
+                    listener.onFailure();
+            }
+            else {
+                List<Category> list = Category.findByBlogId(blogId);
+
+                // The stored rows are delivered even when the request failed. The boolean is true
+                // whenever the response code is not 200.
+                if (response.responseCode != HttpURLConnection.HTTP_OK) {
+                    if (listener != null)
+                        listener.onSuccess(list, true);
+                }
+                else {
+                    if (listener != null)
+                        listener.onSuccess(list, false);
+                }
+            }
+            if (cancelCallback != null)
+                cancelCallback.onFinish();
+        }
+
+        @Override
+        public final void h_() {
+        }
+    };
+}

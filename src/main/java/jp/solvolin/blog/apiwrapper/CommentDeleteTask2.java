@@ -1,0 +1,66 @@
+package jp.solvolin.blog.apiwrapper;
+
+import android.content.Context;
+
+import com.activeandroid.query.Delete;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.solvolin.blog.api.CommentActionResponse;
+import jp.solvolin.blog.api.CommentPermitDeleteRequest;
+import jp.solvolin.blog.datasets.NoPermitComment;
+
+/**
+ * コメントIDを指定してAPIを実行し、成功したものを未承認コメントから削除する
+ */
+public class CommentDeleteTask2 extends ApiTask {
+    private static final String TAG = "s";
+
+    public CommentDeleteTask2(final Context context) {
+        super(context);
+    }
+
+    /**
+     * Sends the given IDs to revokeCommentPermits. ApiTask then passes the IDs that succeeded to
+     * onItemsSaved.
+     */
+    @Override
+    protected final CommentActionResponse sendRequest(final String accessToken, final String blogId
+            , final String[] ids) {
+        final CommentPermitDeleteRequest request = new CommentPermitDeleteRequest();
+        return request.revokeCommentPermits(accessToken, blogId, ids);
+    }
+
+    @Override
+    protected final void onItemsSaved(final String blogId, final String[] succssedIds) {
+        // 削除
+        final StringBuilder sb = new StringBuilder();
+        final List<Object> args = new ArrayList<Object>();
+        boolean isFirst = true;
+        // Each ID adds one "(blog_id=?) AND (comment_id=?)" group joined by OR, with two
+        // arguments. For example, IDs a and b give the arguments [blogId, a, blogId, b]. AND binds
+        // tighter than OR, so each pair is matched as a unit.
+        for (final String id : succssedIds) {
+            if (!isFirst) {
+                sb.append(" OR ");
+            } else {
+                isFirst = false;
+            }
+            sb.append("(");
+            sb.append("blog_id");
+            sb.append("=");
+            sb.append("?");
+            args.add(blogId);
+            sb.append(")");
+            sb.append(" AND ");
+            sb.append("(");
+            sb.append("comment_id");// コメントID
+            sb.append("=");
+            sb.append("?");
+            args.add(id);
+            sb.append(")");
+        }
+        new Delete().from(NoPermitComment.class).where(sb.toString(), args.toArray()).execute();
+    }
+}

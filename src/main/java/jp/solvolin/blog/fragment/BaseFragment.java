@@ -1,0 +1,7 @@
+package jp.solvolin.blog.fragment;
+
+/**
+ * Declares no members; everything comes from the class it extends.
+ */
+public abstract class BaseFragment extends com.d.a.a.a.b_2 {
+}

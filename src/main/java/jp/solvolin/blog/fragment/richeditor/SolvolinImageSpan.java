@@ -1,0 +1,139 @@
+package jp.solvolin.blog.fragment.richeditor;
+
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Parcel;
+import android.os.Parcelable;
+import android.text.style.ImageSpan;
+
+import jp.solvolin.blog.apiwrapper.ImageInfo;
+
+/**
+ * Image span that carries ImageInfo and a size, and can be parcelled. When the drawable field is
+ * set, that drawable is measured and drawn by its bounds instead of the parent's.
+ */
+public class SolvolinImageSpan extends ImageSpan implements Parcelable {
+
+	@SuppressWarnings("unused")
+	private static final String TAG = SolvolinImageSpan.class.getSimpleName();
+	
+	@SuppressWarnings("hiding")
+	public static final Parcelable.Creator<SolvolinImageSpan> CREATOR =
+			new Parcelable.Creator<SolvolinImageSpan>() {
+
+		@Override
+		public SolvolinImageSpan createFromParcel(Parcel source) {
+			// Reads in the same order that writeToParcel writes: ImageInfo, alignment, width,
+			// height. Changing one side requires changing the other.
+			ImageInfo imageInfo = 
+					source.readParcelable(ImageInfo.class.getClassLoader());
+			int alignment = source.readInt();
+			int width = source.readInt();
+			int height = source.readInt();
+			
+			SolvolinImageSpan imageSpan = 
+					new SolvolinImageSpan(imageInfo);
+			
+			imageSpan.alignment = alignment;
+			imageSpan.setSize(width, height);
+			
+			return imageSpan;
+		}
+
+		@Override
+		public SolvolinImageSpan[] newArray(int size) {
+			return new SolvolinImageSpan[size];
+		}
+
+	};
+	
+	public ImageInfo imageInfo;
+
+	public int width;
+	private int height;
+	Drawable drawable;
+	int alignment;
+	
+	protected SolvolinImageSpan(ImageInfo imageInfo) {
+		// Spans recreated from a parcel have no drawable until one is assigned to the field.
+		super((Drawable) null);
+		
+		this.imageInfo = imageInfo;
+	}
+	
+	public SolvolinImageSpan(Drawable d, ImageInfo imageInfo) {
+		super(d, ALIGN_BASELINE);
+		
+		this.imageInfo = imageInfo;
+	}
+	
+	public final void setSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+
+	public final int getMaxDimension() {
+		// Returns the larger side, for example 800 for 800x600.
+		return height < width ? width : height;
+	}
+
+	@Override
+	public int getSize(Paint paint, CharSequence text, int start, int end,
+			Paint.FontMetricsInt fm) {
+		if (drawable == null) {
+			return super.getSize(paint, text, start, end, fm);
+		} else {		
+			Rect d = drawable.getBounds();
+			if (fm != null) {
+				// The image sits entirely above the baseline: its height becomes the ascent and no
+				// descent is added.
+				fm.ascent = -d.bottom;
+				fm.descent = 0;
+	
+				fm.top = fm.ascent;
+				fm.bottom = 0;
+			}
+	
+			return d.right;
+		}
+	}
+
+	@Override
+	public void draw(Canvas canvas, CharSequence text,
+			int start, int end, float x, 
+			int top, int y, int bottom, Paint paint) {
+		if (drawable == null) {
+			super.draw(canvas, text, start, end, x, top, y, bottom, paint);
+		} else {		
+			Drawable b = drawable;
+			canvas.save();
+	
+			// Aligns the image bottom with the line bottom. For baseline alignment, it is lifted
+			// by the font descent so it sits on the baseline.
+			int transY = bottom - b.getBounds().bottom;
+			if (mVerticalAlignment == ALIGN_BASELINE) {
+				transY -= paint.getFontMetricsInt().descent;
+			}
+	
+			canvas.translate(x, transY);
+			b.draw(canvas);
+			canvas.restore();
+		}
+	}
+	
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeParcelable(imageInfo, 0);
+		dest.writeInt(alignment);
+		dest.writeInt(width);
+		dest.writeInt(height);
+	}
+
+}

@@ -1,0 +1,6 @@
+package jp.solvolin.blog.state;
+
+public final class EmptyMarker {
+	public EmptyMarker() {
+	}
+}

@@ -1,0 +1,59 @@
+package jp.solvolin.blog.task;
+
+import android.app.Activity;
+
+import d.h_2;
+
+import java.util.List;
+
+import jp.solvolin.blog.api.BlogListResponse;
+import jp.solvolin.blog.apiwrapper.BlogListLoader;
+import jp.solvolin.blog.datasets.BlogInfo;
+
+/**
+ * Process-wide holder for the blog list subject.
+ */
+public final class BlogResultHolder {
+    public d.i.a_2<BlogListResponse> subject;
+    private static BlogResultHolder instance;
+    private BlogResultHolder() {}
+    /**
+     * Created lazily on the first call; every later call returns the same instance.
+     */
+    public static BlogResultHolder getInstance() {
+        if (instance == null) {
+            instance = new BlogResultHolder();
+        }
+        return instance;
+    }
+
+    public static final class ResultValidator implements d.b_2.b_3 {
+        final BlogResultHolder holder;
+        final Activity activity;
+        public ResultValidator(BlogResultHolder holder, Activity activity) {
+            this.holder = holder;
+            this.activity = activity;
+        }
+
+        /**
+         * The fetched result is passed on even when its response is null, as long as stored blogs
+         * exist. The subscriber then has to fall back to the stored list itself.
+         */
+        @Override
+        public final void a(Object subscriber) {
+            BlogListResponse result = new BlogListLoader(activity).syncBlogList();
+            @SuppressWarnings("unchecked")
+            final List<BlogInfo> blogList = BlogInfo.listAll();
+            // A null result and a result with a null response count the same.
+            boolean hasNoCache = result == null || result.response == null;
+            boolean hasNoBlogList = blogList ==  null || blogList.size() == 0;
+            // Fails only when neither the fetched result nor the stored list has data
+            if (hasNoCache && hasNoBlogList) {
+                ((h_2<BlogListResponse>)subscriber).a(new Exception("Empty both blogsResult and blogList."));
+            } else {
+                ((h_2<BlogListResponse>)subscriber).a(result);
+                ((h_2<BlogListResponse>)subscriber).i_();
+            }
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package jp.solvolin.blog.task;
+
+import d.h_2;
+
+import jp.solvolin.blog.api.RegisterDeviceRequest;
+import jp.solvolin.blog.api.RegisterDeviceResponse;
+
+/**
+ * Registers a device through RegisterDeviceRequest, authenticated by token.
+ */
+public class BlogUpdateRequest extends BaseRequest<RegisterDeviceResponse> {
+    private static final String TAG = "f";
+    String token;
+    public String deviceToken;
+
+    public BlogUpdateRequest(String token, String deviceToken) {
+        this.token = token;
+        this.deviceToken = deviceToken;
+    }
+
+    public static final class BlogUpdateAction implements d.b_2.b_3 {
+        final BlogUpdateRequest request;
+        final RegisterDeviceRequest.RegisterDeviceParams params;
+
+        public BlogUpdateAction(BlogUpdateRequest request, RegisterDeviceRequest.RegisterDeviceParams params) {
+            this.request = request;
+            this.params = params;
+        }
+
+        /**
+         * The params come from the action, not the request. A null result and an error status fail
+         * with different messages, and the completion call follows every path.
+         */
+        @Override
+        public final void a(Object subscriber) {
+            final RegisterDeviceResponse result = new RegisterDeviceRequest().registerDevice(request.token, params);
+            if (result == null) {
+                ((h_2<RegisterDeviceResponse>)subscriber).a(new Exception("Connection failed(Network, Token, or another error...?)"));
+            } else {
+                if (result.isError()) {
+                    ((h_2<RegisterDeviceResponse>)subscriber).a(new Exception("Status is not successful."));
+                } else {
+                    ((h_2<RegisterDeviceResponse>)subscriber).a(result);
+                }
+            }
+            ((h_2<RegisterDeviceResponse>)subscriber).i_();
+        }
+    }
+}

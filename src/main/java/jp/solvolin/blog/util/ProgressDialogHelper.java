@@ -1,0 +1,42 @@
+package jp.solvolin.blog.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+
+import jp.solvolin.blog.R;
+
+public class ProgressDialogHelper {
+    static final String TAG = "b";
+
+    /**
+     * One dialog is shared by all callers. It is built only when the field is null, so the Context
+     * from that call is the one it keeps.
+     */
+    public static ProgressDialog progressDialog;
+
+    public static <T> d.b_2.e<T, T> withProgressDialog(final Context context) {
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(context);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setMessage(context.getString(R.string.dialog_please_wait));
+            progressDialog.setCancelable(false);
+            progressDialog.setCanceledOnTouchOutside(false);
+        }
+
+        return observable -> observable
+                .a(() -> {
+                    // The dialog is shown only if it is not already visible.
+                    if (progressDialog != null && !progressDialog.isShowing()) {
+                        progressDialog.show();
+                    }
+                })
+                .b(() -> {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                        // Clearing the field makes the next call build a fresh dialog with its own
+                        // Context.
+                        progressDialog = null;
+                    }
+                });
+    }
+}
