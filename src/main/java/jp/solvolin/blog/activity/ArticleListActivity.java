@@ -16,8 +16,8 @@ public class ArticleListActivity extends BaseActivity implements ArticleListFrag
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		ActionBar bar = d().a();
-		bar.a(true);
+		ActionBar bar = getSupportActionBar();
+		bar.setDisplayHomeAsUpEnabled(true);
 
 		setContentView(R.layout.activity_fragment_contents);
 
@@ -32,12 +32,12 @@ public class ArticleListActivity extends BaseActivity implements ArticleListFrag
 				blogId = intent.getStringExtra("blog_id");
 			}
 
-			FragmentTransaction transaction = b().a();
-			transaction.a(R.id.frameLayout_fragment_container,
+			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+			transaction.add(R.id.frameLayout_fragment_container,
 				ArticleListFragment.newInstance(blogId),
 				"fragment_tag"
 			);
-			transaction.e();
+			transaction.commit();
 		}
 	}
 

@@ -13,7 +13,7 @@ import jp.solvolin.blog.R;
 /**
  * タスク情報(タイトル・アイコン・色)を設定する基底Activity
  */
-public abstract class BaseActivity extends com.d.a.a.a.a_2 {
+public abstract class BaseActivity extends com.trello.rxlifecycle.components.support.RxAppCompatActivity {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -8,7 +8,10 @@ import android.support.v7.app.ActionBar;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import d.i_2;
+import rx.Observer;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
@@ -33,7 +36,7 @@ public class BlogSettingsActivity extends BaseActivity implements BasePreference
 	 * The activity itself, kept for toasts shown from callbacks.
 	 */
 	private Context context = this;
-	private d.j.b_2 disposables = new d.j.b_2();
+	private CompositeSubscription disposables = new CompositeSubscription();
 	private String blogId;
 	private ListSettingsRequest settingsRepository;
 	private BlogPreferenceFragment settingsFragment;
@@ -67,9 +70,9 @@ public class BlogSettingsActivity extends BaseActivity implements BasePreference
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_contents);
 
-		ActionBar bar = d().a();
+		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			bar.a(true);
+			bar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		Intent intent = getIntent();
@@ -94,7 +97,7 @@ public class BlogSettingsActivity extends BaseActivity implements BasePreference
 			settingsFragment = BlogPreferenceFragment.newInstance(blogId);
 			onRefresh();
 		} else {
-			settingsFragment = (BlogPreferenceFragment) b().a(BlogPreferenceFragment.TAG);
+			settingsFragment = (BlogPreferenceFragment) getSupportFragmentManager().findFragmentByTag(BlogPreferenceFragment.TAG);
 			restored = true;
 		}
 	}
@@ -108,7 +111,7 @@ public class BlogSettingsActivity extends BaseActivity implements BasePreference
 			ToastUtils.showToast(context, getString(R.string.BlogPref_Toast_DisabledWhenSharedMode));
 			showSettingsFragment();
 		} else {
-			settingsRepository.reset();
+			settingsRepository.clearSubject();
 			fetchBlogSettings();
 		}
 	}
@@ -117,12 +120,12 @@ public class BlogSettingsActivity extends BaseActivity implements BasePreference
 		// Never adds during finishing, after recreation, without a fragment, or a second time.
 		if (!restored && !isFinishing() && settingsFragment != null) {
 			if (!settingsFragment.isAdded()) {
-				final FragmentTransaction transaction = b().a();
-				transaction.b(R.id.frameLayout_fragment_container, settingsFragment, BlogPreferenceFragment.TAG);
+				final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+				transaction.replace(R.id.frameLayout_fragment_container, settingsFragment, BlogPreferenceFragment.TAG);
 				IntentHelper.runOnMainThread(new Runnable() {
 					@Override
 					public final void run() {
-						transaction.e();
+						transaction.commit();
 					}
 				});
 			}
@@ -146,16 +149,16 @@ public class BlogSettingsActivity extends BaseActivity implements BasePreference
 
 	@Override
 	public void onDestroy() {
-		disposables.g_();
+		disposables.unsubscribe();
 		super.onDestroy();
 	}
 
 	private void fetchBlogSettings() {
-		i_2 subscription = settingsRepository.requestWithLifecycle(this, blogId)
-			.a(d.a.b.a_2.a())
-			.a(new d.c_2<BlogSettingsResponse>() {
+		Subscription subscription = settingsRepository.requestWithLifecycle(this, blogId)
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(new Observer<BlogSettingsResponse>() {
 				@Override
-				public final void a(BlogSettingsResponse data) {
+				public final void onNext(BlogSettingsResponse data) {
 					// categoryList stays null until the first successful fetch, so getCategories
 					// returns null before that.
 					categoryList = data.response.categories;
@@ -175,17 +178,17 @@ public class BlogSettingsActivity extends BaseActivity implements BasePreference
 				}
 
 				@Override
-				public final void a(Throwable error) {
+				public final void onError(Throwable error) {
 					ToastUtils.showToast(context, getString(R.string.BlogPref_Toast_FailToGetPref));
 					settingsFragment.setGroupEnabled(false);
 					showSettingsFragment();
 				}
 
 				@Override
-				public final void i_() {
+				public final void onCompleted() {
 				}
 			});
-		disposables.a(subscription);
+		disposables.add(subscription);
 	}
 
 	/*--------------------------------------------------------------------------------
@@ -193,13 +196,13 @@ public class BlogSettingsActivity extends BaseActivity implements BasePreference
 	--------------------------------------------------------------------------------*/
 	@Override
 	public final void onNavigate(BasePreferenceFragment next) {
-		final FragmentTransaction transaction = b().a();
-		transaction.b(R.id.frameLayout_fragment_container, next);
-		transaction.a((String) null);
+		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		transaction.replace(R.id.frameLayout_fragment_container, next);
+		transaction.addToBackStack((String) null);
 		IntentHelper.runOnMainThread(new Runnable() {
 			@Override
 			public final void run() {
-				transaction.e();
+				transaction.commit();
 			}
 		});
 	}
@@ -215,7 +218,7 @@ public class BlogSettingsActivity extends BaseActivity implements BasePreference
 
 	@Override
 	public void onBackPressed() {
-		if (!b().c()) {
+		if (!getSupportFragmentManager().popBackStackImmediate()) {
 			super.onBackPressed();
 		}
 	}

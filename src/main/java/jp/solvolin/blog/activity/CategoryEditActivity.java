@@ -40,18 +40,18 @@ public class CategoryEditActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_category_edit);
 
-		ActionBar bar = d().a();
+		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			bar.a(true);
+			bar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		// The fragment is added only once; on recreation the restored one is kept.
 		if (savedInstanceState == null) {
 			blogId = getIntent().getStringExtra(ExtraKey.BLOG_ID.toString());
 			CategoryListFragment fragment = CategoryListFragment.newInstance(blogId);
-			b().a()
-				.a(R.id.container, fragment)
-				.e();
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.container, fragment)
+				.commit();
 		}
 	}
 

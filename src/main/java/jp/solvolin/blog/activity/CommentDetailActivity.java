@@ -37,7 +37,7 @@ public class CommentDetailActivity extends BaseActivity implements CommentDetail
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		d().a().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 		setContentView(R.layout.activity_comment_detail);
 
@@ -50,10 +50,10 @@ public class CommentDetailActivity extends BaseActivity implements CommentDetail
 			// Both panes are added only on first creation. The detail pane takes blog and comment
 			// ids, while the reply pane also needs the article id; the argument order differs
 			// between the two.
-			b().a()
-				.a(R.id.content, CommentDetailFragment.newInstance(blogId, commentId))
-				.a(R.id.reply, ReplyFragment.newInstance(blogId, articleId, commentId))
-				.e();
+			getSupportFragmentManager().beginTransaction()
+				.add(R.id.content, CommentDetailFragment.newInstance(blogId, commentId))
+				.add(R.id.reply, ReplyFragment.newInstance(blogId, articleId, commentId))
+				.commit();
 		}
 	}
 

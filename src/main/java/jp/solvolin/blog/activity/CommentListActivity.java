@@ -5,19 +5,17 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.l;
-import android.support.v4.app.o;
-import android.support.v4.app.v;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
 
 import com.astuetz.PagerSlidingTabStrip;
 
-import d.c.b_2;
-import d.h.d_2;
-
-import java.util.ArrayList;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import jp.solvolin.android.lib.toast.ToastUtils;
 import jp.solvolin.blog.R;
@@ -27,9 +25,9 @@ import jp.solvolin.blog.fragment.CommentListFragment;
 import jp.solvolin.blog.fragment.CommentListFragment2;
 import jp.solvolin.blog.fragment.NoPermitCommentFragment;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c_2;
-import org.greenrobot.eventbus.m;
 
 /**
  * 承認待ち<->承認済みコメントの切り替えができるコメント一覧Activity
@@ -50,7 +48,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
         return intent;
     }
 
-    private android.support.v7.app.a_2 actionBar;
+    private android.support.v7.app.ActionBar actionBar;
 
     /**
      * Fragmentの切り替えを行う
@@ -70,9 +68,9 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
             finish();
             return;
         }
-        actionBar = d().a();
+        actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setContentView(R.layout.activity_comment_list);
 
@@ -87,9 +85,9 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
 
         // Each UnreadComment emitted for this blog is deleted as it arrives, so opening this
         // screen clears its unread entries.
-        UnreadComment.observeByBlogId(blogId).b(d_2.b()).c(new b_2() {
+        UnreadComment.observeByBlogId(blogId).subscribeOn(Schedulers.io()).subscribe(new Action1() {
             @Override
-            public final void a(final Object object) {
+            public final void call(final Object object) {
                 final UnreadComment unreadComment = (UnreadComment) object;
                 // ログ用の文字列を組み立てるのみで、出力はしない
                 new StringBuilder("call: Delete UnreadComment[").append(unreadComment.articleChildId).append("]");
@@ -100,12 +98,12 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
         final ViewPager pager = (ViewPager) findViewById(R.id.pager);
         // The adapter's fragment fields stay null until the pager asks for that page, so every use
         // of them below checks for null first.
-        pagerAdapter = new CommentPagerAdapter(b(), this, blogId);
+        pagerAdapter = new CommentPagerAdapter(getSupportFragmentManager(), this, blogId);
         pager.setAdapter(pagerAdapter);
         // タブ移動時に各フラグメントへ通知する
-        final ViewPager.e l = new ViewPager.e() {
+        final ViewPager.OnPageChangeListener l = new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(final int state) {
+            public final void onPageScrollStateChanged(final int state) {
                 // This reads pagerAdapter when the event fires, not when the listener is built, so
                 // pagerAdapter must be assigned before the listener is added.
                 final CommentPagerAdapter adapter = pagerAdapter;
@@ -118,17 +116,14 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
             }
 
             @Override
-            public final void a(final int position, final float positionOffset, final int positionOffsetPixels) {
+            public final void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
             }
 
             @Override
-            public final void b(final int position) {
+            public final void onPageSelected(final int position) {
             }
         };
-        if (pager.d == null) {
-            pager.d = new ArrayList<>();
-        }
-        pager.d.add(l);
+        pager.addOnPageChangeListener(l);
         // This must come after setAdapter so that the requested page exists.
         pager.setCurrentItem(initialTab);
 
@@ -149,7 +144,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             tabStrip.setTabBackground(R.drawable.background_comment_tab);
             // ActionBarの影を消す
-            d().a().a(0F);
+            getSupportActionBar().setElevation(0F);
             findViewById(R.id.view_shadow).setVisibility(View.GONE);
         } else {
             // ActionBarの影の代わりにViewで影を表示する
@@ -180,12 +175,12 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
     @Override
     public void onStart() {
         super.onStart();
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        c_2.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -198,7 +193,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
         if (itemId != android.R.id.home) {
             return super.onOptionsItemSelected(item);
         } else {
-            final Intent upIntent = v.a(this);
+            final Intent upIntent = NavUtils.getParentActivityIntent(this);
             // A missing parent activity throws instead of falling back to finish().
             if (upIntent == null) {
                 throw new IllegalArgumentException("Activity "
@@ -207,7 +202,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
                         + " (Did you forget to add the android.support.PARENT_ACTIVITY <meta-data>"
                         + "  element in your manifest?)");
             }
-            v.a(this, upIntent);
+            NavUtils.navigateUpTo(this, upIntent);
             return true;
         }
     }
@@ -216,7 +211,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
      * Either fragment may not exist yet, so each one is updated only if its page has been created.
      * This runs on the main thread because it touches views.
      */
-    @m(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(final EmptyMarker marker) {
         if (pagerAdapter.commentFragment != null) {
             pagerAdapter.commentFragment.updateFooter(false);
@@ -229,7 +224,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
     /**
      * ViewPagerに表示させるFragmentの生成場所
      */
-    final static class CommentPagerAdapter extends o {
+    final static class CommentPagerAdapter extends FragmentPagerAdapter {
 
         private final String blogId;
 
@@ -248,14 +243,14 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
          */
         public NoPermitCommentFragment waitFragment;
 
-        public CommentPagerAdapter(final l fm, final Context context, final String blogId) {
+        public CommentPagerAdapter(final FragmentManager fm, final Context context, final String blogId) {
             super(fm);
             this.context = context;
             this.blogId = blogId;
         }
 
         @Override
-        public final Fragment a(final int position) {
+        public final Fragment getItem(final int position) {
             // Position 0 is the approved list. Every other position, not just 1, yields the
             // pending list. Each call replaces the stored reference with the new instance.
             switch (position) {
@@ -272,8 +267,8 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
         }
 
         @Override
-        public final CharSequence b(final int position) {
-            // The titles must stay in the same order as the fragments returned by a().
+        public final CharSequence getPageTitle(final int position) {
+            // The titles must stay in the same order as the fragments returned by getItem().
             switch (position) {
                 case 0: {
                     return context.getString(R.string.comment_tab_title_normal);
@@ -283,6 +278,12 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
                     return context.getString(R.string.comment_tab_title_wait);
                 }
             }
+        }
+
+        @Override
+        public final int getCount() {
+            // 「承認済み」と「未承認」の2タブ
+            return 2;
         }
     }
 }

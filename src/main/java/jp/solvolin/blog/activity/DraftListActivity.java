@@ -2,8 +2,8 @@ package jp.solvolin.blog.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.l;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.MenuItem;
 
@@ -22,7 +22,7 @@ public class DraftListActivity extends BaseActivity implements DraftListFragment
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setContentView(R.layout.activity_fragment_contents);
         // The fragment is added only on first creation. A recreated activity gets its fragment
         // back from saved state, so adding it again would create a duplicate.
@@ -39,11 +39,11 @@ public class DraftListActivity extends BaseActivity implements DraftListFragment
                 return;
             }
 
-            final l fm = b();
+            final FragmentManager fm = getSupportFragmentManager();
 
-            p transaction = fm.a();
-            transaction.a(R.id.frameLayout_fragment_container, DraftListFragment.newInstance(blogId), "fragment_tag");
-            transaction.e();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.frameLayout_fragment_container, DraftListFragment.newInstance(blogId), "fragment_tag");
+            transaction.commit();
         }
     }
 
@@ -62,6 +62,6 @@ public class DraftListActivity extends BaseActivity implements DraftListFragment
 
     @Override
     public final void onDraftSelected(final String blogId, final long postId) {
-        startActivity(new EditorActivity.IntentBuilder(blogId).setPostId(postId).build(this));
+        startActivity(new EditorActivity.IntentBuilder(blogId).setDraftId(postId).build(this));
     }
 }

@@ -6,10 +6,11 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentTransaction;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.e;
 
-import d.h.d_2;
-import d.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.fragment.LoginFragment;
@@ -40,8 +41,8 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginLi
         if (savedInstanceState == null) {
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             loginFragment = LoginFragment.newInstance();
-            transaction.a(R.id.frameLayout_fragment_container, loginFragment, "login");
-            transaction.e();
+            transaction.add(R.id.frameLayout_fragment_container, loginFragment, "login");
+            transaction.commit();
         }
     }
 
@@ -49,17 +50,17 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginLi
     public final void onLoginResult(final String accessToken) {
         // Both device-token requests are built for the new access token before anything is
         // subscribed.
-        final d.b_2 unregister = new DeviceTokenUnregisterRequest(accessToken).toObservable(this);
-        final d.b_2 register = new DeviceTokenRequest(accessToken).toObservable(this, true);
-        final d.b_2 observable = d.b_2.a(unregister, register)
-            .b(d_2.b())
-            .a(d.a.b.a_2.a())
-            .a(e.a(lifecycleSubject))
-            .a(ProgressDialogHelper.withProgressDialog(this));
+        final Observable unregister = new DeviceTokenUnregisterRequest(accessToken).unregisterDeviceToken(this);
+        final Observable register = new DeviceTokenRequest(accessToken).registerDeviceToken(this, true);
+        final Observable observable = Observable.concat(unregister, register)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .compose(bindToLifecycle())
+            .compose(ProgressDialogHelper.withProgressDialog(this));
         // Emitted values are ignored. Only completion or failure changes the screen.
-        d.b_2.a(new h_2<Object>() {
+        observable.subscribe(new Subscriber<Object>() {
             @Override
-            public final void i_() {
+            public final void onCompleted() {
                 // Finishing after starting the main screen keeps Back from returning to the login
                 // form.
                 final Intent intent = MainActivity.createIntent(LoginActivity.this);
@@ -69,7 +70,7 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginLi
             }
 
             @Override
-            public final void a(final Throwable t) {
+            public final void onError(final Throwable t) {
                 // A failure keeps the user here: the error is reported and the form is re-enabled
                 // so login can be retried.
                 t.printStackTrace();
@@ -79,8 +80,8 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginLi
             }
 
             @Override
-            public final void a(final Object o) { }
-        }, observable);
+            public final void onNext(final Object o) { }
+        });
     }
 
     /**

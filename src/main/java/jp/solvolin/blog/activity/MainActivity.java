@@ -65,25 +65,19 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
         drawerLayout = (DrawerLayout)findViewById(R.id.MainActivity_DrawerLayout);
 
         // ドロワートグル
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout);
+        // No open/close descriptions (0): the action bar keeps its default one.
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0);
         final ActionBarDrawerToggle toggle = drawerToggle;
         // ドロワーインジケーターを有効にする
-        if (true != toggle.d) {
-            toggle.a(toggle.b, toggle.a.c() ? toggle.g : toggle.f);
-            toggle.d = true;
-        }
+        toggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
         // もろもろ設定
         final DrawerLayout layout = drawerLayout;
         final Drawable shadow = ContextCompat.getDrawable(layout.getContext(), R.drawable.drawer_shadow);
-        if (!DrawerLayout.c) {
-            layout.o = shadow;
-            layout.a();
-            layout.invalidate();
-        }
-        if (d().a() != null) {
-            d().a().a(true);
-            d().a();
+        layout.setDrawerShadow(shadow, Gravity.START);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // The menu fragment comes from the layout, so it is found on every creation. The content
@@ -105,7 +99,7 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
     public void onStart() {
         super.onStart();
 
-        FragmentHelper.addFragment(syncHandler, b_());
+        FragmentHelper.addFragment(syncHandler, getSupportLoaderManager());
     }
 
     @Override
@@ -113,12 +107,12 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
         super.onResume();
 
         // Paired with the call in onPause on the same bus, so the two calls must stay balanced.
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onPause() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
 
         super.onPause();
     }
@@ -127,7 +121,7 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
     public void onPostCreate(final Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        drawerToggle.c();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -135,36 +129,14 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
         super.onConfigurationChanged(newConfig);
 
         final ActionBarDrawerToggle toggle = drawerToggle;
-        if (!toggle.e) {
-            toggle.c = toggle.d();
-        }
-        toggle.c();
+        toggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
         final ActionBarDrawerToggle toggle = drawerToggle;
-        final boolean handled;
         // ホームボタンでドロワーを開閉する
-        if (item != null && item.getItemId() == android.R.id.home && toggle.d) {
-            final int lockMode = toggle.a.a(Gravity.START);
-            final View drawerView = toggle.a.b(Gravity.START);
-            if ((drawerView != null ? DrawerLayout.f(drawerView) : false) && lockMode != 2) {
-                final DrawerLayout layout = toggle.a;
-                final View view = layout.b(Gravity.START);
-                if (view == null) {
-                    throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.c(Gravity.START));
-                }
-                layout.e(view);
-            }
-            else if (lockMode != 1) {
-                toggle.a.b();
-            }
-            handled = true;
-        }
-        else {
-            handled = false;
-        }
+        final boolean handled = toggle.onOptionsItemSelected(item);
         if (handled)
             return true;
 
@@ -173,7 +145,7 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
 
     @Override
     public final void onMenuRefresh() {
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
     }
 
     @Override
@@ -183,7 +155,7 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
         blogManager.selectedBlogId = blogId;
         PreferenceHelper.getEditor(blogManager.context).putString("last_selected_blog_id", blogId).apply();
 
-        getSupportFragmentManager().b();
+        getSupportFragmentManager().popBackStack();
 
         // If the content fragment is attached, it is refreshed in place. Otherwise it is put back
         // into the content container.
@@ -207,12 +179,11 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
         // Works on any fragment manager. The transaction is added to the back stack under the same
         // tag only when addToBackStack is true.
         final FragmentTransaction transaction = fm.beginTransaction();
-        transaction.a();
-        transaction.b(R.id.MainActivity_Content, fragment, tag);
+        transaction.replace(R.id.MainActivity_Content, fragment, tag);
         if (addToBackStack) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         }
-        transaction.e();
+        transaction.commit();
     }
 
     @Subscribe
@@ -259,7 +230,7 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
                 // a fresh blog list load.
                 if (resultCode == RESULT_OK) {
                     syncHandler.forceLoad = true;
-                    FragmentHelper.addFragment(syncHandler, b_());
+                    FragmentHelper.addFragment(syncHandler, getSupportLoaderManager());
                 }
                 break;
             default:

@@ -29,7 +29,7 @@ public class NoPermitCommentDetailActivity extends BaseActivity
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setContentView(R.layout.activity_fragment_contents);
 
@@ -45,8 +45,8 @@ public class NoPermitCommentDetailActivity extends BaseActivity
                 commentId = intent.getStringExtra("comment_id");
             }
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.a(R.id.frameLayout_fragment_container, CommentDetailFragment2.newInstance(blogId, commentId));
-            transaction.e();
+            transaction.add(R.id.frameLayout_fragment_container, CommentDetailFragment2.newInstance(blogId, commentId));
+            transaction.commit();
         }
     }
 

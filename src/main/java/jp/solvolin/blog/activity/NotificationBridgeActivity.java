@@ -95,14 +95,14 @@ public class NotificationBridgeActivity extends FragmentActivity {
             case TYPE_ID_DRAFT:
                 {
                     final Intent intent2 = RouteActivity.createIntent(this);
-                    intent.setAction(Intent.ACTION_MAIN);
-                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                    intent2.setAction(Intent.ACTION_MAIN);
+                    intent2.addCategory(Intent.CATEGORY_LAUNCHER);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     // -1 stands for "no draft id", which is also the default when the extra is
                     // absent.
                     final Long id = intent.getLongExtra("DRAFT_ID", -1);
                     if (id != -1) {
-                        intent.putExtra("draft_id", id);
+                        intent2.putExtra("draft_id", id);
                     }
                     startActivity(intent2);
                     action = "openRouteActivity";
@@ -133,7 +133,7 @@ public class NotificationBridgeActivity extends FragmentActivity {
         }
 
         // 通知イベント記録
-        final Analytics analytics = Analytics.getInstance((SolvolinBlogApplication)getApplication());
+        final Analytics.EventTracker analytics = Analytics.getInstance((SolvolinBlogApplication)getApplication());
         // Sent for every type, including unknown ones, before finishing.
         analytics.sendEvent("Notification", action, label);
 

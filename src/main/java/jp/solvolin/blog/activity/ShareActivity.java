@@ -3,7 +3,7 @@ package jp.solvolin.blog.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ import jp.solvolin.blog.fragment.dialog.ProgressDialogFragment;
  * Receives a shared image or text, asks which active blog to post it to, then hands the content to
  * EditorActivity.
  */
-public class ShareActivity extends h implements BaseChoiceDialogFragment.ChoiceCallback {
+public class ShareActivity extends FragmentActivity implements BaseChoiceDialogFragment.ChoiceCallback {
 	private static final String TAG = ShareActivity.class.getSimpleName();
 
 	ChoiceDialogFragment chooser;
@@ -125,16 +125,16 @@ public class ShareActivity extends h implements BaseChoiceDialogFragment.ChoiceC
 				for (BlogInfo info : blogs) {
 					blogNames.add(info.title);
 				}
-				ChoiceDialogFragment.Builder builder = new ChoiceDialogFragment.Builder().useDefaultId();
+				ChoiceDialogFragment.ChoiceBuilder builder = new ChoiceDialogFragment.ChoiceBuilder().useDefaultId();
 				String title = getString(R.string.Share_Dialog_Title);
-				builder.args.putString(ChoiceDialogFragment.ArgKey.TITLE.toString(), title);
-				String[] items = blogNames.toArray(new String[blogNames.size()]);
-				builder.args.putStringArray(ChoiceDialogFragment.ArgKey.ITEMS.toString(), items);
+				builder.args.putString(ChoiceDialogFragment.ChoiceArgument.TITLE.toString(), title);
+				String[] names = blogNames.toArray(new String[blogNames.size()]);
+				builder.args.putStringArray(ChoiceDialogFragment.ChoiceArgument.ITEMS.toString(), names);
 				chooser = builder.create();
 				IntentHelper.runOnMainThread(new Runnable() {
 					@Override
 					public void run() {
-						chooser.show(b(), "chooser");
+						chooser.show(getSupportFragmentManager(), "chooser");
 					}
 				});
 			}
@@ -152,7 +152,7 @@ public class ShareActivity extends h implements BaseChoiceDialogFragment.ChoiceC
 				if (progressDialog == null) {
 					progressDialog = ProgressDialogFragment.newInstance(100, null, true);
 				}
-				progressDialog.show(ShareActivity.this.b(), "dialog");
+				progressDialog.show(ShareActivity.this.getSupportFragmentManager(), "dialog");
 			}
 
 			@Override

@@ -2,6 +2,9 @@ package jp.solvolin.blog.activity;
 
 import android.Manifest;
 import android.os.Build;
+import android.support.v4.app.ActivityCompat;
+
+import permissions.dispatcher.PermissionUtils;
 
 /**
  * Asks for external storage write access before taking a photo and sends the answer back to
@@ -14,20 +17,20 @@ final class StoragePermissions {
 	};
 
 	static void requestStoragePermission(EditorActivity activity) {
-		if (b.a.a_2.a(activity, PERMISSIONS)) {
+		if (PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
 			activity.takePhoto();
 		} else {
 			// Request code 0 must match the case in handleResult; other codes are ignored there.
-			android.support.v4.app.a_2.a(activity, PERMISSIONS, 0);
+			ActivityCompat.requestPermissions(activity, PERMISSIONS, 0);
 		}
 	}
 
 	static void handleResult(EditorActivity activity, int requestCode, int[] grantResults) {
 		switch (requestCode) {
 		case 0:
-			if ((b.a.a_2.a(activity) >= Build.VERSION_CODES.M) ||
-					b.a.a_2.a(activity, PERMISSIONS)) {
-				if (b.a.a_2.a(grantResults)) {
+			if ((PermissionUtils.getTargetSdkVersion(activity) >= Build.VERSION_CODES.M) ||
+					PermissionUtils.hasSelfPermissions(activity, PERMISSIONS)) {
+				if (PermissionUtils.verifyPermissions(grantResults)) {
 					activity.takePhoto();
 				} else {
 					activity.onStorageAccessDenied();

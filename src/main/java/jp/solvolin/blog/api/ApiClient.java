@@ -15,15 +15,15 @@ import jp.solvolin.android.lib.request.ApiRequest;
 
 // APIへのアクセスを実装するクライアント。
 // HTTPでAPIを呼び出すのに必要な最低限のフレームワークを実装するベースクラス。
-public class ApiClient<T extends ApiResponse> extends ApiRequest
+public class ApiClient<T extends ApiResponse> extends ApiRequest<T>
 {
     /**
      * Final, so every request class gets the same parsing through parseResponse2.
      */
     @Override
-	public final Object parseResponse(int responseCode, String responseBody, Class response)
+	public final T parseResponse(int responseCode, String responseBody, Class<T> response)
 	{
-        return parseResponse2(responseCode, responseBody, response);
+        return (T) parseResponse2(responseCode, responseBody, response);
 	}
 
     // クエリパラメータのベース部分を構築する。

@@ -9,7 +9,7 @@ import java.util.List;
 // ブログ一覧レスポンス。blog.solvolin.jp専用。
 public class BlogListResponse extends ApiResponse
 {
-    @SerializedName("response") @Expose public BlogListBody mResponse = new BlogListBody();
+    @SerializedName("response") @Expose public BlogListBody response = new BlogListBody();
 
     @Override public String toString()
     {
@@ -18,7 +18,7 @@ public class BlogListResponse extends ApiResponse
         // Each blog is numbered from 0, for example "\nblogs:\n0:...\n1:...\n".
         String blogs = "\nblogs:\n";
         int k = 0;
-        for (BlogInfo blog : mResponse.mBlogs)
+        for (BlogInfo blog : response.items)
         {
             blogs += k + ":" + blog.toString() + "\n";
             ++k;
@@ -34,7 +34,7 @@ public class BlogListResponse extends ApiResponse
         /**
          * Starts empty, so a missing key or a non-200 reply gives an empty list, not null.
          */
-        @SerializedName("blog_list") @Expose public List<BlogInfo> mBlogs = new ArrayList<BlogInfo>();
+        @SerializedName("blog_list") @Expose public List<BlogInfo> items = new ArrayList<BlogInfo>();
     }
 
     /**
@@ -43,47 +43,47 @@ public class BlogListResponse extends ApiResponse
      */
     public static final class BlogInfo
     {
-        @SerializedName("upload_limit_size") @Expose public long mUploadLimitSize;
-        @SerializedName("enable_storage_upgrade") @Expose public int mEnableStorageUpgrade;
-        @SerializedName("nickname") @Expose public String mNickname;
-        @SerializedName("stop") @Expose public int mStop;
-        @SerializedName("post_facebook") @Expose public String mPostFacebook;
-        @SerializedName("sort_no") @Expose public String mSortNo;
-        @SerializedName("enable_facebook") @Expose public int mEnableFacebook;
-        @SerializedName("page_url") @Expose public String mPageUrl;
-        @SerializedName("total_upload_size") @Expose public long mTotalUploadSize;
-        @SerializedName("description") @Expose public String mDescription;
-        @SerializedName("convert_breaks") @Expose public String mConvertBreaks;
-        @SerializedName("cache_width_thumbnail") @Expose public String mCacheWidthThumbnail;
-        @SerializedName("id") @Expose public String mId;
-        @SerializedName("title") @Expose public String mTitle;
-        @SerializedName("type") @Expose public String mType;
-        @SerializedName("post_twitter") @Expose public String mPostTwitter;
-        @SerializedName("enable_twitter") @Expose public int mEnableTwitter;
-        @SerializedName("article_count") @Expose public String mArticleCount;
-        @SerializedName("comment_count") @Expose public String mCommentCount;
+        @SerializedName("upload_limit_size") @Expose public long uploadLimitSize;
+        @SerializedName("enable_storage_upgrade") @Expose public int enableStorageUpgrade;
+        @SerializedName("nickname") @Expose public String nickname;
+        @SerializedName("stop") @Expose public int stop;
+        @SerializedName("post_facebook") @Expose public String postFacebook;
+        @SerializedName("sort_no") @Expose public String sortNo;
+        @SerializedName("enable_facebook") @Expose public int enableFacebook;
+        @SerializedName("page_url") @Expose public String pageUrl;
+        @SerializedName("total_upload_size") @Expose public long totalUploadSize;
+        @SerializedName("description") @Expose public String description;
+        @SerializedName("convert_breaks") @Expose public String convertBreaks;
+        @SerializedName("cache_width_thumbnail") @Expose public String cacheWidthThumbnail;
+        @SerializedName("id") @Expose public String id;
+        @SerializedName("title") @Expose public String title;
+        @SerializedName("type") @Expose public String type;
+        @SerializedName("post_twitter") @Expose public String postTwitter;
+        @SerializedName("enable_twitter") @Expose public int enableTwitter;
+        @SerializedName("article_count") @Expose public String articleCount;
+        @SerializedName("comment_count") @Expose public String commentCount;
 
         @Override public final String toString()
         {
             String result = super.toString() +
-                " mUploadLimitSize=" + mUploadLimitSize +
-                " mEnableStorageUpgrade=" + mEnableStorageUpgrade +
-                " mNickname=" + mNickname +
-                " mStop=" + mStop +
-                " mPostFacebook=" + mPostFacebook +
-                " mSortNo=" + mSortNo +
-                " mEnableFacebook=" + mEnableFacebook +
-                " mPageUrl=" + mPageUrl +
-                " mTotalUploadSize=" + mTotalUploadSize +
-                " mDescription=" + mDescription +
-                " mConvertBreaks=" + mConvertBreaks +
-                " mId=" + mId +
-                " mTitle=" + mTitle +
-                " mType=" + mType +
-                " mPostTwitter=" + mPostTwitter +
-                " mEnableTwitter=" + mEnableTwitter +
-                " mArticleCount=" + mArticleCount +
-                " mCommentCount=" + mCommentCount;
+                " mUploadLimitSize=" + uploadLimitSize +
+                " mEnableStorageUpgrade=" + enableStorageUpgrade +
+                " mNickname=" + nickname +
+                " mStop=" + stop +
+                " mPostFacebook=" + postFacebook +
+                " mSortNo=" + sortNo +
+                " mEnableFacebook=" + enableFacebook +
+                " mPageUrl=" + pageUrl +
+                " mTotalUploadSize=" + totalUploadSize +
+                " mDescription=" + description +
+                " mConvertBreaks=" + convertBreaks +
+                " mId=" + id +
+                " mTitle=" + title +
+                " mType=" + type +
+                " mPostTwitter=" + postTwitter +
+                " mEnableTwitter=" + enableTwitter +
+                " mArticleCount=" + articleCount +
+                " mCommentCount=" + commentCount;
             return result;
         }
     }

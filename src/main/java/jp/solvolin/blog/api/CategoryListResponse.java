@@ -9,19 +9,19 @@ import java.util.List;
 // カテゴリ一覧レスポンス。blog.solvolin.jp専用。
 public class CategoryListResponse extends ApiResponse
 {
-    @SerializedName("response") @Expose public CategoryListBody mResponse = new CategoryListBody();
+    @SerializedName("response") @Expose public CategoryListBody response = new CategoryListBody();
 
     @Override public String toString()
     {
         String result = super.toString() +
-            " mResponse.mDefaultCategoryName=" + mResponse.mDefaultCategoryName +
-            " mResponse.mDefaultCategoryId=" + mResponse.mDefaultCategoryId;
+            " mResponse.mDefaultCategoryName=" + response.mDefaultCategoryName +
+            " mResponse.mDefaultCategoryId=" + response.defaultCategoryId;
 
         // Each category is numbered from 0 after the default category's name and id, for example
         // "\ncategory:\n0:...\n".
         String categories = "\ncategory:\n";
         int k = 0;
-        for (CategoryInfo category : mResponse.mCategories)
+        for (CategoryInfo category : response.items)
         {
             categories += k + ":" + category.toString() + "\n";
             ++k;
@@ -38,30 +38,30 @@ public class CategoryListResponse extends ApiResponse
     public static final class CategoryListBody
     {
         @SerializedName("default_category_name") @Expose public String mDefaultCategoryName;
-        @SerializedName("default_category_id") @Expose public String mDefaultCategoryId;
+        @SerializedName("default_category_id") @Expose public String defaultCategoryId;
         /**
          * Starts empty, so a missing key or a non-200 reply leaves an empty list.
          */
-        @SerializedName("category_list") @Expose public List<CategoryInfo> mCategories = new ArrayList<CategoryInfo>();
+        @SerializedName("category_list") @Expose public List<CategoryInfo> items = new ArrayList<CategoryInfo>();
     }
 
     public static final class CategoryInfo
     {
-        @SerializedName("id") @Expose public String mId;
-        @SerializedName("name") @Expose public String mName;
+        @SerializedName("id") @Expose public String id;
+        @SerializedName("name") @Expose public String name;
         /**
          * Counts and sort numbers are strings and must be parsed before numeric use.
          */
-        @SerializedName("article_count") @Expose public String mArticleCount;
-        @SerializedName("sort_number") @Expose public String mSortNumber;
+        @SerializedName("article_count") @Expose public String articleCount;
+        @SerializedName("sort_number") @Expose public String sortNumber;
 
         @Override public final String toString()
         {
             String result = super.toString() +
-                " mId=" + mId +
-                " mName=" + mName +
-                " mArticleCount=" + mArticleCount +
-                " mSortNumber=" + mSortNumber;
+                " mId=" + id +
+                " mName=" + name +
+                " mArticleCount=" + articleCount +
+                " mSortNumber=" + sortNumber;
             return result;
         }
     }

@@ -9,7 +9,7 @@ import java.util.List;
 // ブログコメント一覧レスポンス。blog.solvolin.jp専用。
 public class CommentListResponse extends ApiResponse
 {
-    @SerializedName("response") @Expose public CommentListBody mResponse = new CommentListBody();
+    @SerializedName("response") @Expose public CommentListBody response = new CommentListBody();
 
 
     @Override public String toString()
@@ -18,15 +18,15 @@ public class CommentListResponse extends ApiResponse
 
         String comments = "\ncomment:\n";
         int k = 0;
-        for (CommentInfo comment : mResponse.mCommentList)
+        for (CommentInfo comment : response.comments)
         {
             comments += k + ":" + comment.toString() + "\n";
             ++k;
         }
 
         // mIsWait is printed before the numbered list, as "
-        // mResponse.mIsWait=...\ncomment:\n0:...\n".
-        result += " mResponse.mIsWait=" + mResponse.mIsWait + comments;
+        // response.mIsWait=...\ncomment:\n0:...\n".
+        result += " mResponse.mIsWait=" + response.mIsWait + comments;
 
         return result;
     }
@@ -40,7 +40,7 @@ public class CommentListResponse extends ApiResponse
         /**
          * Starts empty, so a missing key or a non-200 reply gives an empty list.
          */
-        @SerializedName("comment_list") @Expose public List<CommentInfo> mCommentList = new ArrayList<CommentInfo>();
+        @SerializedName("comment_list") @Expose public List<CommentInfo> comments = new ArrayList<CommentInfo>();
     }
 
     /**
@@ -49,30 +49,30 @@ public class CommentListResponse extends ApiResponse
      */
     public static final class CommentInfo
     {
-        @SerializedName("id") @Expose public String mId;
-        @SerializedName("writer") @Expose public String mWriter;
-        @SerializedName("article_subject") @Expose public String mArticleSubject;
-        @SerializedName("article_id") @Expose public String mArticleId;
-        @SerializedName("article_page_url") @Expose public String mArticlePageUrl;
-        @SerializedName("ip") @Expose public String mIp;
-        @SerializedName("homepage") @Expose public String mHomepage;
-        @SerializedName("email") @Expose public String mEmail;
-        @SerializedName("body") @Expose public String mBody;
-        @SerializedName("createstamp") @Expose public String mCreatestamp;
+        @SerializedName("id") @Expose public String id;
+        @SerializedName("writer") @Expose public String writer;
+        @SerializedName("article_subject") @Expose public String articleSubject;
+        @SerializedName("article_id") @Expose public String articleId;
+        @SerializedName("article_page_url") @Expose public String articlePageUrl;
+        @SerializedName("ip") @Expose public String ip;
+        @SerializedName("homepage") @Expose public String homepage;
+        @SerializedName("email") @Expose public String email;
+        @SerializedName("body") @Expose public String body;
+        @SerializedName("createstamp") @Expose public String createstamp;
 
         @Override public final String toString()
         {
             String result = super.toString() +
-                " mId=" + mId +
-                " mWriter=" + mWriter +
-                " mArticleSubject=" + mArticleSubject +
-                " mArticleId=" + mArticleId +
-                " mArticlePageUrl=" + mArticlePageUrl +
-                " mIp=" + mIp +
-                " mHomepage=" + mHomepage +
-                " mEmail=" + mEmail +
-                " mBody=" + mBody +
-                " mCreatestamp=" + mCreatestamp;
+                " mId=" + id +
+                " mWriter=" + writer +
+                " mArticleSubject=" + articleSubject +
+                " mArticleId=" + articleId +
+                " mArticlePageUrl=" + articlePageUrl +
+                " mIp=" + ip +
+                " mHomepage=" + homepage +
+                " mEmail=" + email +
+                " mBody=" + body +
+                " mCreatestamp=" + createstamp;
             return result;
         }
     }

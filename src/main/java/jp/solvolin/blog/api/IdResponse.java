@@ -8,18 +8,18 @@ import com.google.gson.annotations.SerializedName;
 public class IdResponse extends ApiResponse
 {
     /**
-     * On a non-200 reply mId stays null, so check responseCode before using it.
+     * On a non-200 reply id stays null, so check responseCode before using it.
      */
-    @SerializedName("response") @Expose public IdBody mResponse = new IdBody();
+    @SerializedName("response") @Expose public IdBody response = new IdBody();
 
     @Override public String toString()
     {
-        return super.toString() + " mResponse.mId=" + mResponse.mId;
+        return super.toString() + " mResponse.mId=" + response.id;
     }
 
     public static final class IdBody
     {
-        @SerializedName("id") @Expose public String mId;
+        @SerializedName("id") @Expose public String id;
     }
 
 }

@@ -20,7 +20,7 @@ public class PostListResponse extends ApiResponse {
         // Items are numbered from 0 in reply order, one per line under the "post:" heading.
         int i = 0;
         sb.append("\npost:\n");
-        for (final PostListItem item : this.response.postList) {
+        for (final PostListItem item : this.response.items) {
             sb.append(i).append(":").append(item.toString()).append("\n");
             i++;
         }
@@ -33,7 +33,7 @@ public class PostListResponse extends ApiResponse {
     public static final class PostListBody {
         @Expose
         @SerializedName("post_list")
-        public List<PostListItem> postList = new ArrayList<PostListItem>();
+        public List<PostListItem> items = new ArrayList<PostListItem>();
     }
 
     /**

@@ -15,7 +15,7 @@ public class PostResponse extends ApiResponse {
     public String toString() {
         return super.toString()
                 + " mResponse.mId=" + this.response.id
-                + " mResponse.mPageUrl=" + this.response.pageUrl
+                + " mResponse.mPageUrl=" + this.response.url
                 ;
     }
 
@@ -28,6 +28,6 @@ public class PostResponse extends ApiResponse {
         public String id;
         @Expose
         @SerializedName("page_url")
-        public String pageUrl;
+        public String url;
     }
 }

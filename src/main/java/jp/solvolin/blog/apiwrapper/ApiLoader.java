@@ -1,6 +1,7 @@
 package jp.solvolin.blog.apiwrapper;
 
-import android.support.v4.app.h;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
 
 import jp.solvolin.android.lib.util.IntentHelper;
 
@@ -13,10 +14,10 @@ public abstract class ApiLoader<D, T> {
 
 	private static final String TAG = "b";
 	Listener<T> listener;
-	h activity;
+	FragmentActivity activity;
 	LoadProgressListener cancelCallback;
 
-	protected ApiLoader(h activity) {
+	protected ApiLoader(FragmentActivity activity) {
 		this.activity = activity;
 	}
 
@@ -24,7 +25,7 @@ public abstract class ApiLoader<D, T> {
 	 * 実際に使用するローダーのコールバックを作成する.
 	 * @return 作成したローダーのコールバック
 	 */
-	protected abstract android.support.v4.app.u.a_2<D> createLoader();
+	protected abstract LoaderManager.LoaderCallbacks<D> createLoader();
 
 	/**
 	 * 読み込みを起動する
@@ -35,7 +36,7 @@ public abstract class ApiLoader<D, T> {
 		// Each call replaces the stored callbacks, so only the latest pair is kept.
 		listener = callback;
 		this.cancelCallback = cancelCallback;
-		android.support.v4.app.u.a_2<D> loader = createLoader();
+		LoaderManager.LoaderCallbacks<D> loader = createLoader();
 		IntentHelper.initLoader(activity, loader);
 	}
 

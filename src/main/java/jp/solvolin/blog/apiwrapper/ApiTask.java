@@ -42,7 +42,7 @@ public abstract class ApiTask extends AsyncTask<String, Void, Integer> {
 			CommentActionResponse response = sendRequest(accessToken, blogId, ids);
 			if (response != null &&
 					response.responseCode == 200 &&
-					response.meta.code == 200) {
+					response.meta.status == 200) {
 				onItemsSaved(blogId, ids);
 				return ids.length;
 			}

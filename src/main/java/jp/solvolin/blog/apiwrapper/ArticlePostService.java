@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
 import android.text.Spannable;
 import android.text.TextUtils;
 
@@ -97,12 +98,12 @@ public class ArticlePostService extends IntentService {
 				result.draft = params;
 				String title = getString(R.string.notification_post_wait);
 				String message = params.subject;
-				android.support.v4.app.x.c_2 builder = notificationHelper.createBuilder(title, message, 2);
+				NotificationCompat.Builder builder = notificationHelper.createBuilder(title, message, 2);
 				// 投稿中フラグ
-				builder.a(Notification.FLAG_ONGOING_EVENT, true);
+				builder.setOngoing(true);
 				// The service stays in the foreground under notification id 1 until stopForeground
 				// at the end.
-				startForeground(1, builder.a());
+				startForeground(1, builder.build());
 
 				// ImageParser throws IllegalArgumentException for a null or empty body.
 				ImageParser parser = new ImageParser(params.body);
@@ -111,11 +112,11 @@ public class ArticlePostService extends IntentService {
 				if (count > 0) {
 					for (int i = 0; i < count; i++) {
 						ImageInfo info = parser.getImage(i);
-						if (TextUtils.isEmpty(info.url)) {
+						if (TextUtils.isEmpty(info.imagePath)) {
 							continue;
 						}
-						if ("file".equalsIgnoreCase(Uri.parse(info.url).getScheme())) {
-							String path = info.url.replace("file://", "");
+						if ("file".equalsIgnoreCase(Uri.parse(info.imagePath).getScheme())) {
+							String path = info.imagePath.replace("file://", "");
 							FileUploadRequest request = new FileUploadRequest();
 							File file = new File(path);
 							// A missing local file is skipped, and its image keeps the local URL.
@@ -150,7 +151,7 @@ public class ArticlePostService extends IntentService {
 								}
 								break post;
 							}
-							if (response.meta.code != 200) {
+							if (response.meta.status != 200) {
 								break post;
 							}
 							String url = response.response.url;
@@ -159,9 +160,9 @@ public class ArticlePostService extends IntentService {
 							// The span's ImageInfo is changed in place, so toHtml below writes the
 							// uploaded URLs into the body.
 							ImageInfo image = parser.getImage(i);
-							image.url = url;
-							image.imageUrl = imageUrl;
-							image.fileName = fileName;
+							image.imagePath = url;
+							image.thumbnailPath = imageUrl;
+							image.imageName = fileName;
 						}
 					}
 					// The body is rebuilt only when local images were found; otherwise the stored
@@ -187,7 +188,7 @@ public class ArticlePostService extends IntentService {
 					result.result = PostResult.POST_RESULT_MAINTENANCE;
 				} else if (response.responseCode != 200) {
 					// その他のエラーでは結果を変えない
-				} else if (response.meta.code == 200) {
+				} else if (response.meta.status == 200) {
 					// The article URL is kept only when dispFlag is "1"; without it the success
 					// notification has no check button.
 					if("1".equals(params.dispFlag)) {
@@ -214,58 +215,58 @@ public class ArticlePostService extends IntentService {
 			NotificationHelper helper = notificationHelper;
 			String subject = result.draft.subject;
 			String url = result.url;
-			int notificationId = NotificationHelper.getNotificationId(id);
-			android.support.v4.app.x.c_2 builder = helper.createBuilder(
-					helper.getString(R.string.notification_post_success), subject, 2).a(true);
-			builder.e = helper.createContentIntent((Long) null);
+			int notificationId = NotificationHelper.idForLong(id);
+			NotificationCompat.Builder builder = helper.createBuilder(
+					helper.getString(R.string.notification_post_success), subject, 2).setAutoCancel(true);
+			builder.setContentIntent(helper.createCommentPendingIntent((Long) null));
 			if (!TextUtils.isEmpty(url)) {
 				String label = helper.getString(R.string.notification_button_check_article);
 				Intent dispatch = new Intent(helper.context, NotificationDispatchActivity.class);
 				dispatch.putExtra("mode", 20);
 				dispatch.putExtra("url", url);
 				dispatch.putExtra("notification_id", notificationId);
-				builder.a(R.drawable.ic_notification, label,
-						PendingIntent.getActivity(helper.context, NotificationHelper.getRequestCode(id, 2), dispatch,
+				builder.addAction(R.drawable.ic_notification, label,
+						PendingIntent.getActivity(helper.context, NotificationHelper.idForLongWithType(id, 2), dispatch,
 								PendingIntent.FLAG_UPDATE_CURRENT));
 			}
-			helper.notify(notificationId, builder.a());
+			helper.postNotification(notificationId, builder.build());
 			break;
 		}
 		case PostResult.POST_RESULT_COMMUNICATION_ERROR: { // 通信でエラー
 			NotificationHelper helper = notificationHelper;
 			String subject = result.draft.subject;
-			int notificationId = NotificationHelper.getNotificationId(id);
-			android.support.v4.app.x.c_2 builder = helper.createBuilder(
-					helper.getString(R.string.notification_post_error), subject, 2).a(true);
+			int notificationId = NotificationHelper.idForLong(id);
+			NotificationCompat.Builder builder = helper.createBuilder(
+					helper.getString(R.string.notification_post_error), subject, 2).setAutoCancel(true);
 			// Failure notifications open with the draft id, while the success one passes null.
-			builder.e = helper.createContentIntent(Long.valueOf(id));
+			builder.setContentIntent(helper.createCommentPendingIntent(Long.valueOf(id)));
 			String label = helper.getString(R.string.notification_button_post_again);
 			Intent dispatch = new Intent(helper.context, NotificationDispatchActivity.class);
 			dispatch.putExtra("mode", 10);
 			dispatch.putExtra("draftId", id);
 			dispatch.putExtra("notification_id", notificationId);
-			helper.notify(notificationId, builder.a(R.drawable.ic_notification_rewrite, label,
-					PendingIntent.getActivity(helper.context, NotificationHelper.getRequestCode(id, 3), dispatch,
+			helper.postNotification(notificationId, builder.addAction(R.drawable.ic_notification_rewrite, label,
+					PendingIntent.getActivity(helper.context, NotificationHelper.idForLongWithType(id, 3), dispatch,
 							PendingIntent.FLAG_UPDATE_CURRENT))
-					.a());
+					.build());
 			break;
 		}
 		case PostResult.POST_RESULT_MAINTENANCE: { // メンテナンス中
 			NotificationHelper helper = notificationHelper;
 			String subject = result.draft.subject;
-			android.support.v4.app.x.c_2 builder = helper.createBuilder(
-					helper.getString(R.string.notification_post_maintenance), subject, 2).a(true);
-			builder.e = helper.createContentIntent(Long.valueOf(id));
-			helper.notify(NotificationHelper.getNotificationId(id), builder.a());
+			NotificationCompat.Builder builder = helper.createBuilder(
+					helper.getString(R.string.notification_post_maintenance), subject, 2).setAutoCancel(true);
+			builder.setContentIntent(helper.createCommentPendingIntent(Long.valueOf(id)));
+			helper.postNotification(NotificationHelper.idForLong(id), builder.build());
 			break;
 		}
 		case PostResult.POST_RESULT_DISK_FULL: { // 容量不足
 			NotificationHelper helper = notificationHelper;
 			String subject = result.draft.subject;
-			android.support.v4.app.x.c_2 builder = helper.createBuilder(
-					helper.getString(R.string.notification_post_disk_full), subject, 2).a(true);
-			builder.e = helper.createContentIntent(Long.valueOf(id));
-			helper.notify(NotificationHelper.getNotificationId(id), builder.a());
+			NotificationCompat.Builder builder = helper.createBuilder(
+					helper.getString(R.string.notification_post_disk_full), subject, 2).setAutoCancel(true);
+			builder.setContentIntent(helper.createCommentPendingIntent(Long.valueOf(id)));
+			helper.postNotification(NotificationHelper.idForLong(id), builder.build());
 			break;
 		}
 		case PostResult.POST_RESULT_UNKNOWN_ERROR: { // その他
@@ -273,10 +274,10 @@ public class ArticlePostService extends IntentService {
 			// The only case reachable with a null draft, so the subject is checked here.
 			String subject = result.draft == null ? null : result.draft.subject;
 			String message = subject == null ? helper.getString(R.string.notification_post_unknown_error) : subject;
-			android.support.v4.app.x.c_2 builder = helper.createBuilder(
-					helper.getString(R.string.notification_post_error), message, 2).a(true);
-			builder.e = helper.createContentIntent(Long.valueOf(id));
-			helper.notify(NotificationHelper.getNotificationId(id), builder.a());
+			NotificationCompat.Builder builder = helper.createBuilder(
+					helper.getString(R.string.notification_post_error), message, 2).setAutoCancel(true);
+			builder.setContentIntent(helper.createCommentPendingIntent(Long.valueOf(id)));
+			helper.postNotification(NotificationHelper.idForLong(id), builder.build());
 			break;
 		}
 		default:
@@ -324,7 +325,7 @@ public class ArticlePostService extends IntentService {
 			}
 			for (SolvolinImageSpan span : spans) {
 				// ローカルファイルだけ処理する
-				if ("file".equalsIgnoreCase(Uri.parse(span.imageInfo.url).getScheme())) {
+				if ("file".equalsIgnoreCase(Uri.parse(span.imageInfo.imagePath).getScheme())) {
 					images.add(span.imageInfo);
 				}
 			}

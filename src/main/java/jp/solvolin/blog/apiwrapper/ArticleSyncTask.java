@@ -88,7 +88,7 @@ public class ArticleSyncTask extends AsyncTask<String, Void, Integer> {
         // Both the HTTP status and the status inside meta must be 200. Otherwise nothing is
         // deleted or saved.
         if ((response != null) && (response.responseCode == HttpURLConnection.HTTP_OK)
-                && (response.meta.responseCode == HttpURLConnection.HTTP_OK)) {
+                && (response.meta.status == HttpURLConnection.HTTP_OK)) {
             // Old rows are deleted only after a successful response, so a failed refresh keeps the
             // previous list. This delete runs before the transaction below and is not part of it.
             if (clearOldData)

@@ -19,7 +19,7 @@ public final class BlogInfoLoader extends ResettableLoader {
 
     @Override
     public final Object loadInBackground() {
-        String token = AccessTokenStore.getAccessToken(this.context);
+        String token = AccessTokenStore.getAccessToken(getContext());
         // Only a null token stops the load here, so an empty token is still sent.
         if (token == null) {
             return null;

@@ -18,28 +18,28 @@ public class BlogListController extends ApiLoader<BlogListResponse, List<BlogInf
         super.load(listener, cancelCallback);
     }
 
-    public BlogListController(android.support.v4.app.h activity) {
+    public BlogListController(android.support.v4.app.FragmentActivity activity) {
         super(activity);
     }
 
     @Override
-    protected final android.support.v4.app.u.a_2<BlogListResponse> createLoader() {
-        return new android.support.v4.app.u.a_2<BlogListResponse>() {
+    protected final android.support.v4.app.LoaderManager.LoaderCallbacks<BlogListResponse> createLoader() {
+        return new android.support.v4.app.LoaderManager.LoaderCallbacks<BlogListResponse>() {
             @Override
-            public final android.support.v4.a.e<BlogListResponse> a() {
+            public final android.support.v4.content.Loader<BlogListResponse> onCreateLoader(int id, android.os.Bundle args) {
                 // onStart fires when the loader is created, and onFinish fires after the result
                 // has been delivered.
                 if (cancelCallback != null)
                     cancelCallback.onStart();
                 BlogListLoader loader = new BlogListLoader(activity);
-                loader.k();
+                loader.forceLoad();
                 return loader;
             }
 
             // Failure is reported only when the loader returned null and no BlogInfo rows are
             // stored. Otherwise the stored list is delivered, even after a failed request.
             @Override
-            public final void a(BlogListResponse data) {
+            public final void onLoadFinished(android.support.v4.content.Loader<BlogListResponse> loader, BlogListResponse data) {
                 BlogListResponse response = data;
                 List<BlogInfo> infoList = BlogInfo.listAll();
                 if (response == null && (infoList == null || infoList.size() == 0)) {
@@ -55,7 +55,7 @@ public class BlogListController extends ApiLoader<BlogListResponse, List<BlogInf
             }
 
             @Override
-            public final void h_() {
+            public final void onLoaderReset(android.support.v4.content.Loader<BlogListResponse> loader) {
             }
         };
     }

@@ -28,7 +28,7 @@ public class BlogListLoader extends ResettableLoader {
     private static final String TAG = BlogListLoader.class.getSimpleName();
 
     @Override
-    public final BlogListResponse d() {
+    public final BlogListResponse loadInBackground() {
         return syncBlogList();
     }
 
@@ -43,13 +43,13 @@ public class BlogListLoader extends ResettableLoader {
      * server response after storing it on success.
      */
     public final BlogListResponse syncBlogList() {
-        String accessToken = AccessTokenStore.getAccessToken(this.p);
+        String accessToken = AccessTokenStore.getAccessToken(getContext());
         if (accessToken == null)
             return null;
         BlogListRequest request = new BlogListRequest();
         BlogListResponse response = request.getBlogs(accessToken);
         if ((response != null) && (response.responseCode == HttpURLConnection.HTTP_OK)
-                && (response.meta.responseCode == HttpURLConnection.HTTP_OK)) {
+                && (response.meta.status == HttpURLConnection.HTTP_OK)) {
             String where;
             // The args hold one blog id per blog_id<>? placeholder, in the same order, so the
             // string and the args must come from the same items. Example: blogs A and B give
@@ -89,7 +89,7 @@ public class BlogListLoader extends ResettableLoader {
             }
             if(null!=notYetPostedList){
                 for(DraftArticle notYetPostedArticle:notYetPostedList){
-                    DraftPostHelper.deleteDraft(this.p, notYetPostedArticle.getId());
+                    DraftPostHelper.deleteDraft(getContext(), notYetPostedArticle.getId());
                 }
             }
             
@@ -113,7 +113,7 @@ public class BlogListLoader extends ResettableLoader {
                 b.blogId = blog.id;
                 b.title = blog.title;
                 b.type = blog.type;
-                b.postTwitter = blog.postFacebook;
+                b.postTwitter = blog.postTwitter;
                 b.enableTwitter = blog.enableTwitter;
                 b.articleCount = blog.articleCount;
                 b.commentCount = blog.commentCount;
@@ -122,7 +122,7 @@ public class BlogListLoader extends ResettableLoader {
             }
             // The timestamp of this response is stored as the last update time. This happens only
             // on success.
-            Context context = this.p;
+            Context context = getContext();
             long lastUpdateTime = response.timestamp;
             PreferenceHelper
                     .getEditor(context)

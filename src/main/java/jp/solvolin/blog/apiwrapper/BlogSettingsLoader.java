@@ -30,7 +30,7 @@ public final class BlogSettingsLoader extends ResettableLoader {
     public final BlogSettingsResponse fetchSettings() {
         // Only a null token returns null. A failed request returns an empty BlogSettingsResponse
         // instead, so null means the token is missing.
-        String token = AccessTokenStore.getAccessToken(this.context);
+        String token = AccessTokenStore.getAccessToken(getContext());
         if (token == null) {
             return null;
         }

@@ -5,33 +5,33 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds listeners weakly while active and calls onCancel on them when deactivated.
+ * Holds listeners weakly while active and calls onComplete on them when deactivated.
  */
 public class CancelTracker {
 
-	public interface Cancellable {
-		public void onCancel();
+	public interface Listener {
+		public void onComplete();
 	}
 	private static final String TAG = "c";
 	private static Object lock = new Object();
 	private static boolean active = false;
 	// active時のみ追加し、弱参照で保持する。
-	private static List<WeakReference<Cancellable>> listeners = new ArrayList<WeakReference<Cancellable>>();
+	private static List<WeakReference<Listener>> listeners = new ArrayList<WeakReference<Listener>>();
 
 	/**
 	 * Returns whether tracking is active; listeners passed while inactive are not stored.
 	 */
-	public static boolean register(Cancellable listener) {
+	public static boolean register(Listener listener) {
 		synchronized (lock) {
 			if (active && listener != null) {
-				WeakReference<Cancellable> reference = new WeakReference<Cancellable>(listener);
+				WeakReference<Listener> reference = new WeakReference<Listener>(listener);
 				listeners.add(reference);
 			}
 			return active;
 		}
 	}
 
-	public static void activate() {
+	public static void start() {
 		synchronized (lock) {
 			active = true;
 		}
@@ -40,11 +40,11 @@ public class CancelTracker {
 	public static void deactivate() {
 		synchronized (lock) {
 			active = false;
-			// onCancel runs while the lock is held, and listeners already collected are skipped.
-			for (WeakReference<Cancellable> listener : listeners) {
-				Cancellable l = listener.get();
+			// onComplete runs while the lock is held, and listeners already collected are skipped.
+			for (WeakReference<Listener> listener : listeners) {
+				Listener l = listener.get();
 				if (l != null) {
-					l.onCancel();
+					l.onComplete();
 				}
 			}
 		}

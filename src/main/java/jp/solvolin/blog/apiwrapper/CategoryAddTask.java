@@ -34,7 +34,7 @@ public class CategoryAddTask extends AsyncTask<String, Void, IdResponse> {
         CategoryCreateRequest request = new CategoryCreateRequest();
         IdResponse response = request.createCategory(accessToken, blogId, name);
         if ((response != null) && (response.responseCode == HttpURLConnection.HTTP_OK)
-                && (response.meta.responseCode == HttpURLConnection.HTTP_OK)) {
+                && (response.meta.status == HttpURLConnection.HTTP_OK)) {
             Category category = new Category();
             category.blogId = blogId;
             // The local row takes the id the server returned, so later rename and delete calls

@@ -33,7 +33,7 @@ public class CategoryDeleteTask extends AsyncTask<String, Void, String> {
         CategoryDeleteRequest request = new CategoryDeleteRequest();
         IdResponse response = request.deleteCategory(accessToken, blogId, categoryId);
         if ((response != null) && (response.responseCode == HttpURLConnection.HTTP_OK)
-                && (response.meta.responseCode == HttpURLConnection.HTTP_OK)) {
+                && (response.meta.status == HttpURLConnection.HTTP_OK)) {
             // The local row is deleted only after both status checks pass, so a failed request
             // keeps it.
             new Delete()

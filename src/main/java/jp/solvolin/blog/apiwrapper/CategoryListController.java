@@ -13,7 +13,7 @@ public class CategoryListController extends ApiLoader<CategoryListResponse, List
     @SuppressWarnings("unused")
     private static final String TAG = CategoryListController.class.getSimpleName();
     private String blogId;
-    public CategoryListController(android.support.v4.app.h activity, String blogId) {
+    public CategoryListController(android.support.v4.app.FragmentActivity activity, String blogId) {
         super(activity);
         this.blogId = blogId;
     }
@@ -24,14 +24,14 @@ public class CategoryListController extends ApiLoader<CategoryListResponse, List
     }
 
     @Override
-    protected final android.support.v4.app.u.a_2<CategoryListResponse> createLoader() {
+    protected final android.support.v4.app.LoaderManager.LoaderCallbacks<CategoryListResponse> createLoader() {
         // The same callbacks instance is returned on every call.
         return this.loaderCallbacks;
     }
 
-    private android.support.v4.app.u.a_2<CategoryListResponse> loaderCallbacks = new android.support.v4.app.u.a_2<CategoryListResponse>() {
+    private android.support.v4.app.LoaderManager.LoaderCallbacks<CategoryListResponse> loaderCallbacks = new android.support.v4.app.LoaderManager.LoaderCallbacks<CategoryListResponse>() {
         @Override
-        public final android.support.v4.a.e<CategoryListResponse> a() {
+        public final android.support.v4.content.Loader<CategoryListResponse> onCreateLoader(int id, android.os.Bundle args) {
             if (cancelCallback != null)
                 cancelCallback.onStart();
             CategoryListLoader loader = new CategoryListLoader(activity, blogId);
@@ -39,7 +39,7 @@ public class CategoryListController extends ApiLoader<CategoryListResponse, List
         }
 
         @Override
-        public final void a(CategoryListResponse data) {
+        public final void onLoadFinished(android.support.v4.content.Loader<CategoryListResponse> loader, CategoryListResponse data) {
             CategoryListResponse response = data;
             // A null result only comes from the loader when there is no access token.
             if (response == null) {
@@ -65,7 +65,7 @@ public class CategoryListController extends ApiLoader<CategoryListResponse, List
         }
 
         @Override
-        public final void h_() {
+        public final void onLoaderReset(android.support.v4.content.Loader<CategoryListResponse> loader) {
         }
     };
 }

@@ -22,7 +22,7 @@ public class CategoryListLoader extends ResettableLoader {
     private static final String TAG = CategoryListLoader.class.getSimpleName();
 
     @Override
-    public final CategoryListResponse d() {
+    public final CategoryListResponse loadInBackground() {
         return syncCategories();
     }
 
@@ -39,13 +39,13 @@ public class CategoryListLoader extends ResettableLoader {
      * of null.
      */
     public final CategoryListResponse syncCategories() {
-        String accessToken = AccessTokenStore.getAccessToken(this.p);
+        String accessToken = AccessTokenStore.getAccessToken(getContext());
         if (accessToken == null)
             return null;
         CategoryListRequest request = new CategoryListRequest();
         CategoryListResponse response = request.getCategories(accessToken, this.blogId);
         if ((response != null) && (response.responseCode == HttpURLConnection.HTTP_OK)
-                && (response.meta.responseCode == HttpURLConnection.HTTP_OK)) {
+                && (response.meta.status == HttpURLConnection.HTTP_OK)) {
             // Old rows are deleted only after a successful response, so a failed request keeps the
             // cached categories.
             new Delete().from(Category.class).where("blog_id=?", this.blogId).execute();
@@ -69,7 +69,7 @@ public class CategoryListLoader extends ResettableLoader {
                 list.add(categrory);
                 new StringBuilder("writeToDB id=").append(id);
             }
-            Context context = this.p;
+            Context context = getContext();
             // The response timestamp is stored as the last update time of the category list, only
             // on success.
             long lastUpdateTime = response.timestamp;

@@ -33,7 +33,7 @@ public class CategoryRenameTask extends AsyncTask<String, Void, IdResponse> {
         CategoryEditRequest request = new CategoryEditRequest();
         IdResponse response = request.editCategory(accessToken, blogId, categoryId, name);
         if ((response != null) && (response.responseCode == HttpURLConnection.HTTP_OK)
-                && (response.meta.responseCode == HttpURLConnection.HTTP_OK)) {
+                && (response.meta.status == HttpURLConnection.HTTP_OK)) {
             // The local row changes only after both status checks pass, so a failed request keeps
             // the old name.
             new Update(Category.class)

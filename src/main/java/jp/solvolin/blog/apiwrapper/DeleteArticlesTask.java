@@ -54,7 +54,7 @@ public class DeleteArticlesTask extends AsyncTask<String, Void, Integer> {
 			PostDeleteResponse response = new PostDeleteApi().deletePost(accessToken, blogId, id);
 			if (response != null &&
 					response.responseCode == 200 &&
-					response.meta.code == 200) {
+					response.meta.status == 200) {
 				new Delete().from(Article.class)
 						.where("blog_id=? AND article_id=?", blogId, id).execute();
 				deleted++;

@@ -20,7 +20,7 @@ public abstract class CommentFragmentBinding extends ViewDataBinding {
     protected CommentFragmentBinding(DataBindingComponent bindingComponent, View root, EditText commentEditText
             , Button postButton
     ) {
-        super(bindingComponent, root);
+        super(bindingComponent, root, 0);
         this.commentEditText = commentEditText;
         this.postButton = postButton;
     }

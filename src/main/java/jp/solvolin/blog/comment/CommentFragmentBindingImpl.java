@@ -10,17 +10,17 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.d.a.e;
-
-import d.f_2;
-import d.f_2$2;
-import d.g_2;
+import rx.Observable;
+import rx.Single;
+import rx.SingleSubscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.api.params.PostArticleParams;
 import jp.solvolin.blog.fragment.ReplyFragment;
-import jp.solvolin.blog.fragment.ReplyFragment$1;
-import jp.solvolin.blog.task.PostTasks$1;
+import jp.solvolin.blog.fragment.ReplyCallback;
+import jp.solvolin.blog.task.BlogInfoRequest;
 import jp.solvolin.blog.util.ProgressDialogHelper;
 
 public final class CommentFragmentBindingImpl extends CommentFragmentBinding {
@@ -46,7 +46,7 @@ public final class CommentFragmentBindingImpl extends CommentFragmentBinding {
     }
 
     public CommentFragmentBindingImpl(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, a(bindingComponent, root, sIncludes, sViewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
     }
 
     private CommentFragmentBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -70,6 +70,30 @@ public final class CommentFragmentBindingImpl extends CommentFragmentBinding {
     }
 
     @Override
+    public final void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 0x2L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final boolean setVariable(int variableId, Object variable) {
+        // Variable id 1 is the fragment, the id setFragment notifies.
+        if (variableId == 1) {
+            setFragment((ReplyFragment) variable);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected final boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable fields are bound.
+        return false;
+    }
+
+    @Override
     public final boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
@@ -87,13 +111,7 @@ public final class CommentFragmentBindingImpl extends CommentFragmentBinding {
             mDirtyFlags |= 0x1L;
         }
         // notify property callbacks, if any are registered
-        boolean hasCallbacks;
-        synchronized (this) {
-            hasCallbacks = a != null;
-        }
-        if (hasCallbacks) {
-            a.a(this, 1);
-        }
+        notifyPropertyChanged(1);
         super.requestRebind();
     }
 
@@ -151,13 +169,11 @@ public final class CommentFragmentBindingImpl extends CommentFragmentBinding {
             FragmentActivity activity = target.getActivity();
             String accessToken = target.accessToken;
             // post asynchronously, observe on the main thread, bound to the fragment lifecycle, with a progress dialog
-            f_2 single = d.b_2.a(new PostTasks$1(activity, accessToken, params)).b(d.h.d_2.b()).a(d.a.b.a_2.a())
-                    .a(e.b(target.lifecycle))
-                    .a(ProgressDialogHelper.withProgressDialog(target.getActivity())).b();
-            g_2 subscriber = new ReplyFragment$1(target);
-            f_2$2 subscription = new f_2$2(single, subscriber);
-            subscriber.a(subscription);
-            single.a(subscription);
+            Single single = Observable.fromCallable(new BlogInfoRequest.BlogInfoCallable(activity, accessToken, params)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .compose(target.bindToLifecycle())
+                    .compose(ProgressDialogHelper.withProgressDialog(target.getActivity())).toSingle();
+            SingleSubscriber subscriber = new ReplyCallback(target);
+            single.subscribe(subscriber);
         }
     }
 }

@@ -195,8 +195,8 @@ public class Article extends BaseModel implements Parcelable, Cloneable {
 				if (node.getChildTagList().size() > 0) {
 					TagNode imgNode = (TagNode) node.getChildTagList().get(0);
 					if (imgNode.getName().equals("img")) {
-						imageInfo.b = imgNode.getAttributeByName("src");
-						imageInfo.c = imgNode.getAttributeByName("alt");
+						imageInfo.thumbnailPath = imgNode.getAttributeByName("src");
+						imageInfo.imageName = imgNode.getAttributeByName("alt");
 					}
 				}
 				ret.add(imageInfo);

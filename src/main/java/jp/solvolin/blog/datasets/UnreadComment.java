@@ -5,8 +5,8 @@ import com.activeandroid.annotation.Table;
 import com.activeandroid.query.From;
 import com.activeandroid.query.Select;
 
-import d.b_2;
-import d.h_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import java.util.Date;
 import java.util.List;
@@ -66,21 +66,21 @@ public class UnreadComment extends BaseModel {
 	}
 
 	/**
-	 * Each call of a() queries again, passes every comment newest first to the subscriber's a(),
-	 * then calls i_() once, also when nothing was found.
+	 * Each subscription queries again, passes every comment newest first to onNext, then calls
+	 * onCompleted once, also when nothing was found.
 	 */
-	public static b_2<UnreadComment> observeByBlogId(String blogId) {
-		return b_2.a(new b_2.b_3() {
+	public static Observable<UnreadComment> observeByBlogId(String blogId) {
+		return Observable.create(new Observable.OnSubscribe() {
 			@Override
-			public final void a(Object o) {
-				h_2 subscriber = (h_2) o;
+			public final void call(Object o) {
+				Subscriber subscriber = (Subscriber) o;
 				List<UnreadComment> comments = findAllByBlogId(blogId);
 				if (comments != null) {
 					for (UnreadComment comment : comments) {
-						subscriber.a(comment);
+						subscriber.onNext(comment);
 					}
 				}
-				subscriber.i_();
+				subscriber.onCompleted();
 			}
 		});
 	}

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.f;
+import android.support.v7.preference.PreferenceFragmentCompat;
 import android.widget.Toast;
 
 import com.crashlytics.android.Crashlytics;
@@ -17,15 +17,14 @@ import jp.solvolin.android.lib.util.IntentHelper;
 /**
  * このアプリに関する各種リンクを表示
  */
-public class AboutFragment extends f {
+public class AboutFragment extends PreferenceFragmentCompat {
     private static final String TAG = "a";
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 
         // 設定ファイルを読み込み
-        a(R.xml.about);
+        addPreferencesFromResource(R.xml.about);
     }
 
     @Override
@@ -33,12 +32,12 @@ public class AboutFragment extends f {
         super.onActivityCreated(savedInstanceState);
 
         // バージョン表示
-        Preference vPref = a("AboutPref.Key.Version");
+        Preference vPref = findPreference("AboutPref.Key.Version");
         vPref.setSummary(AppVersion.getVersionName(getActivity()));
     }
 
     @Override
-    public final boolean a(Preference preference) {
+    public final boolean onPreferenceTreeClick(Preference preference) {
         // Keys not listed do nothing here, and every path still ends with the superclass call
         // below.
         switch (preference.getKey()) {
@@ -73,6 +72,6 @@ public class AboutFragment extends f {
                 break;
         }
 
-        return super.a(preference);
+        return super.onPreferenceTreeClick(preference);
     }
 }

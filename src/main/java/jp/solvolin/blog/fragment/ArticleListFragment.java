@@ -136,7 +136,7 @@ public class ArticleListFragment extends SwipeListFragment
 		// swaps one in.
 		adapter = new ArticleCursorAdapter(getActivity());
 		listView.setAdapter(adapter);
-		getLoaderManager().a(0, this);
+		getLoaderManager().initLoader(0, null, this);
 
 		// The first sync passes false, so a failure on opening the screen shows no toast.
 		updateFooter(false);
@@ -220,16 +220,17 @@ public class ArticleListFragment extends SwipeListFragment
 	};
 
 	@Override
-	public final Loader<Cursor> a() {
+	public final Loader<Cursor> onCreateLoader(final int id, final Bundle args) {
 		return new CursorLoader(getActivity(),
 					ContentProvider.createUri(Article.class, null),
+					null,
 					"blog_id=?",
 					new String[]{ blogId },
 					"createstamp DESC");
 	}
 
 	@Override
-	public final void a(final Cursor data) {
+	public final void onLoadFinished(final Loader<Cursor> loader, final Cursor data) {
 		adapter.swapCursor(data);
 		if (data != null && data.getCount() > 0) {
 			hideEmptyView();
@@ -239,7 +240,7 @@ public class ArticleListFragment extends SwipeListFragment
 	}
 
 	@Override
-	public final void h_() {
+	public final void onLoaderReset(final Loader<Cursor> loader) {
 		adapter.swapCursor(null);
 		showEmptyView();
 	}
@@ -483,7 +484,7 @@ public class ArticleListFragment extends SwipeListFragment
 			}
 		}
 		@Override
-		public boolean a(final ActionMode mode, final Menu menu) {
+		public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
 			getActivity().getMenuInflater().inflate(R.menu.article_delete, menu);
 			return true;
 		}
@@ -497,7 +498,7 @@ public class ArticleListFragment extends SwipeListFragment
 			swipeRefresh.setEnabled(true);
 		}
 		@Override
-		public boolean b(final ActionMode mode, final Menu menu) {
+		public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
 			clearSelection();
 			updateActionModeTitle(mode);
 			adapter.notifyDataSetChanged();
@@ -510,7 +511,7 @@ public class ArticleListFragment extends SwipeListFragment
 		// Allows one action mode at a time. Returns false when one is already active or there is
 		// no activity.
 		if (activity != null && actionMode == null) {
-			actionMode = ((android.support.v7.app.e) activity).a(actionModeCallback);
+			actionMode = ((android.support.v7.app.AppCompatActivity) activity).startSupportActionMode(actionModeCallback);
 			swipeRefresh.setEnabled(false);
 			return true;
 		} else {
@@ -540,7 +541,7 @@ public class ArticleListFragment extends SwipeListFragment
 			return; // モードの登録状況が無いので無視
 		}
 		if(this.isDetached()) return; // 画面から外れているので
-		mode.b(String.valueOf(selectedIds.size()) + getString(R.string.General_MultiSelected));
+		mode.setTitle(String.valueOf(selectedIds.size()) + getString(R.string.General_MultiSelected));
 	}
 
 

@@ -60,8 +60,8 @@ public class CategoryListFragment extends SwipeListFragment implements
 							confirmDialog.dismiss();
 						}
 						final String message;
-						message = com.c.b.a_2.a(getActivity(), R.string.CategoryEdit_Dialog_DeleteCategory_Message)
-									.a("count", adapter.getSelectionCount()).a().toString();
+						message = com.squareup.phrase.Phrase.from(getActivity(), R.string.CategoryEdit_Dialog_DeleteCategory_Message)
+									.put("count", adapter.getSelectionCount()).format().toString();
 						confirmDialog = new AlertDialogFragment.Builder()
 							.setDialogId(CONFIRM_DIALOG_ID)
 							.setTitle(getString(R.string.CategoryEdit_Dialog_DeleteCategory_Title))
@@ -79,7 +79,7 @@ public class CategoryListFragment extends SwipeListFragment implements
 		}
 
 		@Override
-		public boolean a(final ActionMode mode, final Menu menu) {
+		public boolean onCreateActionMode(final ActionMode mode, final Menu menu) {
 			getActivity().getMenuInflater().inflate(R.menu.article_delete, menu);
 			// Check marks are shown only while the action mode is active; onDestroyActionMode
 			// hides them and clears the selection.
@@ -97,7 +97,7 @@ public class CategoryListFragment extends SwipeListFragment implements
 		}
 
 		@Override
-		public boolean b(final ActionMode mode, final Menu menu) {
+		public boolean onPrepareActionMode(final ActionMode mode, final Menu menu) {
 			adapter.clearSelection();
 			updateActionModeTitle(mode);
 			adapter.notifyDataSetChanged();
@@ -161,7 +161,7 @@ public class CategoryListFragment extends SwipeListFragment implements
 			if (actionMode != null) {
 				return false;
 			}
-			actionMode = ((android.support.v7.app.e) getActivity()).a(actionModeCallback);
+			actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);
@@ -190,8 +190,8 @@ public class CategoryListFragment extends SwipeListFragment implements
 			// A null articleCount also blocks selection, the same as a count above 0.
 			if ((category.articleCount == null) || (category.getArticleCount() > 0)) {
 				// 0件以上記事を持っている場合は削除出来ない
-				String message = com.c.b.a_2.a(getActivity(), R.string.CategoryEdit_String_CantSelect)
-									  .a("count", category.getArticleCount()).a().toString();
+				String message = com.squareup.phrase.Phrase.from(getActivity(), R.string.CategoryEdit_String_CantSelect)
+									  .put("count", category.getArticleCount()).format().toString();
 				ToastUtils.showToast(getActivity(), message);
 				return;
 			}
@@ -209,7 +209,7 @@ public class CategoryListFragment extends SwipeListFragment implements
 			return false;
 		}
 		// A long press starts the mode and toggles the pressed category.
-		actionMode = ((android.support.v7.app.e) getActivity()).a(actionModeCallback);
+		actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
 		adapter.toggleSelection(adapter.getCategory(position).categoryId);
 		adapter.notifyDataSetChanged();
 		refreshActionMode();
@@ -222,7 +222,7 @@ public class CategoryListFragment extends SwipeListFragment implements
 	}
 
 	@Override
-	public final void onReload() {
+	public final void onResult() {
 		updateFooter(true);
 	}
 
@@ -311,7 +311,7 @@ public class CategoryListFragment extends SwipeListFragment implements
 		if (mode == null) {
 			return; // モードの登録状況が無いので無視
 		}
-		mode.b(String.valueOf(adapter.getSelectionCount()) + getString(R.string.General_MultiSelected));
+		mode.setTitle(String.valueOf(adapter.getSelectionCount()) + getString(R.string.General_MultiSelected));
 	}
 
 	// 編集操作に関するメンバ変数など

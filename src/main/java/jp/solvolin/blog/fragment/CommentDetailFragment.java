@@ -205,11 +205,11 @@ public class CommentDetailFragment extends Fragment implements
 	private void setBodyText(TextView textView, String body) {
 		int textColor;
 		if (TextUtils.isEmpty(body)) {
-			textColor = android.support.v4.a.c_2.c(getActivity()
+			textColor = android.support.v4.content.ContextCompat.getColor(getActivity()
 					, R.color.Comment_List_Empty);
 			body = getResources().getString(R.string.comment_detail_body_empty);
 		} else {
-			textColor = android.support.v4.a.c_2.c(getActivity()
+			textColor = android.support.v4.content.ContextCompat.getColor(getActivity()
 					, R.color.Comment_List_Secondary);
 		}
 		textView.setText(body);
@@ -247,8 +247,8 @@ public class CommentDetailFragment extends Fragment implements
 				// onResume shows no progress.
 				if (!SyncStatusNotifier.registerListener(null)) {
 					deleteTask = new DeleteCommentTask(this, getActivity());
-					// A one-element array, because deleteComments takes a batch of ids.
-					deleteTask.deleteComments(blogId, new String[]{commentId});
+					// A one-element array, because start takes a batch of ids.
+					deleteTask.start(blogId, new String[]{commentId});
 				}
 			}
 		}

@@ -40,7 +40,7 @@ public class CommentDetailFragment2
     private TextView dateView;
     private TextView ipView;
     /**
-     * Package-private so DeleteCommentTask and PermitCommentTask can close the detail and clear
+     * Package-private so DeleteNoPermitCommentTask and PermitCommentTask can close the detail and clear
      * their own field.
      */
     CommentDetailListener listener;
@@ -282,7 +282,7 @@ public class CommentDetailFragment2
                 // 同期中以外なら削除開始
                 boolean waiting = SyncStatusNotifier.registerListener(null);
                 if (!waiting) {
-                    this.deleteTask = new DeleteCommentTask(
+                    this.deleteTask = new DeleteNoPermitCommentTask(
                             this, getActivity());
                     this.deleteTask.start(
                             this.blogId, new String [] {this.commentId});

@@ -19,7 +19,7 @@ final class CommentListDeleteTask extends CommentDeleteTask {
 	}
 	
 	@Override
-	public final void onPostExecute(Object result) {
+	public final void onPostExecute(Integer result) {
 		onResult((Integer)result);
 	}
 	
@@ -44,7 +44,7 @@ final class CommentListDeleteTask extends CommentDeleteTask {
 			message = String.valueOf(result)
 					+ fragment.getString(R.string.comment_list_delete_result_success);
 		}
-		Toast.makeText(context
+		Toast.makeText(applicationContext
 				, message
 				, Toast.LENGTH_LONG)
 				.show();

@@ -5,7 +5,12 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.view.ActionMode;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,7 +33,7 @@ import jp.solvolin.blog.apiwrapper.CommentSyncTask;
 import jp.solvolin.blog.apiwrapper.SyncStatusNotifier;
 import jp.solvolin.blog.fragment.dialog.ProgressDialogFragment;
 
-public abstract class CommentListFragment extends SwipeListFragment implements u.a_2, ProgressDialogFragment.CancelListener {
+public abstract class CommentListFragment extends SwipeListFragment implements LoaderManager.LoaderCallbacks, ProgressDialogFragment.CancelListener {
     private static final String TAG5 = "b";
     
     public interface CommentSelectListener {
@@ -50,7 +55,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements u
     protected CommentAdapter adapter;
     private CommentSelectListener listener;
     
-    private android.support.v7.view.b_2 actionMode;
+    private ActionMode actionMode;
     private ProgressDialogFragment progressDialog;
     
     @Override
@@ -93,7 +98,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements u
         adapter = new CommentAdapter(getActivity());
         listView.setAdapter(adapter);
         // Loader id 0. Results arrive through the cursor callbacks below.
-        getLoaderManager().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
         
         updateFooter(false);
     }
@@ -139,15 +144,15 @@ public abstract class CommentListFragment extends SwipeListFragment implements u
 
     // Loader creation callback
     @Override
-    public final android.support.v4.a.e<Cursor> a() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return createLoader();
     }
     
-    protected abstract android.support.v4.a.d_2 createLoader();
+    protected abstract CursorLoader createLoader();
 
     // Loader finished: show the list, or the empty view when there is nothing
     @Override
-    public final void a(Object data) {
+    public final void onLoadFinished(Loader loader, Object data) {
         Cursor cursor = (Cursor)data;
         // swapCursor, unlike changeCursor, leaves closing the old cursor to the loader.
         adapter.swapCursor(cursor);
@@ -161,7 +166,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements u
 
     // Loader reset
     @Override
-    public final void h_() {
+    public final void onLoaderReset(Loader loader) {
         adapter.swapCursor(null);
         showEmptyView();
     }
@@ -409,27 +414,27 @@ public abstract class CommentListFragment extends SwipeListFragment implements u
      */
     private boolean startActionMode() {
         // Start the CAB using the action mode callback
-        android.support.v4.app.h activity = getActivity();
+        FragmentActivity activity = getActivity();
         if (activity != null && actionMode == null) {
-            actionMode = ((android.support.v7.app.e) activity)
-                    .a(actionModeCallback);
+            actionMode = ((AppCompatActivity) activity)
+                    .startSupportActionMode(actionModeCallback);
             swipeRefresh.setEnabled(false);
             return true;
         }
         return false;
     }
     
-    private android.support.v7.view.b_2.a_2 actionModeCallback = new android.support.v7.view.b_2.a_2() {
+    private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             MenuInflater inflater = getActivity().getMenuInflater();
             inflater.inflate(getMenuResId(), menu);
             return true;
         }
 
         @Override
-        public void a(android.support.v7.view.b_2 mode) {
+        public void onDestroyActionMode(ActionMode mode) {
             clearSelection();
             actionMode = null;
             adapter.notifyDataSetChanged();
@@ -437,12 +442,12 @@ public abstract class CommentListFragment extends SwipeListFragment implements u
         }
 
         @Override
-        public boolean a(android.support.v7.view.b_2 mode, MenuItem item) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
             return CommentListFragment.this.onActionItemSelected(item);
         }
 
         @Override
-        public boolean b(android.support.v7.view.b_2 mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             clearSelection();
             updateTitle(mode);
             adapter.notifyDataSetChanged();
@@ -472,13 +477,13 @@ public abstract class CommentListFragment extends SwipeListFragment implements u
         updateTitle(actionMode);
     }
     
-    private void updateTitle(android.support.v7.view.b_2 mode) {
+    private void updateTitle(ActionMode mode) {
         if (mode == null) {
             return;
         }
         // The title is the count followed by a string resource, for example "3" plus
         // General_MultiSelected.
-        mode.b(String.valueOf(selectedIds.size())
+        mode.setTitle(String.valueOf(selectedIds.size())
                 + getString(R.string.General_MultiSelected));
     }
     
@@ -486,9 +491,16 @@ public abstract class CommentListFragment extends SwipeListFragment implements u
         if (actionMode != null) {
             // Nulled here as well, so isActionMode reports false at once. The close callback sets
             // the same null again.
-            actionMode.c();
+            actionMode.finish();
             actionMode = null;
             swipeRefresh.setEnabled(true);
         }
+    }
+
+    /**
+     * タブ移動時にActivityから呼ばれる。選択モードは開いたタブに持ち越さない
+     */
+    public final void onPageScrollStateChanged() {
+        finishActionMode();
     }
 }

@@ -76,10 +76,11 @@ public final class CommentListFragment2 extends CommentListFragment
 	}
 
 	@Override
-	protected final android.support.v4.a.d_2 createLoader() {
+	protected final android.support.v4.content.CursorLoader createLoader() {
 		// Only rows whose blog_id equals this blogId, ordered by createstamp, newest first.
-		return new android.support.v4.a.d_2(getActivity()
+		return new android.support.v4.content.CursorLoader(getActivity()
 				, ContentProvider.createUri(Comment.class, null)
+				, null
 				, "blog_id=?"
 				, new String[]{blogId}
 				, "createstamp DESC");
@@ -139,7 +140,7 @@ public final class CommentListFragment2 extends CommentListFragment
 					// selection changes do not alter the request.
 					String[] comments = selectedIds.toArray(new String[0]);
 					deleteTask = new CommentListDeleteTask(this, getActivity());
-					deleteTask.deleteComments(blogId, comments);
+					deleteTask.start(blogId, comments);
 				}
 			}
 		}

@@ -19,7 +19,7 @@ final class DeleteCommentTask extends CommentDeleteTask {
 	}
 	
 	@Override
-	public final void onPostExecute(Object result) {
+	public final void onPostExecute(Integer result) {
 		onResult((Integer)result);
 	}
 	
@@ -40,7 +40,7 @@ final class DeleteCommentTask extends CommentDeleteTask {
 		} else {
 			message = fragment.getString(R.string.comment_detail_delete_result_success);
 		}
-		Toast.makeText(context
+		Toast.makeText(applicationContext
 				, message
 				, Toast.LENGTH_LONG)
 				.show();

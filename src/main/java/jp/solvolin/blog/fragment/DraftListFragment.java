@@ -146,13 +146,13 @@ public class DraftListFragment extends Fragment implements
         listView.setAdapter(adapter);
 
         // ローダー取得
-        getLoaderManager().a(0, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getLoaderManager().a(this);
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class DraftListFragment extends Fragment implements
                 break;
             }
             // The menu action starts the mode with an empty selection.
-            actionMode = ((android.support.v7.app.e) getActivity()).a(actionModeCallback);
+            actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
             break;
         default:
             handled = super.onOptionsItemSelected(item);
@@ -199,16 +199,16 @@ public class DraftListFragment extends Fragment implements
 
     // ローダー生成
     @Override
-    public final Loader<Cursor> a() {
+    public final Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri uri = ContentProvider.createUri(DraftArticle.class, null);
         // Only drafts of this blog whose state is not "1" are listed, most recently edited first.
-        return new CursorLoader(getActivity(), uri, "blog_id=? AND state<>?",
+        return new CursorLoader(getActivity(), uri, null, "blog_id=? AND state<>?",
                 new String[] { blogId, "1" }, "last_edit_time DESC");
     }
 
     // ロード完了
     @Override
-    public final void a(Object list) {
+    public final void onLoadFinished(Loader loader, Object list) {
         Cursor data = (Cursor) list;
 
         // 表示データ設定
@@ -217,7 +217,7 @@ public class DraftListFragment extends Fragment implements
 
     // ローダーのリセット
     @Override
-    public final void h_() {
+    public final void onLoaderReset(Loader loader) {
         // Swapping in null releases the old cursor when the loader resets, and the list becomes
         // empty.
         adapter.swapCursor(null);
@@ -350,7 +350,7 @@ public class DraftListFragment extends Fragment implements
                 // The mode is started before the first id is added, because the prepare callback
                 // of actionModeCallback clears selectedIds. Adding first would lose the
                 // long-pressed draft.
-                actionMode = ((android.support.v7.app.e) getActivity()).a(actionModeCallback);
+                actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 ViewHolder holder = (ViewHolder) tag;
                 addSelection(holder.articleId);
                 adapter.notifyDataSetChanged();
@@ -365,7 +365,7 @@ public class DraftListFragment extends Fragment implements
 
         // アクションモード生成時
         @Override
-        public final boolean a(ActionMode mode, Menu menu) {
+        public final boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // メニューで選択の取り扱いを選択する
             MenuInflater inflater = getActivity().getMenuInflater();
             // 編集用メニュー適用
@@ -375,7 +375,7 @@ public class DraftListFragment extends Fragment implements
 
         // アクションモード準備時
         @Override
-        public final boolean b(ActionMode mode, Menu menu) {
+        public final boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // 常にクリア
             clearSelection();
             updateActionModeTitle(mode);
@@ -387,7 +387,7 @@ public class DraftListFragment extends Fragment implements
 
         // アクションモード終了時
         @Override
-        public final void a(ActionMode mode) {
+        public final void onDestroyActionMode(ActionMode mode) {
             // 常にクリア
             clearSelection();
             actionMode = null;
@@ -396,7 +396,7 @@ public class DraftListFragment extends Fragment implements
 
         // メニュー項目選択時
         @Override
-        public final boolean a(ActionMode mode,
+        public final boolean onActionItemClicked(ActionMode mode,
                 MenuItem item) {
             switch (item.getItemId()) {
             case R.id.action_delete:
@@ -440,7 +440,7 @@ public class DraftListFragment extends Fragment implements
         // The title is the count followed directly by a resource suffix. For example, 3 selected
         // gives "3" plus General_MultiSelected.
         String title = String.valueOf(selectedIds.size()) + getString(R.string.General_MultiSelected);
-        mode.b(title);
+        mode.setTitle(title);
     }
 
     /**
@@ -517,7 +517,7 @@ public class DraftListFragment extends Fragment implements
             Long[] ids = selectedIds.toArray(new Long[0]);
             // アクションを閉じる
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
             // 削除処理
             new DeleteDraftsTask() {

@@ -54,7 +54,7 @@ import org.joda.time.DateTime;
  * 記事編集のフラグメント
  * </pre>
  */
-public class EditorFragment extends Fragment implements android.support.v4.app.l.b_2,
+public class EditorFragment extends Fragment implements android.support.v4.app.FragmentManager.OnBackStackChangedListener,
 		DateTimePickerFragment.OnDateTimeSetListener, AlertDialogFragment.ButtonListener {
 	
 	// タグ
@@ -262,12 +262,10 @@ public class EditorFragment extends Fragment implements android.support.v4.app.l
 				
 				// 投稿日時の選択
 				DateTimePickerFragment picker = DateTimePickerFragment.newInstance(timestamp);
-				android.support.v4.app.l manager = getChildFragmentManager();
-				picker.dateOnly = false;
-				picker.showTime = true;
-				android.support.v4.app.p transaction = manager.a();
-				transaction.a(picker, "date_picker");
-				transaction.e();
+				android.support.v4.app.FragmentManager manager = getChildFragmentManager();
+				android.support.v4.app.FragmentTransaction transaction = manager.beginTransaction();
+				transaction.add(picker, "date_picker");
+				transaction.commit();
 			}
 		});
 		timestampButton.setOnClickListener(new View.OnClickListener() {
@@ -302,7 +300,7 @@ public class EditorFragment extends Fragment implements android.support.v4.app.l
 		// Twitter投稿の初期状態を設定する
 		postTwitterSwitch.setChecked(
 				blog.isTwitterEnabled() ?
-						article != null ? Boolean.valueOf(article.dispFlag == 1) : Boolean.valueOf("1".equals(blog.postTwitter)) : false);
+						article != null ? Boolean.valueOf(article.postTwitter == 1) : Boolean.valueOf("1".equals(blog.postTwitter)) : false);
 		
 		return view;
 	}
@@ -311,10 +309,10 @@ public class EditorFragment extends Fragment implements android.support.v4.app.l
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// ActionBarの表示を更新する
-		a();
+		onBackStackChanged();
 		
 		// BackStackの変更を監視する
-		getFragmentManager().a(this);
+		getFragmentManager().addOnBackStackChangedListener(this);
 	}
 	
 	/**
@@ -322,17 +320,17 @@ public class EditorFragment extends Fragment implements android.support.v4.app.l
 	 * バックスタックの状態に応じてActionBarの表示を切り替える。
 	 */
 	@Override
-	public final void a() {
-		android.support.v7.app.a_2 bar = ((android.support.v7.app.e) getActivity()).d().a();
+	public final void onBackStackChanged() {
+		android.support.v7.app.ActionBar bar = ((android.support.v7.app.AppCompatActivity) getActivity()).getDelegate().getSupportActionBar();
 		if (bar == null) {
 			return;
 		}
-		// With an empty back stack bar.b() is called, otherwise bar.c(); this runs again on every
+		// With an empty back stack the bar is shown, otherwise hidden; this runs again on every
 		// back stack change registered below.
-		if (getFragmentManager().d() == 0) {
-			bar.b();
+		if (getFragmentManager().getBackStackEntryCount() == 0) {
+			bar.show();
 		} else {
-			bar.c();
+			bar.hide();
 		}
 	}
 	
@@ -346,13 +344,13 @@ public class EditorFragment extends Fragment implements android.support.v4.app.l
 			text = getString(R.string.Editor_View_Timestamp_Immediately);
 		} else {
 			// getMonthOfYear is 1-based, so March is passed as 3.
-			text = com.c.b.a_2.a(getString(R.string.Editor_View_Timestamp_DateTime))
-					.a("year", timestamp.getYear())
-					.a("month", timestamp.getMonthOfYear())
-					.a("day", timestamp.getDayOfMonth())
-					.a("hour", timestamp.getHourOfDay())
-					.a("minute", timestamp.getMinuteOfHour())
-					.a()
+			text = com.squareup.phrase.Phrase.from(getString(R.string.Editor_View_Timestamp_DateTime))
+					.put("year", timestamp.getYear())
+					.put("month", timestamp.getMonthOfYear())
+					.put("day", timestamp.getDayOfMonth())
+					.put("hour", timestamp.getHourOfDay())
+					.put("minute", timestamp.getMinuteOfHour())
+					.format()
 					.toString();
 		}
 		timestampView.setText(text);
@@ -496,7 +494,7 @@ public class EditorFragment extends Fragment implements android.support.v4.app.l
 		// 入力値をフィルする
 		article.blogId = blog.blogId;
 		article.subject = titleInput.getText().toString();
-		article.body = HtmlSpanConverter.bodyToHtml(bodyInput.getText());
+		article.body = HtmlSpanConverter.toHtml(bodyInput.getText());
 		// カテゴリID
 		Category selected = (Category) categorySpinner.getSelectedItem();
 		if (selected != null) {
@@ -504,7 +502,7 @@ public class EditorFragment extends Fragment implements android.support.v4.app.l
 		}
 		
 		// その他メタデータ
-		article.dispFlag = postTwitterSwitch.isChecked() ? 1 : 0;
+		article.postTwitter = postTwitterSwitch.isChecked() ? 1 : 0;
 		if (timestamp != null) {
 			// 投稿日時を設定
 			article.setCreateStamp(timestamp);
@@ -635,7 +633,7 @@ public class EditorFragment extends Fragment implements android.support.v4.app.l
 		if (selectedCategoryPosition != null) {		// ユーザ選択または復旧
 			position = selectedCategoryPosition.intValue();
 		} else if (article != null) {				// 指定あり
-			position = categoryAdapter.findPosition(article.categoryId);
+			position = categoryAdapter.indexOfCategory(article.categoryId);
 		} else {
 			position = -1;
 		}
@@ -678,7 +676,7 @@ public class EditorFragment extends Fragment implements android.support.v4.app.l
 	 */
 	private void addPhotoView(ImageInfo info) {
 		final List<ImageInfo> images = listener.getPhotoList();
-		new StringBuilder("renderPhoto: ").append(info.path);
+		new StringBuilder("renderPhoto: ").append(info.imagePath);
 		
 		// 写真を表示する
 		ImageInfoView imageView = new ImageInfoView(getActivity());
@@ -736,7 +734,7 @@ public class EditorFragment extends Fragment implements android.support.v4.app.l
 		// Rebuilt on each call, so the spinner always reflects the current categories list.
 		categoryAdapter = new CategoryAdapter(
 				getActivity(), android.R.layout.simple_spinner_item, categories);
-		categoryAdapter.dropDownResId = android.R.layout.simple_spinner_dropdown_item;
+		categoryAdapter.dropDownLayout = android.R.layout.simple_spinner_dropdown_item;
 		categorySpinner.setAdapter(categoryAdapter);
 		
 		// カテゴリの選択状態を反映する

@@ -2,7 +2,8 @@ package jp.solvolin.blog.fragment;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,9 +76,9 @@ public class InfoFragment extends Fragment {
 	/**
 	 * ローダコールバック
 	 */
-	private u.a_2<InfoNoticeResponse> loaderCallbacks = new u.a_2<InfoNoticeResponse>() {
+	private LoaderManager.LoaderCallbacks<InfoNoticeResponse> loaderCallbacks = new LoaderManager.LoaderCallbacks<InfoNoticeResponse>() {
 		@Override
-		public final void a(InfoNoticeResponse result) {
+		public final void onLoadFinished(Loader<InfoNoticeResponse> loader, InfoNoticeResponse result) {
 			if (result == null) {
 				// システムエラー
 				stateView.setViewState(1);
@@ -127,12 +128,12 @@ public class InfoFragment extends Fragment {
 		}
 		
 		@Override
-		public final android.support.v4.a.e<InfoNoticeResponse> a() {
+		public final Loader<InfoNoticeResponse> onCreateLoader(int id, Bundle args) {
 			return new BlogInfoLoader(getActivity());
 		}
 		
 		@Override
-		public final void h_() {
+		public final void onLoaderReset(Loader<InfoNoticeResponse> loader) {
 			// エラー
 			stateView.setViewState(1);
 		}

@@ -187,6 +187,17 @@ public final class LoginFragment extends Fragment {
         this.webView.setVisibility(flag ? View.INVISIBLE : View.VISIBLE);
     }
 
+    /**
+     * フォームの有効/無効切り替え.
+     * After the callback URL the page is gone, so the form is the retry button: enabled shows it
+     * and lets the authorize page be loaded again.
+     * @param enabled 有効フラグ.
+     */
+    public void setFormEnabled(final boolean enabled) {
+        this.retryButton.setEnabled(enabled);
+        this.errorView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
     // ------------------------------------------------------------------------
     // WebViewClient
     // ------------------------------------------------------------------------

@@ -99,9 +99,9 @@ public class MainContentFragment
         View root = getView();
         if (root != null) {
             // 子Fragmentを動的に追加
-            getChildFragmentManager().a()
-                    .a(R.id.fragment, new InfoFragment())
-                    .c().e();
+            getChildFragmentManager().beginTransaction()
+                    .add(R.id.fragment, new InfoFragment())
+                    .disallowAddToBackStack().commit();
 
             // View取得
             this.stateView = (MultiStateView) root.findViewById(R.id.MainContentFragment_StateFrameLayout);
@@ -209,7 +209,7 @@ public class MainContentFragment
                     // メニュー項目のActionViewを設定
                     a_2 holder = this.menuHolder;
                     if (c_2.a(holder.a)) {
-                        android.support.v4.view.f.a(holder.a.get(), holder.b);
+                        android.support.v4.view.MenuItemCompat.setActionView(holder.a.get(), holder.b);
                     }
                 }
                 break;
@@ -219,7 +219,7 @@ public class MainContentFragment
                 // メニュー項目のActionViewを元に戻す
                 a_2 holder = this.menuHolder;
                 if (c_2.a(holder.a)) {
-                    android.support.v4.view.f.a(holder.a.get());
+                    android.support.v4.view.MenuItemCompat.setActionView(holder.a.get(), null);
                 }
             }
             break;
@@ -296,7 +296,7 @@ public class MainContentFragment
             startActivity(intent);
             break;
         case R.id.MainContentFragment_Button_BlogSetting: // ブログ設定
-            intent = BlogSettingsActivity.newIntent(
+            intent = BlogSettingsActivity.createIntent(
                     getActivity(), this.blogManager.getSelectedBlog().blogId);
             // Started from the activity, so request code 100 comes back to the activity's
             // onActivityResult, not to this fragment's.

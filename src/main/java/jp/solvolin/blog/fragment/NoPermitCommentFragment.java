@@ -113,6 +113,7 @@ public final class NoPermitCommentFragment extends
 		// Only rows of this blog are queried, newest createstamp first.
 		return new CursorLoader(getActivity(),
 				ContentProvider.createUri(NoPermitComment.class, null),
+				null,
 				"blog_id=?", new String[] { blogId }, "createstamp DESC");
 	}
 	
@@ -141,6 +142,7 @@ public final class NoPermitCommentFragment extends
 		// The comment id is kept on the holder so the selection check can identify the row; both
 		// branches set the visibility so the mark always matches the current selection.
 		holder.commentId = comment.commentId;
+		holder.articleId = comment.articleId;
 		if (isSelected(holder.commentId)) {
 			holder.checkView.setVisibility(View.VISIBLE);
 		} else {

@@ -9,7 +9,12 @@ import android.support.v7.preference.SwitchPreferenceCompat;
 import android.util.TypedValue;
 import android.view.ContextThemeWrapper;
 
-import d.h_2;
+import com.trello.rxlifecycle.components.support.RxAppCompatActivity;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.api.ApiResponse;
@@ -33,17 +38,21 @@ import jp.solvolin.blog.util.ProgressDialogHelper;
  * Shows one comment-notification switch per primary blog plus an announcement switch. Switch
  * states follow server responses and are set back when a change request fails.
  */
-public class NotificationSettingsFragment extends android.support.v7.preference.f {
+public class NotificationSettingsFragment extends android.support.v7.preference.PreferenceFragmentCompat {
 	static final String TAG = NotificationSettingsFragment.class.getSimpleName();
 	
 	@Override
+	public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
+	}
+
+	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		a(R.xml.preference_app);
-		a.a("_PushNotificationSetting");
+		addPreferencesFromResource(R.xml.preference_app);
+		getPreferenceManager().setSharedPreferencesName("_PushNotificationSetting");
 		
 		blogStore = BlogManager.getInstance(getActivity().getApplicationContext());
-		notificationCategory = (PreferenceCategory) a("AppPref.Key.Notification.Comment");
+		notificationCategory = (PreferenceCategory) findPreference("AppPref.Key.Notification.Comment");
 		
 		final String accessToken = PreferenceHelper.getAccessToken(getActivity());
 		final String deviceToken = PreferenceHelper.getGcmDeviceToken(getActivity());
@@ -84,28 +93,28 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 			notificationCategory.addPreference(pref);
 		}
 		
-		d.b_2 observable =
-				d.b_2.b(d.b_2.a(commentSettingsFetcher.params(
+		Observable observable =
+				Observable.merge(Observable.create(new BlogUpdateRequest.BlogUpdateAction(commentSettingsFetcher,
 						new RegisterDeviceRequest.RegisterDeviceParams(commentSettingsFetcher.deviceToken))),
-						d.b_2.a(blogSettingsFetcher.params()))
+						Observable.create(new PostRequest.PostAction(blogSettingsFetcher)))
 						
-						.b(d.h.d_2.b())
-						.a(d.a.b.a_2.a())
-						.a(com.d.a.e.a(((com.d.a.a.a.a_2) getActivity()).n_4))
-						.a(ProgressDialogHelper.withProgressDialog(getActivity()));
+						.subscribeOn(Schedulers.io())
+						.observeOn(AndroidSchedulers.mainThread())
+						.compose(((RxAppCompatActivity) getActivity()).bindToLifecycle())
+						.compose(ProgressDialogHelper.withProgressDialog(getActivity()));
 		
-		d.b_2.a(new h_2() {
+		observable.subscribe(new Subscriber() {
 			@Override
-			public void a(Throwable e) {
+			public void onError(Throwable e) {
 				//エラー時は何もしない
 			}
 			
 			@Override
-			public void i_() {
+			public void onCompleted() {
 			}
 			
 			@Override
-			public void a(Object o) {
+			public void onNext(Object o) {
 				
 				// The handler receives responses of more than one type and tells them apart with
 				// instanceof.
@@ -139,14 +148,14 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 				} else if (r instanceof RegisterDeviceResponse) {
 					RegisterDeviceResponse res = (RegisterDeviceResponse) r;
                     SwitchPreferenceCompat s = (SwitchPreferenceCompat) NotificationSettingsFragment.this
-                            .a("AppPref.Key.Notification.Announcement");
+                            .findPreference("AppPref.Key.Notification.Announcement");
                     // The announcement switch mirrors the subscribed flag of the device
                     // registration response.
-                    s.setChecked(res.response.subscribed);
+                    s.setChecked(res.response.announce);
 				}
 			}
 			
-		}, observable);
+		});
 		
 	}
 	
@@ -161,7 +170,7 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 	private SettingsRequest commentDisabler;
 	
 	@Override
-	public boolean a(final Preference preference) {
+	public boolean onPreferenceTreeClick(final Preference preference) {
 		
 		final String key = preference.getKey();
 		if (key != null) {
@@ -181,14 +190,14 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 							blogId,
 							"comment");
 
-					d.b_2 observable = commentEnabler
+					Observable observable = commentEnabler
 							.requestWithLifecycle(getActivity(), request)
-							.a(d.a.b.a_2.a());
+							.observeOn(AndroidSchedulers.mainThread());
 					// On failure the switch goes back to off; on success it is confirmed on. It is
 					// looked up by key, and a missing switch is skipped.
-					d.b_2.a(new h_2() {
+					observable.subscribe(new Subscriber() {
 						@Override
-						public void a(Throwable e) {
+						public void onError(Throwable e) {
 							//チェック状態をfalseに戻す
 							SwitchPreferenceCompat s = (SwitchPreferenceCompat) notificationCategory
 									.findPreference("AppPref.Key.Notification.Blog." + blogId);
@@ -198,12 +207,12 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 						}
 						
 						@Override
-						public void i_() {
+						public void onCompleted() {
 							
 						}
 						
 						@Override
-						public void a(Object o) {
+						public void onNext(Object o) {
 							SwitchPreferenceCompat s = (SwitchPreferenceCompat) notificationCategory
 									.findPreference("AppPref.Key.Notification.Blog." + blogId);
 							if (s != null) {
@@ -211,7 +220,7 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 							}
 						}
 						
-					}, observable);
+					});
 				} else {
 					//この時点では無効
 					commentDisabler.clearSubject();
@@ -220,13 +229,13 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 							PreferenceHelper.getGcmDeviceToken(getActivity()),
 							blogId);
 					
-					d.b_2 observable = commentDisabler
+					Observable observable = commentDisabler
 							.requestWithLifecycle(getActivity(), request)
-							.a(d.a.b.a_2.a());
+							.observeOn(AndroidSchedulers.mainThread());
 					// On failure the switch goes back to on; on success it is confirmed off.
-					d.b_2.a(new h_2() {
+					observable.subscribe(new Subscriber() {
 						@Override
-						public void a(Throwable e) {
+						public void onError(Throwable e) {
 							//チェック状態をtrueに戻す
 							SwitchPreferenceCompat s = (SwitchPreferenceCompat) notificationCategory
 									.findPreference("AppPref.Key.Notification.Blog." + blogId);
@@ -236,12 +245,12 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 						}
 						
 						@Override
-						public void i_() {
+						public void onCompleted() {
 							
 						}
 						
 						@Override
-						public void a(Object o) {
+						public void onNext(Object o) {
 							SwitchPreferenceCompat s = (SwitchPreferenceCompat) notificationCategory
 									.findPreference("AppPref.Key.Notification.Blog." + blogId);
 							if (s != null) {
@@ -249,7 +258,7 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 							}
 						}
 						
-					}, observable);
+					});
 					
 				}
 			} else if (key.equals("AppPref.Key.Notification.Announcement")) {
@@ -264,32 +273,32 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 						PreferenceHelper.getGcmDeviceToken(getActivity()),
 						isEnabled,
 						false);
-				d.b_2 observable = announcementUpdater
+				Observable observable = announcementUpdater
 						.requestWithLifecycle(getActivity(), settings)
-						.a(d.a.b.a_2.a());
-				d.b_2.a(new h_2() {
+						.observeOn(AndroidSchedulers.mainThread());
+				observable.subscribe(new Subscriber() {
 					@Override
-					public void a(Throwable e) {
+					public void onError(Throwable e) {
 						((SwitchPreferenceCompat) NotificationSettingsFragment.this
-								.a("AppPref.Key.Notification.Announcement")).setChecked(!isEnabled);
+								.findPreference("AppPref.Key.Notification.Announcement")).setChecked(!isEnabled);
 					}
 					
 					@Override
-					public void i_() {
+					public void onCompleted() {
 						
 					}
 					
 					@Override
-					public void a(Object o) {
+					public void onNext(Object o) {
 						((SwitchPreferenceCompat) NotificationSettingsFragment.this
-								.a("AppPref.Key.Notification.Announcement")).setChecked(isEnabled);
+								.findPreference("AppPref.Key.Notification.Announcement")).setChecked(isEnabled);
 					}
 					
-				}, observable);
+				});
 				
 			}
 		}
 		
-		return super.a(preference);
+		return super.onPreferenceTreeClick(preference);
 	}
 }

@@ -25,7 +25,7 @@ final class PermitCommentTask extends CommentDeleteAllTask {
     }
 
     @Override
-    public void onPostExecute(final Object results) {
+    public void onPostExecute(final Integer results) {
         // The result must be an Integer count.
         onResult((Integer) results);
     }

@@ -7,7 +7,7 @@ import org.greenrobot.eventbus.EventBus;
 import jp.solvolin.blog.api.CommentCreateResponse;
 import jp.solvolin.blog.state.EmptyMarker;
 
-public final class ReplyCallback extends d.g_2 {
+public final class ReplyCallback extends rx.SingleSubscriber {
 
 	final ReplyFragment fragment;
 
@@ -16,12 +16,12 @@ public final class ReplyCallback extends d.g_2 {
 	}
 
 	@Override
-	public final void a(Object result) {
+	public final void onSuccess(Object result) {
 		CommentCreateResponse data = (CommentCreateResponse) result;
 		// Success needs HTTP 200 in both the outer and nested status. Otherwise the screen stays
 		// open with a message.
-		if (data == null || data.status != HttpURLConnection.HTTP_OK
-				|| data.result.status != HttpURLConnection.HTTP_OK) {
+		if (data == null || data.responseCode != HttpURLConnection.HTTP_OK
+				|| data.meta.status != HttpURLConnection.HTTP_OK) {
 			fragment.showMessage("投稿に失敗しました。時間をおいて改めてお試しください。");
 			return;
 		}		
@@ -31,7 +31,7 @@ public final class ReplyCallback extends d.g_2 {
 	}
 
 	@Override
-	public final void a(Throwable error) {
+	public final void onError(Throwable error) {
 		fragment.showMessage("予期せぬエラーが発生しました");
 	}
 }

@@ -1,11 +1,14 @@
 package jp.solvolin.blog.fragment;
 
+import android.databinding.DataBindingUtil;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import jp.solvolin.blog.R;
+import jp.solvolin.blog.apiwrapper.AccessTokenStore;
 import jp.solvolin.blog.comment.CommentFragmentBinding;
 import jp.solvolin.blog.datasets.BlogInfo;
 import jp.solvolin.blog.datasets.Comment;
@@ -35,10 +38,10 @@ public final class ReplyFragment extends BaseFragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		binding = (CommentFragmentBinding) android.databinding.e
-                .a(inflater, container);
+		binding = (CommentFragmentBinding) DataBindingUtil
+                .inflate(inflater, R.layout.fragment_comment_reply, container, false);
         binding.setFragment(this);
-        return binding.c;
+        return binding.getRoot();
 	}
 
 	@Override
@@ -53,6 +56,13 @@ public final class ReplyFragment extends BaseFragment {
 		
 		this.article = BlogInfo.findByBlogId(blogId);
 		this.comment = Comment.findByCommentIdAndBlogId(blogId, commentId);
+		// The reply goes to the comment's article and is written as the blog (its nickname and URL).
+		this.entry = new Entry();
+		this.entry.entryId = articleId;
+		this.profile = new Profile();
+		this.profile.name = article.nickname;
+		this.profile.url = article.pageUrl;
+		this.accessToken = AccessTokenStore.getAccessToken(getActivity());
 	}
 	
 
@@ -61,6 +71,20 @@ public final class ReplyFragment extends BaseFragment {
 	private String commentId;
 	public BlogInfo article;
 	public Comment comment;
+	public Entry entry;
+	public Profile profile;
+	public String accessToken;
+
+	/** The article a reply is posted to. */
+	public static final class Entry {
+		public String entryId;
+	}
+
+	/** The writer of a reply: a name and a URL. */
+	public static final class Profile {
+		public String name;
+		public String url;
+	}
 	
 	/**
 	 * With body "Thanks", writer "A" and text "hi\nbye", the result is "Thanks\n\n> Aさん\n> \n>
@@ -89,6 +113,15 @@ public final class ReplyFragment extends BaseFragment {
 	}
 	
 	
+	/**
+	 * The body a reply posts: the text, signed with the writer's name and URL in the quote form of
+	 * buildQuote. With text "hi", name "A" and url "http://a/", the result is "hi\n\n> Aさん\n> \n>
+	 * http://a/".
+	 */
+	public static String buildCommentBody(String text, String name, String url) {
+		return buildQuote(text, name, url);
+	}
+
 	public final void showMessage(String message) {
 		new AlertDialogFragment.Builder()
 				.setMessage(message)

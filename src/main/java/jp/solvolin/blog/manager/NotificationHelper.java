@@ -7,8 +7,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.aa;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import java.util.Date;
 import java.util.List;
@@ -25,12 +25,12 @@ public class NotificationHelper {
 	private static final  String LOG_TAG = "b";
 
 	public Context context;
-	private aa notificationManager;
+	private NotificationManagerCompat notificationManager;
 
 	public NotificationHelper(final Context context) {
 		super();
 		this.context = context;
-		notificationManager = aa.a(context);
+		notificationManager = NotificationManagerCompat.from(context);
 	}
 
 	/**
@@ -45,23 +45,23 @@ public class NotificationHelper {
 		BlogInfo blogInfo = BlogInfo.findByBlogId(blogId);
 		String blogTitle = blogInfo.title;
 		String notifTitle = notifMessage;
-		x.c_2 builder = createBuilder(notifTitle, notifDescription, 1);
-		builder.z_2 = "social";
-		builder.e = createBlogPendingIntent(blogId, isSecondaryBlog);
-		x.d_2 inboxStyle =
-				new x.d_2(builder.a(true))
-						.a(notifMessage)
-						.b(blogTitle);
+		NotificationCompat.Builder builder = createBuilder(notifTitle, notifDescription, 1);
+		builder.setCategory("social");
+		builder.setContentIntent(createBlogPendingIntent(blogId, isSecondaryBlog));
+		NotificationCompat.InboxStyle inboxStyle =
+				new NotificationCompat.InboxStyle(builder.setAutoCancel(true))
+						.setBigContentTitle(notifMessage)
+						.setSummaryText(blogTitle);
 		// コメント本文を1行ずつ追加
 		for(UnreadComment unreadComment : unreadComments) {
-			inboxStyle.c(unreadComment.body);
+			inboxStyle.addLine(unreadComment.body);
 		}
 		// One id per blog, so a new comment notification replaces that blog's previous one.
 		int notificationID = idForString(blogId);//コメント通知はブログ単位で通知
-		postNotification(notificationID, inboxStyle.a());
+		postNotification(notificationID, inboxStyle.build());
 	}
 
-	public x.c_2 createBuilder(String notifTitle, String notifDescription, int type) {
+	public NotificationCompat.Builder createBuilder(String notifTitle, String notifDescription, int type) {
 		String notificationChannelId = null;
 		int defaults = 0;
 		// From Android O the type picks a channel: 2 uses the low-importance article channel, any
@@ -95,12 +95,12 @@ public class NotificationHelper {
 					break;
 			}
 		}
-		x.c_2 builder = new x.c_2(context, notificationChannelId)
-				.a(R.drawable.ic_notification)// 通知バーアイコン
-				.a(notifTitle)
-				.b(notifDescription)
-				.b(defaults) // デフォルト情報 バイブレーションや音、ライトの電光ON/OFF
-				.c(notifTitle);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(context, notificationChannelId)
+				.setSmallIcon(R.drawable.ic_notification)// 通知バーアイコン
+				.setContentTitle(notifTitle)
+				.setContentText(notifDescription)
+				.setDefaults(defaults) // デフォルト情報 バイブレーションや音、ライトの電光ON/OFF
+				.setTicker(notifTitle);
 		return builder;
 	}
 
@@ -121,7 +121,7 @@ public class NotificationHelper {
 			new StringBuilder("notifyNotification: notificationID == 0 is not allowed.\nPlease fix this notification:")
 					.append((Object) notification.tickerText);
 		}
-		notificationManager.a(notificationID, notification); // 通知
+		notificationManager.notify(notificationID, notification); // 通知
 		return notificationID;
 	}
 

@@ -3,7 +3,7 @@ package jp.solvolin.blog.services;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.x;
+import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -52,7 +52,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             new StringBuilder("key, ").append(k).append(" value ").append(v);
         }
 
-        String from = message.a.getString("from");
+        String from = message.getFrom();
         new StringBuilder("From: ").append(from);
 
         for (Map.Entry<String, String> e : message.getData().entrySet()) {
@@ -75,23 +75,23 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         switch(uri) {
             case "jp.solvolin.blog://notify/announce":
                 String detailUrl = message.getData().get("detail_url");
-                x.c_2 promoBuilder = notifier.createBuilder(subject, notifyBody, 1);
-                promoBuilder.z_2 = "promo";
-                x.b_2 promoStyle = new x.b_2(promoBuilder);
-                promoStyle.a(subject).c(notifyBody);
+                NotificationCompat.Builder promoBuilder = notifier.createBuilder(subject, notifyBody, 1);
+                promoBuilder.setCategory("promo");
+                NotificationCompat.BigTextStyle promoStyle = new NotificationCompat.BigTextStyle(promoBuilder);
+                promoStyle.setBigContentTitle(subject).bigText(notifyBody);
                 // Without a detail URL, no activity intent is attached here.
                 if (!TextUtils.isEmpty(detailUrl)) {
-                    Intent intent = NotificationBridgeActivity.createIntent(notifier.context, Uri.parse(detailUrl));
-                    promoBuilder.e = PendingIntent.getActivity(notifier.context,
-                            NotificationHelper.getRequestCode(2), intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    promoStyle.b(detailUrl);
+                    Intent intent = NotificationBridgeActivity.createUrlIntent(notifier.context, Uri.parse(detailUrl));
+                    promoBuilder.setContentIntent(PendingIntent.getActivity(notifier.context,
+                            NotificationHelper.idForTime(2), intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                    promoStyle.setSummaryText(detailUrl);
                 }
                 // The id below uses the current time modulo 20,999,999, so the int cast cannot
                 // overflow. For example, 1,000,000,000,000 ms gives 1,047,619.
-                promoBuilder.a(false);
+                promoBuilder.setAutoCancel(false);
                 // 告知の通知IDは現在時刻から作る
-                notifier.show(NotificationHelper.createNotificationId((int) (new Date().getTime() % 20999999L), 2, 0),
-                        promoStyle.a());
+                notifier.postNotification(NotificationHelper.combineId((int) (new Date().getTime() % 20999999L), 2, 0),
+                        promoStyle.build());
                 break;
             case "jp.solvolin.blog://notify/comment":
                 String blogId = message.getData().get("blog_id");
@@ -127,12 +127,12 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             .getQuantityString(R.plurals.notification_comment, 1, 1);
                     String commentBody = incommingComment.body;
                     String blogTitle = BlogInfo.findByBlogId(blogId).title;
-                    x.c_2 commentBuilder = notifier.createBuilder(title, commentBody, 1);
-                    commentBuilder.z_2 = "social";
-                    commentBuilder.e = notifier.createCommentIntent(blogId, isWaiting);
-                    x.c_2 autoCancelBuilder = commentBuilder.a(true);
-                    x.b_2 commentStyle = new x.b_2(autoCancelBuilder).a(title).c(commentBody).b(blogTitle);
-                    notifier.show(NotificationHelper.getNotificationId(blogId), commentStyle.a());
+                    NotificationCompat.Builder commentBuilder = notifier.createBuilder(title, commentBody, 1);
+                    commentBuilder.setCategory("social");
+                    commentBuilder.setContentIntent(notifier.createBlogPendingIntent(blogId, isWaiting));
+                    NotificationCompat.Builder autoCancelBuilder = commentBuilder.setAutoCancel(true);
+                    NotificationCompat.BigTextStyle commentStyle = new NotificationCompat.BigTextStyle(autoCancelBuilder).setBigContentTitle(title).bigText(commentBody).setSummaryText(blogTitle);
+                    notifier.postNotification(NotificationHelper.idForString(blogId), commentStyle.build());
                 } else if(unreadCount >1) {
                     List<UnreadComment> comments = UnreadComment.findAllByBlogId(blogId);
                     notifier.showUnreadCommentNotification(blogId, comments, isWaiting);

@@ -6,9 +6,9 @@ import android.content.Intent;
 
 import com.crashlytics.android.Crashlytics;
 
-import d.b_2;
-import d.h.d_2;
-import d.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -52,30 +52,30 @@ public class RegistrationIntentService extends IntentService {
             intent.getBooleanExtra("extra_need_announcement", true);
 
         DeviceTokenRequest request = new DeviceTokenRequest(accessToken);
-        b_2 sequence = request.registerDeviceToken(this, needAnnouncement)
-            .b(d_2.a());
+        Observable sequence = request.registerDeviceToken(this, needAnnouncement)
+            .subscribeOn(Schedulers.trampoline());
 
 
         // 結果は 0:完了, 1:値を受信, -1:失敗 としてイベントで通知する
-        b_2.a(new h_2(){
+        sequence.subscribe(new Subscriber(){
             @Override
-            public void i_() {
+            public void onCompleted() {
                 IntHolder hold = (new IntHolder(0));
                 EventBus.getDefault().post(hold);
             }
             @Override
-            public void a(Object returnedValue) {
+            public void onNext(Object returnedValue) {
                 IntHolder hold = (new IntHolder(1));
                 EventBus.getDefault().post(hold);
             }
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // A failure is sent to Crashlytics before -1 is posted.
                 Crashlytics.logException(throwable);
                 IntHolder hold = (new IntHolder(-1));
                 EventBus.getDefault().post(hold);
             }
-        }, sequence);
+        });
 
     }
 

@@ -4,9 +4,9 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import d.b_2;
-import d.h.d_2;
-import d.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
 
 import jp.solvolin.blog.task.DeviceTokenUnregisterRequest;
 
@@ -43,29 +43,29 @@ public class UnregistrationIntentService extends IntentService {
         // Only the token from the intent is used, never a stored one. An intent not built by
         // createIntent yields null here.
         DeviceTokenUnregisterRequest request = new DeviceTokenUnregisterRequest(accessToken);
-        final b_2 sequence = request.unregisterDeviceToken(this)
-                .b(d_2.a());
+        final Observable sequence = request.unregisterDeviceToken(this)
+                .subscribeOn(Schedulers.trampoline());
 
         // Unlike registration, no result is posted to listeners; a failure is only printed.
-        b_2.a(new h_2() {
+        sequence.subscribe(new Subscriber() {
 
             @Override
-            public void i_() {
+            public void onCompleted() {
                 // 完了
             }
 
             @Override
-            public void a(Object returnedValue) {
+            public void onNext(Object returnedValue) {
                 // 登録キャンセルに成功した
             }
 
             @Override
-            public void a(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 // 失敗の処理
                 throwable.printStackTrace();
             }
 
-        }, sequence);
+        });
 
     }
 

@@ -4,13 +4,15 @@ import android.app.ProgressDialog;
 import android.content.Context;
 
 import jp.solvolin.blog.R;
+import rx.Observable;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Base for requests that share one subject and one blocking progress dialog. Subclasses hold their
  * own parameters.
  */
 public abstract class BaseRequest<T> {
-    protected d.i.a_2<T> subject;
+    protected BehaviorSubject<T> subject;
     protected ProgressDialog progressDialog;
 
     /**
@@ -37,12 +39,12 @@ public abstract class BaseRequest<T> {
      * Each call returns a new transformer bound to this request, so its actions read whichever
      * dialog is current when they run.
      */
-    protected final d.b_2.e<T, T> createTransformer() {
+    protected final Observable.Transformer<T, T> createTransformer() {
         return new ProgressTransformer(this);
     }
 
     // Shows the progress dialog when the stream starts and dismisses it when it ends
-    static final class ProgressTransformer implements d.b_2.e {
+    static final class ProgressTransformer implements Observable.Transformer {
         @SuppressWarnings("rawtypes")
         final BaseRequest request;
 
@@ -51,13 +53,13 @@ public abstract class BaseRequest<T> {
         }
 
         @Override @SuppressWarnings("unchecked")
-        public final Object a(Object observable) {
-            return ((d.b_2) observable).a(new ShowProgressAction(this))
-                    .b(new DismissProgressAction(this));
+        public final Object call(Object observable) {
+            return ((Observable) observable).doOnSubscribe(new ShowProgressAction(this))
+                    .doOnTerminate(new DismissProgressAction(this));
         }
     }
 
-    static final class DismissProgressAction implements d.c.a_2 {
+    static final class DismissProgressAction implements rx.functions.Action0 {
         final ProgressTransformer transformer;
 
         DismissProgressAction(ProgressTransformer transformer) {
@@ -68,7 +70,7 @@ public abstract class BaseRequest<T> {
          * The field is cleared after dismissing, so a later show action finds no dialog to show.
          */
         @Override
-        public final void a() {
+        public final void call() {
             if (transformer.request.progressDialog != null && transformer.request.progressDialog.isShowing()) {
                 transformer.request.progressDialog.dismiss();
                 transformer.request.progressDialog = null;
@@ -76,7 +78,7 @@ public abstract class BaseRequest<T> {
         }
     }
 
-    static final class ShowProgressAction implements d.c.a_2 {
+    static final class ShowProgressAction implements rx.functions.Action0 {
         final ProgressTransformer transformer;
 
         ShowProgressAction(ProgressTransformer transformer) {
@@ -87,7 +89,7 @@ public abstract class BaseRequest<T> {
          * Only a dialog that exists and is not yet visible is shown.
          */
         @Override
-        public final void a() {
+        public final void call() {
             if (transformer.request.progressDialog != null && !transformer.request.progressDialog.isShowing()) {
                 transformer.request.progressDialog.show();
             }

@@ -11,21 +11,21 @@ import jp.solvolin.blog.apiwrapper.AccessTokenStore;
  * Creates a comment through CommentCreateRequest using the stored access token.
  */
 public final class BlogInfoRequest extends BaseRequest<CommentCreateResponse> {
-    public static final class BlogInfoCallable implements d.c.d_2<CommentCreateResponse> {
+    public static final class BlogInfoCallable implements rx.functions.Func0<CommentCreateResponse> {
         final Context context;
-        final String blogId;
+        final String accessToken;
         final PostArticleParams params;
 
-        public BlogInfoCallable(Context context, String blogId, PostArticleParams params) {
+        public BlogInfoCallable(Context context, String accessToken, PostArticleParams params) {
             this.context = context;
-            this.blogId = blogId;
+            this.accessToken = accessToken;
             this.params = params;
         }
 
         /**
          * A missing access token yields null instead of an exception, so callers must handle a
-         * null result. The constructor's blogId and params.blogId are passed as separate
-         * arguments.
+         * null result. The blog and article ids come from params, and params.category (the
+         * comment text) is sent as the body.
          */
         @Override
         public final CommentCreateResponse call() {
@@ -33,7 +33,7 @@ public final class BlogInfoRequest extends BaseRequest<CommentCreateResponse> {
             if (token == null) {
                 return null;
             }
-            return new CommentCreateRequest().createComment(token, blogId, params.blogId, params.articleId, params.title, params.category, params.body);
+            return new CommentCreateRequest().createComment(token, params.blogId, params.articleId, null, null, null, params.category);
         }
     }
 }

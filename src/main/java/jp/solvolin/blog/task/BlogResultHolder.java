@@ -2,7 +2,9 @@ package jp.solvolin.blog.task;
 
 import android.app.Activity;
 
-import d.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.subjects.BehaviorSubject;
 
 import java.util.List;
 
@@ -14,7 +16,7 @@ import jp.solvolin.blog.datasets.BlogInfo;
  * Process-wide holder for the blog list subject.
  */
 public final class BlogResultHolder {
-    public d.i.a_2<BlogListResponse> subject;
+    public BehaviorSubject<BlogListResponse> subject;
     private static BlogResultHolder instance;
     private BlogResultHolder() {}
     /**
@@ -27,10 +29,10 @@ public final class BlogResultHolder {
         return instance;
     }
 
-    public static final class ResultValidator implements d.b_2.b_3 {
+    public static final class LoadBlogsOnSubscribe implements Observable.OnSubscribe {
         final BlogResultHolder holder;
         final Activity activity;
-        public ResultValidator(BlogResultHolder holder, Activity activity) {
+        public LoadBlogsOnSubscribe(BlogResultHolder holder, Activity activity) {
             this.holder = holder;
             this.activity = activity;
         }
@@ -40,7 +42,7 @@ public final class BlogResultHolder {
          * exist. The subscriber then has to fall back to the stored list itself.
          */
         @Override
-        public final void a(Object subscriber) {
+        public final void call(Object subscriber) {
             BlogListResponse result = new BlogListLoader(activity).syncBlogList();
             @SuppressWarnings("unchecked")
             final List<BlogInfo> blogList = BlogInfo.listAll();
@@ -49,10 +51,10 @@ public final class BlogResultHolder {
             boolean hasNoBlogList = blogList ==  null || blogList.size() == 0;
             // Fails only when neither the fetched result nor the stored list has data
             if (hasNoCache && hasNoBlogList) {
-                ((h_2<BlogListResponse>)subscriber).a(new Exception("Empty both blogsResult and blogList."));
+                ((Subscriber<BlogListResponse>)subscriber).onError(new Exception("Empty both blogsResult and blogList."));
             } else {
-                ((h_2<BlogListResponse>)subscriber).a(result);
-                ((h_2<BlogListResponse>)subscriber).i_();
+                ((Subscriber<BlogListResponse>)subscriber).onNext(result);
+                ((Subscriber<BlogListResponse>)subscriber).onCompleted();
             }
         }
     }

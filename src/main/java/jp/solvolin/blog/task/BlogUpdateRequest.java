@@ -1,6 +1,7 @@
 package jp.solvolin.blog.task;
 
-import d.h_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import jp.solvolin.blog.api.RegisterDeviceRequest;
 import jp.solvolin.blog.api.RegisterDeviceResponse;
@@ -18,7 +19,7 @@ public class BlogUpdateRequest extends BaseRequest<RegisterDeviceResponse> {
         this.deviceToken = deviceToken;
     }
 
-    public static final class BlogUpdateAction implements d.b_2.b_3 {
+    public static final class BlogUpdateAction implements Observable.OnSubscribe {
         final BlogUpdateRequest request;
         final RegisterDeviceRequest.RegisterDeviceParams params;
 
@@ -32,18 +33,18 @@ public class BlogUpdateRequest extends BaseRequest<RegisterDeviceResponse> {
          * with different messages, and the completion call follows every path.
          */
         @Override
-        public final void a(Object subscriber) {
+        public final void call(Object subscriber) {
             final RegisterDeviceResponse result = new RegisterDeviceRequest().registerDevice(request.token, params);
             if (result == null) {
-                ((h_2<RegisterDeviceResponse>)subscriber).a(new Exception("Connection failed(Network, Token, or another error...?)"));
+                ((Subscriber<RegisterDeviceResponse>)subscriber).onError(new Exception("Connection failed(Network, Token, or another error...?)"));
             } else {
                 if (result.isError()) {
-                    ((h_2<RegisterDeviceResponse>)subscriber).a(new Exception("Status is not successful."));
+                    ((Subscriber<RegisterDeviceResponse>)subscriber).onError(new Exception("Status is not successful."));
                 } else {
-                    ((h_2<RegisterDeviceResponse>)subscriber).a(result);
+                    ((Subscriber<RegisterDeviceResponse>)subscriber).onNext(result);
                 }
             }
-            ((h_2<RegisterDeviceResponse>)subscriber).i_();
+            ((Subscriber<RegisterDeviceResponse>)subscriber).onCompleted();
         }
     }
 }

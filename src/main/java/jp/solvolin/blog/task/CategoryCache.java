@@ -3,7 +3,9 @@ package jp.solvolin.blog.task;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import d.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.subjects.BehaviorSubject;
 
 import java.util.List;
 
@@ -17,7 +19,7 @@ import jp.solvolin.blog.datasets.Category;
  */
 public class CategoryCache {
     private static final String TAG = "c";
-    public static d.i.a_2<List<Category>> categorySubject;
+    public static BehaviorSubject<List<Category>> categoriesSubject;
     public ProgressDialog progressDialog;
 
     public CategoryCache() {}
@@ -26,12 +28,12 @@ public class CategoryCache {
      * Static, so clearing affects every user of CategoryCache.
      */
     public static void clearCategories() {
-        categorySubject = null;
+        categoriesSubject = null;
     }
 
-    public static final class CategoryDismissAction implements d.c.a_2 {
+    public static final class DismissProgressAction implements rx.functions.Action0 {
         final CategoryCache cache;
-        public CategoryDismissAction(CategoryCache cache) {
+        public DismissProgressAction(CategoryCache cache) {
             this.cache = cache;
         }
 
@@ -40,7 +42,7 @@ public class CategoryCache {
          * drives the stream.
          */
         @Override
-        public final void a() {
+        public final void call() {
             IntentHelper.runOnMainThread(() -> {
                 if (cache.progressDialog != null && cache.progressDialog.isShowing()) {
                     cache.progressDialog.dismiss();
@@ -50,14 +52,14 @@ public class CategoryCache {
         }
     }
 
-    public static final class CategoryShowAction implements d.c.a_2 {
+    public static final class ShowProgressAction implements rx.functions.Action0 {
         final CategoryCache cache;
-        public CategoryShowAction(CategoryCache cache) {
+        public ShowProgressAction(CategoryCache cache) {
             this.cache = cache;
         }
 
         @Override
-        public final void a() {
+        public final void call() {
             // Requires progressDialog to be set before this runs.
             IntentHelper.runOnMainThread(() -> {
                 cache.progressDialog.show();
@@ -65,12 +67,12 @@ public class CategoryCache {
         }
     }
 
-    public static final class CategoryFetcher implements d.b_2.b_3 {
+    public static final class LoadCategoriesOnSubscribe implements Observable.OnSubscribe {
         final CategoryCache cache;
         final Context context;
         final String blogId;
 
-        public CategoryFetcher(CategoryCache cache, Context context, String blogId) {
+        public LoadCategoriesOnSubscribe(CategoryCache cache, Context context, String blogId) {
             this.cache = cache;
             this.context = context;
             this.blogId = blogId;
@@ -80,25 +82,25 @@ public class CategoryCache {
          * A null result fails at once, without looking at the stored categories.
          */
         @Override
-        public final void a(Object subscriber) {
+        public final void call(Object subscriber) {
             CategoryListResponse result = new CategoryListLoader(context, blogId).syncCategories();
 
             if (result == null) {
-                ((h_2<Exception>)subscriber).a(new Exception("Token is expired,may be."));
+                ((Subscriber<Exception>)subscriber).onError(new Exception("Token is expired,may be."));
             } else {
                 // What is passed on is always the stored list for blogId, not the fetched
                 // response. The fetch only decides whether to fail.
                 final List<Category> categoryList = Category.findByBlogId(blogId);
 
                 if ((result.response == null) && (categoryList == null || categoryList.size() == 0)) {
-                    ((h_2<Exception>)subscriber).a(new Exception("categoryResult and categoryList are empty."));
+                    ((Subscriber<Exception>)subscriber).onError(new Exception("categoryResult and categoryList are empty."));
                 } else {
-                    if (!((h_2<Exception>)subscriber).c.b) {
-                        ((h_2<List<Category>>)subscriber).a(categoryList);
+                    if (!((Subscriber<Exception>)subscriber).isUnsubscribed()) {
+                        ((Subscriber<List<Category>>)subscriber).onNext(categoryList);
                     }
                 }
             }
-            ((h_2<Exception>)subscriber).i_();
+            ((Subscriber<Exception>)subscriber).onCompleted();
         }
     }
 }

@@ -5,8 +5,14 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.trello.rxlifecycle.LifecycleProvider;
 
-import d.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -27,10 +33,10 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
     }
 
     /**
-     * The activity must implement com.d.a.b_2. Otherwise this throws before any dialog is made.
+     * The activity must implement LifecycleProvider. Otherwise this throws before any dialog is made.
      */
-    public final d.b_2<RegisterDeviceResponse> requestWithLifecycle(Activity activity, UpdateDeviceRequest.DeviceSettings settings) {
-        if (!(activity instanceof com.d.a.b_2)) {
+    public final Observable<RegisterDeviceResponse> requestWithLifecycle(Activity activity, UpdateDeviceRequest.DeviceSettings settings) {
+        if (!(activity instanceof LifecycleProvider)) {
             throw new IllegalArgumentException(activity.getClass().getSimpleName() + "is not implement ActivityLifecycleProvider.");
         }
         // The dialog is made on every call, but the pipeline only while subject is null. Later
@@ -38,17 +44,17 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
         showProgress(activity);
 
         if (subject == null) {
-            subject = d.i.a_2.e();
-            d.b_2.a(new SettingsFetchAction(this, settings))
-                    .b(d.h.d_2.b())
-                    .a(((com.d.a.b_2)activity).a())
-                    .a(subject);
+            subject = BehaviorSubject.create();
+            Observable.create(new SettingsFetchAction(this, settings))
+                    .subscribeOn(Schedulers.io())
+                    .compose(((LifecycleProvider)activity).bindToLifecycle())
+                    .subscribe(subject);
         }
         // Every caller gets the shared subject wrapped with this request's progress transformer.
-        return subject.a(createTransformer());
+        return subject.compose(createTransformer());
     }
 
-    static final class SettingsFetchAction implements d.b_2.b_3 {
+    static final class SettingsFetchAction implements Observable.OnSubscribe {
         final DeviceTokenRequest request;
         final UpdateDeviceRequest.DeviceSettings settings;
         SettingsFetchAction(DeviceTokenRequest request, UpdateDeviceRequest.DeviceSettings settings) {
@@ -61,18 +67,18 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
          * follows every path.
          */
         @Override
-        public final void a(Object subscriber) {
+        public final void call(Object subscriber) {
             final RegisterDeviceResponse result = new UpdateDeviceRequest().updateDevice(request.accessToken, settings);
             if (result == null) {
-                ((h_2<RegisterDeviceResponse>)subscriber).a(new Exception("Connection failed(Network, Token, or another error...?)"));
+                ((Subscriber<RegisterDeviceResponse>)subscriber).onError(new Exception("Connection failed(Network, Token, or another error...?)"));
             } else {
                 if (result.isError()) {
-                    ((h_2<RegisterDeviceResponse>)subscriber).a(new Exception("Status is not successful."));
+                    ((Subscriber<RegisterDeviceResponse>)subscriber).onError(new Exception("Status is not successful."));
                 } else {
-                    ((h_2<RegisterDeviceResponse>)subscriber).a(result);
+                    ((Subscriber<RegisterDeviceResponse>)subscriber).onNext(result);
                 }
             }
-            ((h_2<RegisterDeviceResponse>)subscriber).i_();
+            ((Subscriber<RegisterDeviceResponse>)subscriber).onCompleted();
         }
     }
 
@@ -81,36 +87,36 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
      * one, then send it to the server and store it. The other callback overwrites the stored token
      * with an empty string. Retries use exponential backoff counted in seconds.
      */
-    public final d.b_2<Void> registerDeviceToken(Context context, boolean isSound) {
-        return d.b_2.a(new d.b_2.b_3() {
-            public final void a(Object subscriber) {
+    public final Observable<Void> registerDeviceToken(Context context, boolean isSound) {
+        return Observable.create(new Observable.OnSubscribe() {
+            public final void call(Object subscriber) {
                 try {
-                    ((h_2<String>)subscriber).a(FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM"));
+                    ((Subscriber<String>)subscriber).onNext(FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM"));
                 } catch (IOException exception) {
-                    ((h_2<String>)subscriber).a(exception);
+                    ((Subscriber<String>)subscriber).onError(exception);
                 }
-                ((h_2<String>)subscriber).i_();
+                ((Subscriber<String>)subscriber).onCompleted();
             }
         })
-                .a(new DeviceTokenCheckFunction(this, context))
-                .a(new TokenFetchFunction(this, context, isSound))
-                .b(new d.c.b_2() {
-                    public final void a(Object subscriber) {
+                .flatMap(new DeviceTokenCheckFunction(this, context))
+                .flatMap(new TokenFetchFunction(this, context, isSound))
+                .doOnNext(new Action1() {
+                    public final void call(Object subscriber) {
                         String gcmDeviceToken = (String)subscriber;
                         String s = DeviceTokenRequest.TAG;
                         PreferenceHelper.setGcmDeviceToken(context, gcmDeviceToken);
                     }
                 })
-                .a(new d.c.b_2() {
-                    public final void a(Object subscriber) {
+                .doOnError(new Action1() {
+                    public final void call(Object subscriber) {
                         PreferenceHelper.setGcmDeviceToken(context, "");
                     }
                 })
-                .b(new d.c.e() { public Object a(Object subscriber) { return null; } })
-                .a(RxponentialBackoffUtil.exponentialBackoff(TimeUnit.SECONDS));
+                .map(new Func1() { public Object call(Object subscriber) { return null; } })
+                .compose(RxponentialBackoffUtil.exponentialBackoff(TimeUnit.SECONDS));
     }
 
-    static final class DeviceTokenCheckFunction implements d.c.e {
+    static final class DeviceTokenCheckFunction implements Func1 {
         final DeviceTokenRequest request;
         final Context context;
         DeviceTokenCheckFunction(DeviceTokenRequest request, Context context) {
@@ -119,13 +125,13 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
         }
 
         @Override
-        public final Object a(Object subscriber) {
+        public final Object call(Object subscriber) {
             String gcmDeviceToken = (String)subscriber;
-            return d.b_2.a(new DeviceTokenCheckAction(this, gcmDeviceToken));
+            return Observable.create(new DeviceTokenCheckAction(this, gcmDeviceToken));
         }
     }
 
-    static final class DeviceTokenCheckAction implements d.b_2.b_3 {
+    static final class DeviceTokenCheckAction implements Observable.OnSubscribe {
         final DeviceTokenCheckFunction function;
         final String gcmDeviceToken;
         DeviceTokenCheckAction(DeviceTokenCheckFunction function, String gcmDeviceToken) {
@@ -134,11 +140,11 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
         }
 
         @Override
-        public final void a(Object subscriber) {
+        public final void call(Object subscriber) {
             // A null or empty token fails with IllegalArgumentException and returns without the
             // completion call.
             if (TextUtils.isEmpty(gcmDeviceToken)) {
-                ((h_2<String>)subscriber).a(new IllegalArgumentException("ERROR_DEVICE_TOKEN_IS_NULL"));
+                ((Subscriber<String>)subscriber).onError(new IllegalArgumentException("ERROR_DEVICE_TOKEN_IS_NULL"));
                 return;
             } else {
                 String gcmDeviceToken1 = PreferenceHelper.getGcmDeviceToken(function.context);
@@ -146,14 +152,14 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
                 if (PreferenceHelper.hasGcmDeviceToken(function.context) && gcmDeviceToken.equals(gcmDeviceToken1)) {
                     String tag1 = DeviceTokenRequest.TAG;
                 } else {
-                    ((h_2<String>)subscriber).a(gcmDeviceToken);
+                    ((Subscriber<String>)subscriber).onNext(gcmDeviceToken);
                 }
             }
-            ((h_2<String>)subscriber).i_();
+            ((Subscriber<String>)subscriber).onCompleted();
         }
     }
 
-    static final class TokenFetchFunction implements d.c.e {
+    static final class TokenFetchFunction implements Func1 {
         final DeviceTokenRequest request;
         final Context context;
         final boolean isSound;
@@ -164,13 +170,13 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
         }
 
         @Override
-        public final Object a(Object subscriber) {
+        public final Object call(Object subscriber) {
             String gcmDeviceToken = (String)subscriber;
-            return d.b_2.a(new TokenFetchAction(this, gcmDeviceToken));
+            return Observable.create(new TokenFetchAction(this, gcmDeviceToken));
         }
     }
 
-    static final class TokenFetchAction implements d.b_2.b_3 {
+    static final class TokenFetchAction implements Observable.OnSubscribe {
         final TokenFetchFunction function;
         final String gcmDeviceToken;
         TokenFetchAction(TokenFetchFunction function, String gcmDeviceToken) {
@@ -179,11 +185,11 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
         }
 
         @Override
-        public final void a(Object subscriber) {
+        public final void call(Object subscriber) {
             // Checks the request's access token, not the device token. An empty one fails before
             // any server call.
             if (TextUtils.isEmpty(function.request.accessToken)) {
-                ((h_2<String>)subscriber).a(new IllegalArgumentException("ERROR_ACCESS_TOKEN_IS_NULL"));
+                ((Subscriber<String>)subscriber).onError(new IllegalArgumentException("ERROR_ACCESS_TOKEN_IS_NULL"));
             } else {
                 RegisterDeviceResponse result;
                 // A previously stored token is replaced; otherwise the device is registered anew
@@ -205,13 +211,13 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
                 boolean isResultOk = result != null;
                 boolean isResultStatusOk = result != null && !result.isError();
                 if (!isResultOk) {
-                    ((h_2<String>)subscriber).a(new IOException("NETWORK_OR_INTERNAL_ERROR"));
+                    ((Subscriber<String>)subscriber).onError(new IOException("NETWORK_OR_INTERNAL_ERROR"));
                 } else {
                     if (!isResultStatusOk) {
-                        ((h_2<String>)subscriber).a(new IOException("APPLICATION_SERVER_ERROR"));
+                        ((Subscriber<String>)subscriber).onError(new IOException("APPLICATION_SERVER_ERROR"));
                     } else {
-                        ((h_2<String>)subscriber).a(gcmDeviceToken);
-                        ((h_2<String>)subscriber).i_();
+                        ((Subscriber<String>)subscriber).onNext(gcmDeviceToken);
+                        ((Subscriber<String>)subscriber).onCompleted();
                     }
                 }
             }

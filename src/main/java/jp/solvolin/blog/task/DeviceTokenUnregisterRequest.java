@@ -2,7 +2,10 @@ package jp.solvolin.blog.task;
 
 import android.content.Context;
 
-import d.h_2;
+import rx.Observable;
+import rx.Subscriber;
+import rx.functions.Action1;
+import rx.functions.Func1;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -27,37 +30,37 @@ public class DeviceTokenUnregisterRequest extends BaseRequest<RegisterDeviceResp
      * With no stored token nothing is passed on, so no unregister call is made and the stream just
      * completes.
      */
-    public final d.b_2<Void> unregisterDeviceToken(Context context) {
-        return d.b_2.a(new d.b_2.b_3() {
-            public final void a(Object subscriber) {
+    public final Observable<Void> unregisterDeviceToken(Context context) {
+        return Observable.create(new Observable.OnSubscribe() {
+            public final void call(Object subscriber) {
                 if (PreferenceHelper.hasGcmDeviceToken(context)) {
-                    ((h_2<String>)subscriber).a(PreferenceHelper.getGcmDeviceToken(context));
+                    ((Subscriber<String>)subscriber).onNext(PreferenceHelper.getGcmDeviceToken(context));
                 }
-                ((h_2<String>)subscriber).i_();
+                ((Subscriber<String>)subscriber).onCompleted();
             }
-        }).a(new UnregisterFunction(this))
-            .b(new d.c.b_2() {
-                public final void a(Object subscriber) {
+        }).flatMap(new UnregisterFunction(this))
+            .doOnNext(new Action1() {
+                public final void call(Object subscriber) {
                     // Removes the entry by its key, rather than writing an empty string as
                     // DeviceTokenRequest's clearing callback does.
                     PreferenceHelper.getEditor(context).remove("gcm_device_token").apply();
                 }
-            }).a(RxponentialBackoffUtil.exponentialBackoff(TimeUnit.SECONDS));
+            }).compose(RxponentialBackoffUtil.exponentialBackoff(TimeUnit.SECONDS));
     }
 
-    static final class UnregisterFunction implements d.c.e {
+    static final class UnregisterFunction implements Func1 {
         final DeviceTokenUnregisterRequest request;
         UnregisterFunction(DeviceTokenUnregisterRequest request) {
             this.request = request;
         }
 
         @Override
-        public final Object a(Object gcmDeviceToken) {
-            return d.b_2.a(new UnregisterAction(this, (String)gcmDeviceToken));
+        public final Object call(Object gcmDeviceToken) {
+            return Observable.create(new UnregisterAction(this, (String)gcmDeviceToken));
         }
     }
 
-    static final class UnregisterAction implements d.b_2.b_3 {
+    static final class UnregisterAction implements Observable.OnSubscribe {
         final UnregisterFunction function;
         final String deviceToken;
 
@@ -67,7 +70,7 @@ public class DeviceTokenUnregisterRequest extends BaseRequest<RegisterDeviceResp
         }
 
         @Override
-        public final void a(Object subscriber) {
+        public final void call(Object subscriber) {
             UnregisterApi.UnregisterParams params = new UnregisterApi.UnregisterParams(deviceToken);
             UnregisterApi api = new UnregisterApi();
 
@@ -77,13 +80,13 @@ public class DeviceTokenUnregisterRequest extends BaseRequest<RegisterDeviceResp
             RegisterDeviceResponse result = api.unregister(function.request.accessToken, params);
 
             if (result == null) {
-                ((h_2<Void>)subscriber).a(new IOException("NETWORK_OR_INTERNAL_ERROR"));
+                ((Subscriber<Void>)subscriber).onError(new IOException("NETWORK_OR_INTERNAL_ERROR"));
             } else {
                 if (!result.isError()) {
-                    ((h_2<Void>)subscriber).a((Void) null);
-                    ((h_2<Void>)subscriber).i_();
+                    ((Subscriber<Void>)subscriber).onNext((Void) null);
+                    ((Subscriber<Void>)subscriber).onCompleted();
                 } else {
-                    ((h_2<Void>)subscriber).a(new IOException("APPLICATION_SERVER_ERROR"));
+                    ((Subscriber<Void>)subscriber).onError(new IOException("APPLICATION_SERVER_ERROR"));
                 }
             }
         }

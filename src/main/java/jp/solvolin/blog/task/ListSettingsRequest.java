@@ -3,7 +3,12 @@ package jp.solvolin.blog.task;
 import android.app.Activity;
 import android.content.Context;
 
-import d.h_2;
+import com.trello.rxlifecycle.LifecycleProvider;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 import jp.solvolin.blog.api.BlogSettingsResponse;
 import jp.solvolin.blog.apiwrapper.BlogSettingsLoader;
@@ -12,22 +17,22 @@ public  class ListSettingsRequest extends BaseRequest<BlogSettingsResponse> {
     private static final String TAG = "k";
 
     /**
-     * The activity must implement com.d.a.b_2, because it is cast without a prior check and a
+     * The activity must implement LifecycleProvider, because it is cast without a prior check and a
      * ClassCastException results otherwise.
      */
-    public final d.b_2<BlogSettingsResponse> requestWithLifecycle(Activity activity, String blogId) {
+    public final Observable<BlogSettingsResponse> requestWithLifecycle(Activity activity, String blogId) {
         showProgress(activity);
 
         if (subject == null) {
-            subject = d.i.a_2.e();
+            subject = BehaviorSubject.create();
             // The activity also serves as the loader's Context.
-            d.b_2.a(new ListSettingsAction(this, activity, blogId))
-                    .b(d.h.d_2.b()).a(((com.d.a.b_2)activity).a()).a(subject);
+            Observable.create(new ListSettingsAction(this, activity, blogId))
+                    .subscribeOn(Schedulers.io()).compose(((LifecycleProvider)activity).bindToLifecycle()).subscribe(subject);
         }
-        return subject.a(createTransformer());
+        return subject.compose(createTransformer());
     }
 
-    static final class ListSettingsAction implements d.b_2.b_3 {
+    static final class ListSettingsAction implements Observable.OnSubscribe {
         final ListSettingsRequest request;
         final Context context;
         final String blogId;
@@ -39,26 +44,26 @@ public  class ListSettingsRequest extends BaseRequest<BlogSettingsResponse> {
         }
 
         @Override
-        public final void a(Object subscriber) {
+        public final void call(Object subscriber) {
             // Failures are checked in order: null result, a response code other than 200, then a
             // null response. Only a 200 with a response is passed on, and the completion call
             // follows every path.
             BlogSettingsResponse result = new BlogSettingsLoader(context, blogId).fetchSettings();
 
             if (result == null) {
-                ((h_2<Exception>)subscriber).a(new Exception("Token is expired,may be."));
+                ((Subscriber<Exception>)subscriber).onError(new Exception("Token is expired,may be."));
             } else if (result.responseCode != 200) {
-                ((h_2<Exception>)subscriber).a(new Exception("ResponseCode is not 200"));
+                ((Subscriber<Exception>)subscriber).onError(new Exception("ResponseCode is not 200"));
             } else {
                 if (result.response == null) {
-                    ((h_2<Exception>)subscriber).a(new Exception("SettingsListResult is empty."));
+                    ((Subscriber<Exception>)subscriber).onError(new Exception("SettingsListResult is empty."));
                 } else {
-                    if (!((h_2<BlogSettingsResponse>)subscriber).c.b) {
-                        ((h_2<BlogSettingsResponse>)subscriber).a(result);
+                    if (!((Subscriber<BlogSettingsResponse>)subscriber).isUnsubscribed()) {
+                        ((Subscriber<BlogSettingsResponse>)subscriber).onNext(result);
                     }
                 }
             }
-            ((h_2<Exception>)subscriber).i_();
+            ((Subscriber<Exception>)subscriber).onCompleted();
         }
     }
 }

@@ -1,6 +1,7 @@
 package jp.solvolin.blog.task;
 
-import d.h_2;
+import rx.Observable;
+import rx.Subscriber;
 
 import jp.solvolin.blog.api.SubscribeDeviceRequest;
 import jp.solvolin.blog.api.SubscribeResponse;
@@ -18,7 +19,7 @@ public final class PostRequest extends BaseRequest<SubscribeResponse> {
         this.value = value;
     }
 
-    public static final class PostAction implements d.b_2.b_3 {
+    public static final class PostAction implements Observable.OnSubscribe {
         final PostRequest request;
         public PostAction(PostRequest request) {
             this.request = request;
@@ -29,18 +30,18 @@ public final class PostRequest extends BaseRequest<SubscribeResponse> {
          * follows every path.
          */
         @Override
-        public final void a(Object subscriber) {
+        public final void call(Object subscriber) {
             final SubscribeResponse result = new SubscribeDeviceRequest().subscribeDevice(request.key, request.value);
             if (result == null) {
-                ((h_2<SubscribeResponse>)subscriber).a(new Exception("Connection failed(Network, Token, or another error...?)"));
+                ((Subscriber<SubscribeResponse>)subscriber).onError(new Exception("Connection failed(Network, Token, or another error...?)"));
             } else {
                 if (result.isError()) {
-                    ((h_2<SubscribeResponse>)subscriber).a(new Exception("Status is not successful."));
+                    ((Subscriber<SubscribeResponse>)subscriber).onError(new Exception("Status is not successful."));
                 } else {
-                    ((h_2<SubscribeResponse>)subscriber).a(result);
+                    ((Subscriber<SubscribeResponse>)subscriber).onNext(result);
                 }
             }
-            ((h_2<SubscribeResponse>)subscriber).i_();
+            ((Subscriber<SubscribeResponse>)subscriber).onCompleted();
         }
     }
 }

@@ -2,7 +2,12 @@ package jp.solvolin.blog.task;
 
 import android.app.Activity;
 
-import d.h_2;
+import com.trello.rxlifecycle.LifecycleProvider;
+
+import rx.Observable;
+import rx.Subscriber;
+import rx.schedulers.Schedulers;
+import rx.subjects.BehaviorSubject;
 
 import jp.solvolin.blog.api.RegisterDeviceResponse;
 import jp.solvolin.blog.api.UnsubscribeApi;
@@ -19,26 +24,26 @@ public final class SettingsRequest extends BaseRequest<RegisterDeviceResponse> {
     }
 
     /**
-     * Throws IllegalArgumentException unless the activity implements com.d.a.b_2. The pipeline is
+     * Throws IllegalArgumentException unless the activity implements LifecycleProvider. The pipeline is
      * built only while subject is null, so later params are ignored until clearSubject.
      */
-    public final d.b_2<RegisterDeviceResponse> requestWithLifecycle(Activity activity, UnsubscribeApi.UnsubscribeParams params) {
-        if (!(activity instanceof com.d.a.b_2)) {
+    public final Observable<RegisterDeviceResponse> requestWithLifecycle(Activity activity, UnsubscribeApi.UnsubscribeParams params) {
+        if (!(activity instanceof LifecycleProvider)) {
             throw new IllegalArgumentException(activity.getClass().getSimpleName() + "is not implement ActivityLifecycleProvider.");
         }
         showProgress(activity);
 
         if (subject == null) {
-            subject = d.i.a_2.e();
-            d.b_2.a(new SettingsAction(this, params))
-                    .b(d.h.d_2.b())
-                    .a(((com.d.a.b_2)activity).a())
-                    .a(subject);
+            subject = BehaviorSubject.create();
+            Observable.create(new SettingsAction(this, params))
+                    .subscribeOn(Schedulers.io())
+                    .compose(((LifecycleProvider)activity).bindToLifecycle())
+                    .subscribe(subject);
         }
-        return subject.a(createTransformer());
+        return subject.compose(createTransformer());
     }
 
-    static final class SettingsAction implements d.b_2.b_3 {
+    static final class SettingsAction implements Observable.OnSubscribe {
         final SettingsRequest request;
         final UnsubscribeApi.UnsubscribeParams params;
         SettingsAction(SettingsRequest request, UnsubscribeApi.UnsubscribeParams params) {
@@ -51,18 +56,18 @@ public final class SettingsRequest extends BaseRequest<RegisterDeviceResponse> {
          * follows every path.
          */
         @Override
-        public final void a(Object subscriber) {
+        public final void call(Object subscriber) {
             final RegisterDeviceResponse result = new UnsubscribeApi().unsubscribe(request.token, params);
             if (result == null) {
-                ((h_2<RegisterDeviceResponse>)subscriber).a(new Exception("Connection failed(Network, Token, or another error...?)"));
+                ((Subscriber<RegisterDeviceResponse>)subscriber).onError(new Exception("Connection failed(Network, Token, or another error...?)"));
             } else {
                 if (result.isError()) {
-                    ((h_2<RegisterDeviceResponse>)subscriber).a(new Exception("Status is not successful."));
+                    ((Subscriber<RegisterDeviceResponse>)subscriber).onError(new Exception("Status is not successful."));
                 } else {
-                    ((h_2<RegisterDeviceResponse>)subscriber).a(result);
+                    ((Subscriber<RegisterDeviceResponse>)subscriber).onNext(result);
                 }
             }
-            ((h_2<RegisterDeviceResponse>)subscriber).i_();
+            ((Subscriber<RegisterDeviceResponse>)subscriber).onCompleted();
         }
     }
 }

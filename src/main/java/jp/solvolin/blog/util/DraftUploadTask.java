@@ -14,7 +14,7 @@ import jp.solvolin.android.lib.image.ImageResizer;
 /**
  * 画像をリサイズして files/draft 以下に保存するタスク。
  */
-public class DraftUploadTask extends AsyncTask<Uri, Void, File> {
+public class DraftUploadTask extends AsyncTask<Uri, Void, String> {
     private static final String TAG = "a";
 
     private final int maxSize;
@@ -39,7 +39,7 @@ public class DraftUploadTask extends AsyncTask<Uri, Void, File> {
     }
 
     @Override
-    protected File doInBackground(Uri... params) {
+    protected String doInBackground(Uri... params) {
         // リサイズ
         Uri resourceUri = params[0];
         File destDir;
@@ -53,7 +53,7 @@ public class DraftUploadTask extends AsyncTask<Uri, Void, File> {
         // The directory is created with its parents before the resizer writes into it.
         if (!destDir.exists()) destDir.mkdirs();
 
-        File tempFile = ImageResizer.resizeToFile(context, resourceUri, maxSize, destDir,
+        String tempFile = ImageResizer.resizeToFile(context, resourceUri, maxSize, destDir,
                 DateFormatter.formatDate("yyyyMMddHHmmssSSS", Calendar.getInstance().getTimeInMillis()));
 
         return tempFile;

@@ -3,6 +3,8 @@ package jp.solvolin.blog.util;
 import android.app.ProgressDialog;
 import android.content.Context;
 
+import rx.Observable;
+
 import jp.solvolin.blog.R;
 
 public class ProgressDialogHelper {
@@ -14,7 +16,7 @@ public class ProgressDialogHelper {
      */
     public static ProgressDialog progressDialog;
 
-    public static <T> d.b_2.e<T, T> withProgressDialog(final Context context) {
+    public static <T> Observable.Transformer<T, T> withProgressDialog(final Context context) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(context);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -24,13 +26,13 @@ public class ProgressDialogHelper {
         }
 
         return observable -> observable
-                .a(() -> {
+                .doOnSubscribe(() -> {
                     // The dialog is shown only if it is not already visible.
                     if (progressDialog != null && !progressDialog.isShowing()) {
                         progressDialog.show();
                     }
                 })
-                .b(() -> {
+                .doOnTerminate(() -> {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         // Clearing the field makes the next call build a fresh dialog with its own

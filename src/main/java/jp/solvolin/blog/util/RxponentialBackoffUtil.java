@@ -5,10 +5,9 @@ import android.support.annotation.Keep;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import d.b_2$4;
-import d.c.e;
-import d.d.a.g;
-import d.h.d_2;
+import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 public final class RxponentialBackoffUtil {
     /**
@@ -16,7 +15,7 @@ public final class RxponentialBackoffUtil {
      * @param backoffUnit 待ち時間の係数の単位
      * @param <T> Observableの型
      */
-    public static <T> d.b_2.e<T, T> exponentialBackoff(final TimeUnit backoffUnit) {
+    public static <T> Observable.Transformer<T, T> exponentialBackoff(final TimeUnit backoffUnit) {
         // Wait time per retry is backoffTime × count², in units of backoffUnit. For example, retry
         // 3 waits 9 units.
         final long backoffTime = 1L;
@@ -25,11 +24,11 @@ public final class RxponentialBackoffUtil {
             // With maxRetries 5 this is 6. A value of zero or less gives no practical limit.
             final int attempts = maxRetries > 0 ? maxRetries + 1 : Integer.MAX_VALUE;
 
-            e<d.b_2<? extends Throwable>, d.b_2<?>> retryHandler = errors -> d.b_2.b(
+            Func1<Observable<? extends Throwable>, Observable<?>> retryHandler = errors -> Observable.zip(
                     errors,
-                    d.b_2.a(attempts), (throwable, retrycount) -> retrycount
+                    Observable.range(1, attempts), (throwable, retrycount) -> retrycount
                 )
-                .a(retrycount -> {
+                .flatMap(retrycount -> {
                     // The cast comes before the multiply, so the square is computed in long
                     // arithmetic.
                     long delay = backoffTime * ((long) retrycount * retrycount);
@@ -40,14 +39,14 @@ public final class RxponentialBackoffUtil {
                     // Once the count reaches attempts, an AttemptsReachesMaxNumberException is
                     // emitted instead of another delay.
                     if (attempts == retrycount) {
-                        return d.b_2.b(new AttemptsReachesMaxNumberException());
+                        return Observable.error(new AttemptsReachesMaxNumberException());
                     } else {
-                        return d.b_2.a(delay, backoffUnit, d_2.a());
+                        return Observable.timer(delay, backoffUnit, Schedulers.trampoline());
                     }
                 });
 
             // エラー時に retryHandler に従って再購読する
-            return g.a(observable, new b_2$4(observable, retryHandler), d_2.a());
+            return observable.retryWhen(retryHandler, Schedulers.trampoline());
         };
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e.b_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.apiwrapper.ImageInfo;
@@ -29,8 +29,8 @@ public class ImageInfoView extends RelativeLayout {
         this.imageInfo = imageInfo;
 
         // A null url skips loading, and whatever image is already shown stays in place.
-        if (this.imageInfo.url != null) {
-            d_2.a().a(this.imageInfo.url, new b_2(imageView), null, null);
+        if (this.imageInfo.imagePath != null) {
+            ImageLoader.getInstance().displayImage(this.imageInfo.imagePath, new ImageViewAware(imageView), null, null);
         }
     }
 

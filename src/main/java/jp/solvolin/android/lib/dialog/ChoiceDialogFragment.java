@@ -74,18 +74,17 @@ public class ChoiceDialogFragment extends BaseChoiceDialogFragment {
 
         // With a null title, no title is set.
         if (title != null) {
-            builder.a(title);
+            builder.setTitle(title);
         }
 
-        builder.a.v = items;
-        builder.a.x = new DialogInterface.OnClickListener() {
+        builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onChoiceSelected(dialogId, which);
             }
-        };
+        });
 
-        return builder.a();
+        return builder.create();
     }
 
 }

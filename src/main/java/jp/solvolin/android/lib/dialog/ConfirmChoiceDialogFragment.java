@@ -60,7 +60,7 @@ public class ConfirmChoiceDialogFragment extends BaseChoiceDialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
 
         final AlertDialog dialog = new AlertDialog.Builder(getActivity())
-                .a(title)
+                .setTitle(title)
                 .setSingleChoiceItems(items, selectedItem, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -70,16 +70,16 @@ public class ConfirmChoiceDialogFragment extends BaseChoiceDialogFragment {
                         positiveButton.setEnabled(true);
                     }
                 })
-                .a(positiveButtonText, null)
-                .b(negativeButtonText, null)
-                .a();
+                .setPositiveButton(positiveButtonText, null)
+                .setNegativeButton(negativeButtonText, null)
+                .create();
 
         // The button exists only once the dialog is shown. Replacing its click listener stops the
         // default auto-close, so the dialog stays open until a valid pick.
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
-                positiveButton = dialog.a.o;
+                positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 positiveButton.setEnabled(false);
                 positiveButton.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.format.DateFormat;
 
@@ -42,6 +43,14 @@ public class DateTimePickerFragment extends Fragment implements DatePickerDialog
      * 完了により画面遷移中
      */
     public boolean finishing;
+    /**
+     * 日付のみを選択する指定(このピッカーは常に日付の後に時刻を選択する)
+     */
+    public boolean dateOnly;
+    /**
+     * 時刻も選択する指定
+     */
+    public boolean showTime = true;
     /**
      * ダイアログ終了時に保留中のコミットを実行
      */
@@ -265,12 +274,12 @@ public class DateTimePickerFragment extends Fragment implements DatePickerDialog
                 dismissed = true;
                 // A non-negative backStackId is used once and reset to -1.
                 if (backStackId >= 0) {
-                    getFragmentManager().b(backStackId);
+                    getFragmentManager().popBackStack(backStackId, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     backStackId = -1;
                 } else {
                     FragmentTransaction ft = getFragmentManager().beginTransaction();
-                    ft.a(this);
-                    ft.f();
+                    ft.remove(this);
+                    ft.commitAllowingStateLoss();
                 }
             }
         }

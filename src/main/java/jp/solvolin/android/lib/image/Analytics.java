@@ -27,7 +27,7 @@ public final class Analytics {
      * @param trackerProvider Tracker提供者
      * @return EventTracker
      */
-    public static EventTracker createSender(TrackerProvider trackerProvider) {
+    public static EventTracker getInstance(TrackerProvider trackerProvider) {
         // getTracker is called once here, and the returned EventTracker sends every event to that
         // same tracker.
         return new Analytics.EventTracker(trackerProvider.getTracker());

@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 /**
- * Holds an Intent for viewing a URL with Custom Tabs together with its extras.
+ * Holds an Intent for viewing a URL with Custom Tabs together with its start animation bundle.
  */
 public final class CustomTabsIntent {
 
@@ -26,15 +26,15 @@ public final class CustomTabsIntent {
         public final Intent intent;
         // Menu items
         public ArrayList<Bundle> menuItems;
-        public Bundle extras;
+        public Bundle startAnimationBundle;
 
         /**
          * Creates a builder whose intent carries an empty session extra.
          */
         public CustomTabsIntentBuilder() {
-            // extras and menuItems start null, not as empty containers.
+            // startAnimationBundle and menuItems start null, not as empty containers.
             intent = new Intent(Intent.ACTION_VIEW);
-            extras = null;
+            startAnimationBundle = null;
             menuItems = null;
 
             Bundle sessionExtras = new Bundle();
@@ -70,11 +70,11 @@ public final class CustomTabsIntent {
     }
 
     public final Intent intent;
-    public final Bundle extras;
+    public final Bundle startAnimationBundle;
 
-    private CustomTabsIntent(Intent intent, Bundle extras) {
+    public CustomTabsIntent(Intent intent, Bundle startAnimationBundle) {
         this.intent = intent;
-        this.extras = extras;
+        this.startAnimationBundle = startAnimationBundle;
     }
 
 }

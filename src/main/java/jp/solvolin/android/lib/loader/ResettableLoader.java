@@ -2,7 +2,7 @@ package jp.solvolin.android.lib.loader;
 
 import android.content.Context;
 
-public abstract class ResettableLoader<D> extends android.support.v4.a.a_2<D> {
+public abstract class ResettableLoader<D> extends android.support.v4.content.AsyncTaskLoader<D> {
 
     private D data;
 
@@ -12,39 +12,39 @@ public abstract class ResettableLoader<D> extends android.support.v4.a.a_2<D> {
 
     // 結果を保持して配信する
     @Override
-    public final void b(D d) {
-        new StringBuilder("deliverResult isReset=").append(s);
-        if (s) {
+    public final void deliverResult(D d) {
+        new StringBuilder("deliverResult isReset=").append(isReset());
+        if (isReset()) {
             // リセット済みの場合は結果を破棄する
             return;
         }
 
-        // Kept so f can redeliver it instead of calling k.
+        // Kept so onStartLoading can redeliver it instead of calling forceLoad.
         data = d;
-        super.b(d);
+        super.deliverResult(d);
     }
 
     // 保持している結果があれば再配信し、なければ読み込みを開始する
     @Override
-    public final void f() {
-        if (data != null && !n()) {
-            b(data);
+    public final void onStartLoading() {
+        if (data != null && !takeContentChanged()) {
+            deliverResult(data);
             return;
         }
-        k();
+        forceLoad();
     }
 
     @Override
-    public final void g() {
-        j();
+    public final void onStopLoading() {
+        cancelLoad();
     }
 
     // リセット時は保持している結果も破棄する
     @Override
-    public final void h() {
-        super.h();
-        j();
-        // Cleared after reset so a later f does not redeliver a stale result.
+    public final void onReset() {
+        super.onReset();
+        cancelLoad();
+        // Cleared after reset so a later onStartLoading does not redeliver a stale result.
         data = null;
     }
 

@@ -3,16 +3,15 @@ package jp.solvolin.android.lib.request;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.c.a.a.h;
-import com.c.a.o;
-import com.c.a.r;
-import com.c.a.t;
-import com.c.a.u;
-import com.c.a.w;
-import com.c.a.x;
-import com.c.a.x$1;
-import com.c.a.y;
-import com.c.a.z;
+import com.squareup.okhttp.FormEncodingBuilder;
+import com.squareup.okhttp.HttpUrl;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+import com.squareup.okhttp.internal.Util;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -20,7 +19,6 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import jp.solvolin.blog.config.AppConfig;
-import okio.ByteString;
 
 /**
  * API Request
@@ -43,7 +41,7 @@ public abstract class ApiRequest<T> {
      * @param responseType レスポンスのクラス種別
      * @return レスポンス(通信エラー時はnull)
      */
-    protected final T execute(String apiUrl, HttpMethod httpMethod, Map<String, String> headers, Map<String, String> params, Class<T> responseType) {
+    protected final T request(String apiUrl, HttpMethod httpMethod, Map<String, String> headers, Map<String, String> params, Class<T> responseType) {
 
         // A null or empty URL is rejected before any work is done.
         if (TextUtils.isEmpty(apiUrl)) {
@@ -64,7 +62,7 @@ public abstract class ApiRequest<T> {
             url = builder.toString();
         }
 
-        w.a_2 aBuilder = new w.a_2();
+        Request.Builder aBuilder = new Request.Builder();
         if (url == null) {
             throw new IllegalArgumentException("url == null");
         }
@@ -74,22 +72,28 @@ public abstract class ApiRequest<T> {
         } else if (url.regionMatches(true, 0, "wss:", 0, 4)) {
             url = "https:" + url.substring(4);
         }
-        r httpUrl = r.c(url);
-        // A null result from r.c makes execute throw instead of returning null.
+        HttpUrl httpUrl = HttpUrl.parse(url);
+        // A null result from HttpUrl.parse makes request throw instead of returning null.
         if (httpUrl == null) {
             throw new IllegalArgumentException("unexpected url: ".concat(String.valueOf(url)));
         }
-        aBuilder.a(httpUrl);
+        // blog.api.server が設定されていればそのオリジンに送る(パスとクエリはそのまま)
+        String apiServer = AppConfig.getApiServer();
+        if (!TextUtils.isEmpty(apiServer)) {
+            HttpUrl origin = HttpUrl.parse(apiServer);
+            httpUrl = httpUrl.newBuilder().scheme(origin.scheme()).host(origin.host()).port(origin.port()).build();
+        }
+        aBuilder.url(httpUrl);
         // 必要なヘッダーを追加
         // user-agent
         String userAgent = getUserAgent();
         // まずはuser-agent
 
         boolean setHeader = true;
-        // The first header goes through a and every later one through b. Once User-Agent is set,
-        // every entry from headers goes through b.
+        // The first header goes through header() and every later one through addHeader(). Once
+        // User-Agent is set, every entry from headers goes through addHeader().
         if (!TextUtils.isEmpty(userAgent)) {
-            aBuilder.a("User-Agent", userAgent);
+            aBuilder.header("User-Agent", userAgent);
             setHeader = false;
         }
         if (headers != null) {
@@ -97,84 +101,77 @@ public abstract class ApiRequest<T> {
                 String key = header.getKey();
                 String value = header.getValue();
                 if (setHeader) {
-                    aBuilder.a(key, value);
+                    aBuilder.header(key, value);
                     setHeader = false;
                 } else {
-                    aBuilder.b(key, value);
+                    aBuilder.addHeader(key, value);
                 }
             }
         }
 
         if (httpMethod == HttpMethod.POST) {
-            o fBodyBuilder = new o();
+            FormEncodingBuilder fBodyBuilder = new FormEncodingBuilder();
             if (params != null) {
                 for (Map.Entry<String, String> param : params.entrySet()) {
                     String key = param.getKey();
                     String value = param.getValue();
                     // key=value を & 区切りでフォームエンコードする
-                    if (fBodyBuilder.b.size() > 0L) {
-                        fBodyBuilder.b.writeByte('&');
-                    }
-                    r.a(fBodyBuilder.b, key, 0, key.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, true, true);
-                    fBodyBuilder.b.writeByte('=');
-                    r.a(fBodyBuilder.b, value, 0, value.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, true, true);
+                    fBodyBuilder.add(key, value);
                 }
             }
-            t contentType = o.a;
-            ByteString content = fBodyBuilder.b.snapshot();
-            x$1 body = new x$1(contentType, content);
-            aBuilder.a("POST", body );
+            RequestBody body = fBodyBuilder.build();
+            aBuilder.method("POST", body );
         } else {
-            aBuilder.a("GET", (x) null);
+            aBuilder.method("GET", (RequestBody) null);
         }
 
         // 本番環境では使用させない
         if (!AppConfig.DEBUG) {
-            // Outside debug builds execute always throws here, before any request is sent.
+            // Outside debug builds request always throws here, before any request is sent.
             throw new RuntimeException("DO NOT USE UnsafeOkHttpClient ON PRODUCTION ENVIRONMENT!");
         }
-        u client = new u();
+        OkHttpClient client = new OkHttpClient();
         // タイムアウト設定
         if (httpMethod == HttpMethod.POST) {
-            // POST allows readTimeout (60000 ms) on c and b. GET uses connectTimeout (10000 ms)
+            // POST allows readTimeout (60000 ms) on write and read. GET uses connectTimeout (10000 ms)
             // for all three.
-            client.a(connectTimeout, TimeUnit.MILLISECONDS);
-            client.c(readTimeout, TimeUnit.MILLISECONDS);
-            client.b(readTimeout, TimeUnit.MILLISECONDS);
+            client.setConnectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+            client.setWriteTimeout(readTimeout, TimeUnit.MILLISECONDS);
+            client.setReadTimeout(readTimeout, TimeUnit.MILLISECONDS);
         } else {
-            client.a(connectTimeout, TimeUnit.MILLISECONDS);
-            client.c(connectTimeout, TimeUnit.MILLISECONDS);
-            client.b(connectTimeout, TimeUnit.MILLISECONDS);
+            client.setConnectTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+            client.setWriteTimeout(connectTimeout, TimeUnit.MILLISECONDS);
+            client.setReadTimeout(connectTimeout, TimeUnit.MILLISECONDS);
         }
 
         T result = null;
         try {
-            w request = aBuilder.a();
-            y response = client.a(request).a();
-            int responseCode = response.c;
+            Request request = aBuilder.build();
+            Response response = client.newCall(request).execute();
+            int responseCode = response.code();
             String contentString = null;
             // 2xxかつ200の場合のみ本文を読む
-            if (response.c >= 200 && response.c < 300 && responseCode == 200) {
+            if (response.code() >= 200 && response.code() < 300 && responseCode == 200) {
                 // Any status other than 200 leaves contentString null, but parseResponse still
                 // receives the code.
-                z responseBody = response.g;
-                byte[] bbytes = responseBody.d();
+                ResponseBody responseBody = response.body();
+                byte[] bbytes = responseBody.bytes();
 
-                t mediaType = responseBody.a();
+                MediaType mediaType = responseBody.contentType();
                 Charset charset = null;
-                // Falls back to h.c when there is no media type or it names no charset.
+                // Falls back to UTF-8 when there is no media type or it names no charset.
                 if (mediaType != null) {
-                    charset = h.c;
-                    if (mediaType.a != null) {
-                        charset = Charset.forName(mediaType.a);
+                    charset = Util.UTF_8;
+                    if (mediaType.charset() != null) {
+                        charset = mediaType.charset();
                     }
                 } else
-                    charset = h.c;
+                    charset = Util.UTF_8;
                 String s = charset.name();
                 contentString =  new String(bbytes, s);
             }
-            if (response.g != null) {
-                response.g.close();
+            if (response.body() != null) {
+                response.body().close();
             }
             result = parseResponse(responseCode, contentString, responseType);
         } catch (IOException e) {

@@ -122,7 +122,7 @@ public class IntentHelper {
         // The callback's hashCode is the loader id, so the same callback instance always maps to
         // the same loader. Callbacks with equal hash codes share one id.
         int loaderId = loaderCallback.hashCode();
-        fragmentActivity.getSupportLoaderManager().a(loaderId, loaderCallback);
+        fragmentActivity.getSupportLoaderManager().initLoader(loaderId, null, loaderCallback);
     }
 
     /**

@@ -2,7 +2,8 @@ package jp.solvolin.android.lib.view;
 
 import android.app.Dialog;
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -12,7 +13,7 @@ import android.widget.EditText;
 /**
  * 入力が空の間はダイアログのボタンを無効にする EditText 用ダイアログ
  */
-public final class EditTextPreferenceDialog extends android.support.v7.preference.a_2 {
+public final class EditTextPreferenceDialog extends android.support.v7.preference.EditTextPreferenceDialogFragmentCompat {
 	
   public static EditTextPreferenceDialog newInstance(String key) {
     EditTextPreferenceDialog fragment = new EditTextPreferenceDialog();
@@ -26,10 +27,10 @@ public final class EditTextPreferenceDialog extends android.support.v7.preferenc
   EditText editText;
 
   @Override
-  public final void a(View view) {
-    super.a(view);
+  public final void onBindDialogView(View view) {
+    super.onBindDialogView(view);
     this.editText = ((EditText) view.findViewById(android.R.id.edit));
-    // Removing first keeps the same watcher from being added twice when a() runs again.
+    // Removing first keeps the same watcher from being added twice when onBindDialogView runs again.
     this.editText.removeTextChangedListener(this.watcher);
     this.editText.addTextChangedListener(this.watcher);
   }
@@ -52,10 +53,10 @@ public final class EditTextPreferenceDialog extends android.support.v7.preferenc
     @Override
 	public final void afterTextChanged(Editable s) {
       Dialog dialog = EditTextPreferenceDialog.this.getDialog();
-      // Only a d_2 dialog is touched; other dialog types keep their button state. Empty text
+      // Only an AlertDialog is touched; other dialog types keep their button state. Empty text
       // disables the button and any text enables it.
-      if ((dialog instanceof d_2)) {
-        ((d_2)dialog).a.o.setEnabled(!TextUtils.isEmpty(EditTextPreferenceDialog.this.editText.getText().toString()));
+      if ((dialog instanceof AlertDialog)) {
+        ((AlertDialog)dialog).getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(EditTextPreferenceDialog.this.editText.getText().toString()));
       }
     }
   }

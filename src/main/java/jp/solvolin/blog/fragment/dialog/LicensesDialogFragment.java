@@ -62,7 +62,7 @@ public class LicensesDialogFragment extends DialogFragment {
      * the close button.
      */
     private View createLicensesView() {
-        com.a.a.b_2 license = new com.a.a.b_2(getActivity());
+        com.larswerkman.licenseview.LicenseView license = new com.larswerkman.licenseview.LicenseView(getActivity());
         try {
             license.setLicenses(xmlId);
         } catch (XmlPullParserException e) {

@@ -28,16 +28,16 @@ public class ArticlePreferenceFragment extends BasePreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		a(R.xml.preference_article);
+		addPreferencesFromResource(R.xml.preference_article);
 	}
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		android.support.v7.app.a_2 actionBar = getSupportActionBar();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(
+			actionBar.setTitle(
 					R.string.BlogPref_String_Article_Title);
 		}
 		

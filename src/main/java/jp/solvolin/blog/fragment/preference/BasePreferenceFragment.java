@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.v4.app.g;
-import android.support.v7.app.e;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.preference.EditTextPreference;
 import android.support.v7.preference.ListPreference;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.f;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import jp.solvolin.android.lib.view.EditTextPreferenceDialog;
 import jp.solvolin.blog.R;
@@ -22,7 +22,7 @@ import jp.solvolin.blog.settings.BlogSettings;
  * BlogSettings store for that blog, and sends each changed setting to the server. Subclasses
  * supply refreshSummary.
  */
-public abstract class BasePreferenceFragment extends f
+public abstract class BasePreferenceFragment extends PreferenceFragmentCompat
 implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 	@SuppressWarnings("unused")
@@ -82,8 +82,12 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 		if (arguments != null) {
 			blogId = arguments.getString(ArgumentKey.BLOG_ID.toString());
 
-			a.a(getStore().getPreferencesName());
+			getPreferenceManager().setSharedPreferencesName(getStore().getPreferencesName());
 		}
+	}
+
+	@Override
+	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 	}
 
 	@Override
@@ -97,7 +101,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 
 		// The listener is registered only between onResume and onPause, so changes made while the
 		// screen is not resumed trigger no upload.
-		a().getSharedPreferences()
+		getPreferenceManager().getSharedPreferences()
 		.registerOnSharedPreferenceChangeListener(this);
 	}
 
@@ -105,20 +109,20 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	public void onPause() {
 		super.onPause();
 
-		a().getSharedPreferences()
+		getPreferenceManager().getSharedPreferences()
 		.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	protected abstract void refreshSummary();
 
-	protected final android.support.v7.app.a_2 getSupportActionBar() {
-		return ((e) getActivity())
-				.d().a();
+	protected final android.support.v7.app.ActionBar getSupportActionBar() {
+		return ((AppCompatActivity) getActivity())
+				.getDelegate().getSupportActionBar();
 	}
 
 	protected final void updateTextSummary(int resId) {
 		EditTextPreference pref = 
-				(EditTextPreference) a(getString(resId));
+				(EditTextPreference) findPreference(getString(resId));
 
 		// A missing stored value gives a null summary.
 		pref.setSummary(
@@ -127,7 +131,7 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	
 	protected final void updateListSummary(int resId) {
 		ListPreference pref = (ListPreference) 
-				a(getString(resId));
+				findPreference(getString(resId));
 		
 		final String selectedValue = 
 				getStore().getPreferences().getString(getString(resId), null);
@@ -208,22 +212,22 @@ implements SharedPreferences.OnSharedPreferenceChangeListener {
 	}
 
 	@Override
-	public final void b(Preference preference) {
+	public final void onDisplayPreferenceDialog(Preference preference) {
 		// A fragment already under this tag means a dialog is open. Returning avoids stacking a
 		// second one, for example on a double tap.
-		if (getFragmentManager().a(PREFERENCE_DIALOG_FRAGMENT) != null) {
+		if (getFragmentManager().findFragmentByTag(PREFERENCE_DIALOG_FRAGMENT) != null) {
 			return;
 		}
 		
 		// Edit-text preferences use the app's own dialog. Every other type goes to the superclass.
 		if (preference instanceof EditTextPreference) {
-			g dialog = 
+			DialogFragment dialog = 
 					EditTextPreferenceDialog.newInstance(preference.getKey());
 			
 			dialog.setTargetFragment(this, 0);
 			dialog.show(getFragmentManager(), PREFERENCE_DIALOG_FRAGMENT);
 		} else {
-			super.b(preference);
+			super.onDisplayPreferenceDialog(preference);
 		}
 	}
 	

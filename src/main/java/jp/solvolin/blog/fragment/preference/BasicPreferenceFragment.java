@@ -53,16 +53,16 @@ public class BasicPreferenceFragment extends BasePreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		a(R.xml.preference_basic);
+		addPreferencesFromResource(R.xml.preference_basic);
 	}
 	
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		
-		android.support.v7.app.a_2 actionBar = getSupportActionBar();
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			actionBar.a(R.string.BlogPref_String_Basic_Title);
+			actionBar.setTitle(R.string.BlogPref_String_Basic_Title);
 		}
 
 		refreshSummary();
@@ -90,7 +90,7 @@ public class BasicPreferenceFragment extends BasePreferenceFragment {
 
 		String keyCategory = getString(R.string.BlogPref_Key_Basic_Category);
 		ListPreference categoryPref = (ListPreference) 
-				a(
+				findPreference(
 						(CharSequence) keyCategory);
 		
 		// Entries and values are index-aligned: entry i shows the name of the category whose id is

@@ -62,7 +62,7 @@ public class BlogPreferenceFragment extends BasePreferenceFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		a(R.xml.preference_blog);
+		addPreferencesFromResource(R.xml.preference_blog);
 		
 		setHasOptionsMenu(true);
 	}
@@ -83,8 +83,8 @@ public class BlogPreferenceFragment extends BasePreferenceFragment {
 	public void onResume() {
 		super.onResume();
 
-		android.support.v7.app.a_2 actionBar = getSupportActionBar();
-		actionBar.a(R.string.BlogPref_Title);
+		android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(R.string.BlogPref_Title);
 	}
 	
 	@Override
@@ -118,7 +118,7 @@ public class BlogPreferenceFragment extends BasePreferenceFragment {
 				(int) (dataSet.totalUploadSize * 100.0 / dataSet.uploadLimitSize);
 
 		ProgressPreference diskUsagePref = (ProgressPreference)
-				a((CharSequence) getString(R.string.BlogPref_Key_DiskUsage));
+				findPreference((CharSequence) getString(R.string.BlogPref_Key_DiskUsage));
 		
 		if (diskUsagePref != null) {
 			diskUsagePref.setSummary(
@@ -129,10 +129,10 @@ public class BlogPreferenceFragment extends BasePreferenceFragment {
 			
 			diskUsagePref.setProgress(percent);
 
-			diskUsagePref.setOnPreferenceClickListener(new Preference.c_2() {
+			diskUsagePref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
 				@Override
-				public final boolean a() {
+				public final boolean onPreferenceClick(Preference preference) {
 					// The upgrade page opens only when the flag equals 1 and the blog is not
 					// shared. Otherwise the tap does nothing here.
 					boolean upgradable =
@@ -153,7 +153,7 @@ public class BlogPreferenceFragment extends BasePreferenceFragment {
 	
 	private void updateGroupState() {
 		Preference preference = 
-				a((CharSequence) getString(R.string.BlogPref_Key_BlogPreferenceGroup));
+				findPreference((CharSequence) getString(R.string.BlogPref_Key_BlogPreferenceGroup));
 
 		if (preference != null) {
 			// The group is enabled only when setGroupEnabled allows it and the blog is not shared.
@@ -162,7 +162,7 @@ public class BlogPreferenceFragment extends BasePreferenceFragment {
 	}
 
 	@Override
-	public final boolean a(Preference preference) {
+	public final boolean onPreferenceTreeClick(Preference preference) {
 		if (getString(R.string.BlogPref_Key_Basic).equals(preference.getKey())) {
 			navigateTo(BasicPreferenceFragment.newInstance(blogId));
 			return true;
@@ -185,7 +185,7 @@ public class BlogPreferenceFragment extends BasePreferenceFragment {
 		}
 		
 		// Keys not listed above go to the superclass.
-		return super.a(preference);
+		return super.onPreferenceTreeClick(preference);
 	}
 	
 	public final void setGroupEnabled(boolean enabled) {

@@ -119,7 +119,7 @@ public class CommandPaletteFragment extends Fragment {
 					// Only the photo button is tracked in analytics.
 					Analytics.getInstance(
 							(SolvolinBlogApplication) getActivity().getApplication())
-					.trackEvent("CommandPalette", "Click", "EmbedPhoto");
+					.sendEvent("CommandPalette", "Click", "EmbedPhoto");
 				}
 				
 				listener.onCommand(CommandButton.PHOTO);

@@ -14,8 +14,6 @@ import android.text.style.ParagraphStyle;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 
-import com.b.a.b.a.h;
-
 import java.util.List;
 
 import jp.solvolin.android.lib.image.ImageResizer;
@@ -397,10 +395,10 @@ public class HtmlSpanConverter {
 		String imageThumbnailQ = "<img src=\"{thumbnail_path}\" alt=\"{image_name}\">";
 
 		// img from thumbnail-path
-		String imageHtml = com.c.b.a_2.a(imageThumbnailQ)
-				.a("thumbnail_path", imageInfo.thumbnailPath == null ? "" : imageInfo.thumbnailPath)
-				.a("image_name", imageInfo.imageName == null ? "" : imageInfo.imageName)
-				.a().toString();
+		String imageHtml = com.squareup.phrase.Phrase.from(imageThumbnailQ)
+				.put("thumbnail_path", imageInfo.thumbnailPath == null ? "" : imageInfo.thumbnailPath)
+				.put("image_name", imageInfo.imageName == null ? "" : imageInfo.imageName)
+				.format().toString();
 		
 		// a from image-path
 		String anchorNormalQ = "<a href=\"{image_path}\" target=\"_blank\">{content}</a>";
@@ -408,10 +406,10 @@ public class HtmlSpanConverter {
 		String anchorSupplyQuantity = inline ? anchorInlineQ : anchorNormalQ;
 
 		// image-path はカレントな imageInfo を使う
-		String anchorHtml = com.c.b.a_2.a(anchorSupplyQuantity)
-				.a("image_path", imageInfo.imagePath == null ? "" : imageInfo.imagePath)
-				.a("content", imageHtml)
-				.a().toString();
+		String anchorHtml = com.squareup.phrase.Phrase.from(anchorSupplyQuantity)
+				.put("image_path", imageInfo.imagePath == null ? "" : imageInfo.imagePath)
+				.put("content", imageHtml)
+				.format().toString();
 		
 		return anchorHtml;
 	}
@@ -441,9 +439,9 @@ public class HtmlSpanConverter {
 					callback.onImagesLoaded(content);
 				}
 			} else {
-				com.b.a.b.f.c_2 listener = new com.b.a.b.f.c_2() {
+				com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener listener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 					@Override
-					public final void a(Bitmap loadedImage) {
+					public final void onLoadingComplete(String imageUri, android.view.View view, Bitmap loadedImage) {
 						BitmapDrawable ld = new BitmapDrawable(Resources.getSystem(), loadedImage);
 						int imageSize = (int)ImageResizer.dp120ToPixels();
 						// Bounds are scaled to fit the dp120 pixel size.
@@ -461,12 +459,9 @@ public class HtmlSpanConverter {
 				};
 
 				// load the remote image
-				com.b.a.b.d_2 imageLoader = com.b.a.b.d_2.a();
+				com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 				String uri0 = uri.toString();
-				imageLoader.b();
-				com.b.a.b.a.e targetSize = imageLoader.b.a();
-				com.b.a.b.c_2 options = imageLoader.b.r;
-				imageLoader.a(uri0, new com.b.a.b.e.c_2(uri0, targetSize, h.CROP), options, listener);
+				imageLoader.loadImage(uri0, listener);
 			}
 		}
 	}

@@ -120,7 +120,7 @@ public class ImageSpanHelper {
 	 */
 	public static void showMaxPhotosToast(Context context) {
 		// MAX 10 件です
-		String s = com.c.b.a_2.a(context, R.string.Editor_Toast_OverMaxPhotoListSize).a("size", 10).a().toString();
+		String s = com.squareup.phrase.Phrase.from(context, R.string.Editor_Toast_OverMaxPhotoListSize).put("size", 10).format().toString();
 		ToastUtils.showToast(context, s);
 	}
 	

@@ -132,7 +132,7 @@ public class RichEditorFragment extends Fragment implements TextWatcher, Command
 		//
 		paletteFragment = new CommandPaletteFragment();
 		FragmentManager cfm = getChildFragmentManager();
-		cfm.a().b(R.id.command_palette_fragment, paletteFragment).e();
+		cfm.beginTransaction().replace(R.id.command_palette_fragment, paletteFragment).commit();
 	}
 
 	
@@ -180,7 +180,7 @@ public class RichEditorFragment extends Fragment implements TextWatcher, Command
 	public final void onClose() {
 		// req from CommandPalette onClose()
 		FragmentManager fm = getFragmentManager();
-		fm.b();
+		fm.popBackStack();
 	}
 	@Override
 	public final void onCommand(CommandPaletteFragment.CommandButton b) {

@@ -7,7 +7,7 @@ import jp.solvolin.android.lib.request.ApiRequest.HttpMethod;
 /**
  * 記事リスト取得API
  */
-public final class PostListApi extends ApiClient<PostListResponse> {
+public final class PostListRequest extends ApiClient<PostListResponse> {
     /**
      * 記事リスト取得
      *

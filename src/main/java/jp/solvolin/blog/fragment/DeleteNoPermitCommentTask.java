@@ -10,11 +10,11 @@ import jp.solvolin.blog.apiwrapper.CommentDeleteTask2;
  * Deletes one comment for CommentDetailFragment2, driving its progress dialog and closing the
  * detail when done.
  */
-final class DeleteCommentTask extends CommentDeleteTask2 {
+final class DeleteNoPermitCommentTask extends CommentDeleteTask2 {
 
     final CommentDetailFragment2 fragment;
 
-    DeleteCommentTask(
+    DeleteNoPermitCommentTask(
             final CommentDetailFragment2 fragment, final Context context) {
         super(context);
         this.fragment = fragment;
@@ -25,7 +25,7 @@ final class DeleteCommentTask extends CommentDeleteTask2 {
     }
 
     @Override
-    public void onPostExecute(final Object results) {
+    public void onPostExecute(final Integer results) {
         // The result must be an Integer count.
         onResult((Integer) results);
     }

@@ -1,0 +1,27 @@
+// Stand-in for Crashlytics' core kit (crash reporting SDK, not served): holds whether reporting is disabled.
+package com.crashlytics.android.core;
+
+public class CrashlyticsCore {
+	final boolean disabled;
+
+	CrashlyticsCore(boolean disabled) {
+		this.disabled = disabled;
+	}
+
+	public boolean isDisabled() {
+		return disabled;
+	}
+
+	public static class Builder {
+		private boolean disabled;
+
+		public Builder disabled(boolean disabled) {
+			this.disabled = disabled;
+			return this;
+		}
+
+		public CrashlyticsCore build() {
+			return new CrashlyticsCore(disabled);
+		}
+	}
+}
