@@ -1,0 +1,59 @@
+package jp.solvolin.blog;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import jp.solvolin.blog.stubserver.BlogApiServer;
+
+/** Starts the stand-in blog server for each test and points the app at it (system property blog.api.server). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+	protected BlogApiServer server;
+	protected Application app;
+
+	@Before
+	public void startServer() throws Exception {
+		server = BlogApiServer.start();
+		System.setProperty("blog.api.server", server.origin());
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	@After
+	public void stopServer() {
+		System.clearProperty("blog.api.server");
+		server.stop();
+	}
+
+	/** Stores an access token that the server knows, as a finished login does. */
+	protected String logIn() {
+		String token = server.store.issueToken();
+		app.getSharedPreferences("pref", 0).edit().putString("access_token", token).commit();
+		return token;
+	}
+
+	/** Runs the main looper until the condition holds (background threads and the server work meanwhile). */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("condition not met in time", condition.getAsBoolean());
+	}
+}
