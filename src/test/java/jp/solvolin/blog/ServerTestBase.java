@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import jp.solvolin.blog.manager.BlogManager;
 import jp.solvolin.blog.stubserver.BlogApiServer;
 
 /** Starts the stand-in blog server for each test and points the app at it (system property blog.api.server). */
@@ -27,6 +28,11 @@ public abstract class ServerTestBase {
 		server = BlogApiServer.start();
 		System.setProperty("blog.api.server", server.origin());
 		app = RuntimeEnvironment.getApplication();
+		// BlogManager is a process-wide singleton; each test is a fresh process for it.
+		BlogManager blogs = BlogManager.getInstance(app);
+		blogs.context = app;
+		blogs.selectedBlogId = null;
+		blogs.reload();
 	}
 
 	@After
