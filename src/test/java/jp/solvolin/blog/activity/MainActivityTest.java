@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
 import jp.solvolin.blog.datasets.BlogInfo;
+import jp.solvolin.blog.manager.BlogManager;
 import jp.solvolin.blog.stubserver.BlogStore;
 
 public class MainActivityTest extends ServerTestBase {
@@ -60,7 +61,8 @@ public class MainActivityTest extends ServerTestBase {
 		Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(shared.title, title(main));
 		assertEquals(shared.pageUrl, ((TextView) main.findViewById(R.id.MainContentFragment_TextView_Url)).getText().toString());
-		assertEquals(shared.id, app.getSharedPreferences("pref", 0).getString("last_selected_blog_id", null));
+		BlogManager.getInstance(app).selectedBlogId = null; // the next launch reads the stored choice
+		assertEquals(shared.id, BlogManager.getInstance(app).getSelectedBlog().blogId);
 	}
 
 	@Test
