@@ -74,6 +74,10 @@ public class ArticleListActivityTest extends ServerTestBase {
 		return titles;
 	}
 
+	private boolean emptyShown() {
+		return activity.findViewById(R.id.textView_empty_message).getVisibility() == View.VISIBLE;
+	}
+
 	private boolean syncing() {
 		return !activity.findViewById(R.id.swipeRefreshLayout).isEnabled();
 	}
@@ -122,10 +126,8 @@ public class ArticleListActivityTest extends ServerTestBase {
 	@Test
 	public void emptyBlogShowsTheEmptyMessage() {
 		open();
-		waitFor(() -> !syncing());
-		TextView empty = activity.findViewById(R.id.textView_empty_message);
-		assertEquals(View.VISIBLE, empty.getVisibility());
-		assertEquals("記事はありません", empty.getText().toString());
+		waitFor(() -> !syncing() && emptyShown());
+		assertEquals("記事はありません", ((TextView) activity.findViewById(R.id.textView_empty_message)).getText().toString());
 		assertEquals(View.INVISIBLE, list.getVisibility());
 	}
 
@@ -134,8 +136,7 @@ public class ArticleListActivityTest extends ServerTestBase {
 		addArticles(2);
 		server.failNext("/api/v1/post/list", 2);
 		open();
-		waitFor(() -> !syncing());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.textView_empty_message).getVisibility());
+		waitFor(() -> !syncing() && emptyShown());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.imageView_contents_end).getVisibility());
 		assertNull(ShadowToast.getLatestToast());
 		fragment().onRefresh();
