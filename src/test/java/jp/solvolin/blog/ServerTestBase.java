@@ -3,6 +3,8 @@ package jp.solvolin.blog;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
@@ -10,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -40,6 +43,15 @@ public abstract class ServerTestBase {
 		String token = server.store.issueToken();
 		app.getSharedPreferences("pref", 0).edit().putString("access_token", token).commit();
 		return token;
+	}
+
+	/** Runs the service the app started last as the host does (create, onStartCommand) until it stops itself. */
+	protected void runStartedService() throws ClassNotFoundException {
+		Intent started = Shadows.shadowOf(app).getNextStartedService();
+		Service service = Robolectric.buildService(Class.forName(started.getComponent().getClassName())
+				.asSubclass(Service.class), started).create().get();
+		service.onStartCommand(started, 0, 1);
+		waitFor(() -> Shadows.shadowOf(service).isStoppedBySelf());
 	}
 
 	/** Runs the main looper until the condition holds (background threads and the server work meanwhile). */

@@ -66,14 +66,14 @@ public class ArticlePostServiceTest extends ServerTestBase {
 		return (EditorFragment) editor.getSupportFragmentManager().findFragmentByTag("fragment:editor");
 	}
 
-	/** Runs the post service the app started, as the host does. */
-	private Intent runStartedService() {
-		Intent started = Shadows.shadowOf(app).getNextStartedService();
-		assertEquals(ArticlePostService.class.getName(), started.getComponent().getClassName());
-		ArticlePostService service = Robolectric.buildService(ArticlePostService.class, started).create().get();
-		service.onHandleIntent(started);
+	/** Runs the post service the app started and returns its POST_COMPLETE broadcast. */
+	private Intent post() throws Exception {
+		assertEquals(ArticlePostService.class.getName(), Shadows.shadowOf(app).peekNextStartedService().getComponent().getClassName());
+		runStartedService();
 		List<Intent> broadcasts = Shadows.shadowOf(app).getBroadcastIntents();
-		return broadcasts.get(broadcasts.size() - 1);
+		Intent done = broadcasts.get(broadcasts.size() - 1);
+		assertEquals(ArticlePostService.ACTION_COMPLETE, done.getAction());
+		return done;
 	}
 
 	private Notification notificationOf(long draftId) {
@@ -105,7 +105,7 @@ public class ArticlePostServiceTest extends ServerTestBase {
 		assertEquals(PostTutorialActivity.class.getName(),
 				Shadows.shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
 
-		Intent done = runStartedService();
+		Intent done = post();
 		assertEquals(0, done.getIntExtra(ArticlePostService.BROADCAST_RESULT_KEY, -1));
 		BlogStore.Article posted = server.store.articlesOf(blog.id).get(0);
 		assertEquals("タイトル", posted.subject);
@@ -121,7 +121,7 @@ public class ArticlePostServiceTest extends ServerTestBase {
 	}
 
 	@Test
-	public void articleFromListIsEditedOnServer() {
+	public void articleFromListIsEditedOnServer() throws Exception {
 		BlogStore.Article article = server.store.addArticle(blog.id, "記事", "<p>本文</p>");
 		ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class,
 				clickOnMain(R.id.MainContentFragment_Button_ArticleList)).setup().visible().get();
@@ -134,7 +134,7 @@ public class ArticlePostServiceTest extends ServerTestBase {
 		form.titleInput.setText("直した記事");
 		Shadows.shadowOf(editor).clickMenuItem(R.id.EditorActivity_Menu_SendAsNonDisclosure);
 
-		Intent done = runStartedService();
+		Intent done = post();
 		assertEquals(0, done.getIntExtra(ArticlePostService.BROADCAST_RESULT_KEY, -1));
 		assertEquals(1, server.store.articles.size());
 		assertEquals("直した記事", article.subject);
@@ -177,7 +177,7 @@ public class ArticlePostServiceTest extends ServerTestBase {
 		draft.body += DraftPostHelper.buildImageHtml(List.of(new ImageInfo(missing)));
 		draft.save();
 
-		assertEquals(0, runStartedService().getIntExtra(ArticlePostService.BROADCAST_RESULT_KEY, -1));
+		assertEquals(0, post().getIntExtra(ArticlePostService.BROADCAST_RESULT_KEY, -1));
 		BlogStore.Upload upload = server.store.uploads.get(0);
 		assertEquals(1, server.store.uploads.size());
 		assertEquals("a.jpg", new String(upload.bytes));
@@ -203,7 +203,7 @@ public class ArticlePostServiceTest extends ServerTestBase {
 			server.diskFull = c[1].equals("diskFull");
 			server.failNext(null, c[1].equals("error") ? 1 : 0);
 			long draftId = queueDraft("<p>本文</p>", (Boolean) c[0]);
-			Intent done = runStartedService();
+			Intent done = post();
 			String label = Arrays.toString(c);
 			assertEquals(label, c[2], done.getIntExtra(ArticlePostService.BROADCAST_RESULT_KEY, -1));
 			DraftArticle draft = DraftArticle.findById(draftId);
