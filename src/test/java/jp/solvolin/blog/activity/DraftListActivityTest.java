@@ -3,7 +3,6 @@ package jp.solvolin.blog.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
@@ -59,7 +58,7 @@ public class DraftListActivityTest extends ServerTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		waitFor(() -> BlogInfo.findByBlogId(blog.id) != null);
 
-		draft(blog.id, "古い下書き", 1000, null);
+		long oldest = draft(blog.id, "古い下書き", 1000, null);
 		long newest = draft(blog.id, "新しい下書き", 3000,
 				List.of(new ImageInfo("file:///data/photo.jpg", "file:///data/photo.jpg", "photo.jpg")));
 		DraftArticle withMeta = DraftArticle.findById(newest);
@@ -96,6 +95,6 @@ public class DraftListActivityTest extends ServerTestBase {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(List.of("新しい下書き"), titles(list));
-		assertNull(DraftArticle.findById(newest - 1));
+		assertNull(DraftArticle.findById(oldest));
 	}
 }

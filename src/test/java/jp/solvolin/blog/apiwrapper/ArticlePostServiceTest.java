@@ -1,6 +1,7 @@
 package jp.solvolin.blog.apiwrapper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,23 +18,26 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.activeandroid.query.Select;
+
 import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
 import jp.solvolin.blog.activity.ArticleListActivity;
 import jp.solvolin.blog.activity.EditorActivity;
 import jp.solvolin.blog.activity.MainActivity;
+import jp.solvolin.blog.activity.NotificationDispatchActivity;
 import jp.solvolin.blog.activity.PostTutorialActivity;
 import jp.solvolin.blog.datasets.Article;
 import jp.solvolin.blog.datasets.BlogInfo;
 import jp.solvolin.blog.datasets.DraftArticle;
 import jp.solvolin.blog.fragment.EditorFragment;
+import jp.solvolin.blog.manager.NotificationHelper;
 import jp.solvolin.blog.stubserver.BlogStore;
 
 public class ArticlePostServiceTest extends ServerTestBase {
@@ -78,7 +82,7 @@ public class ArticlePostServiceTest extends ServerTestBase {
 
 	private Notification notificationOf(long draftId) {
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		return Shadows.shadowOf(manager).getNotification(jp.solvolin.blog.manager.NotificationHelper.idForLong(draftId));
+		return Shadows.shadowOf(manager).getNotification(NotificationHelper.idForLong(draftId));
 	}
 
 	@Test
@@ -89,9 +93,10 @@ public class ArticlePostServiceTest extends ServerTestBase {
 		EditorFragment form = fragment(editor);
 		Shadows.shadowOf(editor).clickMenuItem(R.id.EditorActivity_Menu_SendNow);
 		assertNotNull(form.titleInput.getError());
+		assertNotNull(form.bodyInput.getError());
 		assertNull(Shadows.shadowOf(app).peekNextStartedService());
 
-		long draftId = new com.activeandroid.query.Select().from(DraftArticle.class).<DraftArticle>execute().get(0).getId();
+		long draftId = new Select().from(DraftArticle.class).<DraftArticle>execute().get(0).getId();
 		File photo = new File(app.getFilesDir(), "draft/" + draftId + "/photo.jpg");
 		photo.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(photo)) {
@@ -115,9 +120,12 @@ public class ArticlePostServiceTest extends ServerTestBase {
 		assertEquals("1", posted.dispFlag);
 		assertEquals("1", posted.postTwitter);
 		assertNull(DraftArticle.load(DraftArticle.class, draftId));
-		assertTrue(!photo.getParentFile().exists());
+		assertFalse(photo.getParentFile().exists());
 		Notification success = notificationOf(draftId);
-		assertEquals(1, success.actions.length);
+		NotificationDispatchActivity check = Robolectric.buildActivity(NotificationDispatchActivity.class,
+				Shadows.shadowOf(success.actions[0].actionIntent).getSavedIntent()).setup().get();
+		assertEquals(blog.pageUrl + "article/" + posted.id + ".html",
+				Shadows.shadowOf(check).getNextStartedActivity().getDataString());
 	}
 
 	@Test
@@ -126,7 +134,7 @@ public class ArticlePostServiceTest extends ServerTestBase {
 		ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class,
 				clickOnMain(R.id.MainContentFragment_Button_ArticleList)).setup().visible().get();
 		ListView rows = list.findViewById(R.id.listView_list);
-		waitFor(() -> rows.getAdapter().getCount() > 0 && rows.getAdapter().getItem(0) != null);
+		waitFor(() -> rows.getAdapter().getCount() > 0);
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		EditorActivity editor = openEditor(Shadows.shadowOf(list).getNextStartedActivity());
 		EditorFragment form = fragment(editor);
@@ -185,7 +193,8 @@ public class ArticlePostServiceTest extends ServerTestBase {
 		String uploaded = server.origin() + "/uploads/" + upload.id + "/";
 		assertTrue(body, body.contains("href=\"" + uploaded + "a.jpg\"") && body.contains("src=\"" + uploaded + "s_a.jpg\"")
 				&& body.contains("alt=\"a.jpg\""));
-		assertTrue(body, body.contains("href=\"http://example.jp/b.jpg\"") && body.contains(missing) && !body.contains("file://" + app.getFilesDir() + "/draft/" + draftId + "/a.jpg"));
+		assertTrue(body, body.contains("href=\"http://example.jp/b.jpg\"") && body.contains(missing)
+				&& !body.contains("file://" + app.getFilesDir() + "/draft/" + draftId + "/a.jpg"));
 	}
 
 	@Test
