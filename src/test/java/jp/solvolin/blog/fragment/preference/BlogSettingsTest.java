@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
 import jp.solvolin.blog.activity.BlogSettingsActivity;
+import jp.solvolin.blog.activity.CategoryEditActivity;
 import jp.solvolin.blog.activity.MainActivity;
 import jp.solvolin.blog.manager.BlogManager;
 import jp.solvolin.blog.settings.BlogSettings;
@@ -74,6 +75,9 @@ public class BlogSettingsTest extends ServerTestBase {
 		BlogSettingsActivity settings = openSettings();
 		assertTrue(((BasePreferenceFragment) current(settings)).findPreference(settings.getString(R.string.BlogPref_Key_DiskUsage))
 				.getSummary().toString().endsWith("(25%)"));
+
+		((BasePreferenceFragment) current(settings)).findPreference(settings.getString(R.string.BlogPref_Key_Category)).performClick();
+		assertEquals(CategoryEditActivity.class.getName(), Shadows.shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 
 		BasePreferenceFragment basic = open(settings, R.string.BlogPref_Key_Basic);
 		assertEquals("旅の記録", basic.findPreference(settings.getString(R.string.BlogPref_Key_Basic_BlogTitle)).getSummary());
