@@ -2,13 +2,10 @@ package jp.solvolin.blog.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ActionMode;
 import android.widget.Button;
@@ -21,11 +18,13 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
 import jp.solvolin.blog.activity.CategoryEditActivity;
+import jp.solvolin.blog.datasets.Category;
 import jp.solvolin.blog.stubserver.BlogStore;
 
 public class CategoryListFragmentTest extends ServerTestBase {
@@ -49,7 +48,7 @@ public class CategoryListFragmentTest extends ServerTestBase {
 	private List<String> names() {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; list.listView.getAdapter() != null && i < list.listView.getAdapter().getCount(); i++)
-			names.add(((jp.solvolin.blog.datasets.Category) list.listView.getAdapter().getItem(i)).name);
+			names.add(((Category) list.listView.getAdapter().getItem(i)).name);
 		return names;
 	}
 
@@ -58,19 +57,19 @@ public class CategoryListFragmentTest extends ServerTestBase {
 		list.listView.performItemClick(list.listView.getAdapter().getView(position, null, list.listView), position, position);
 	}
 
-	private static Dialog dialog(FragmentManager fm) {
+	private static Dialog dialog() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		return ((DialogFragment) fm.findFragmentByTag("dialog")).getDialog();
+		return ShadowDialog.getLatestDialog();
 	}
 
 	/** The add/rename dialog's OK button. */
-	private Button okButton() {
-		return ((AlertDialog) dialog(activity.getSupportFragmentManager())).getButton(DialogInterface.BUTTON_POSITIVE);
+	private static Button okButton() {
+		return ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/** Types a name into the add/rename dialog (its only field has the focus) and presses OK. */
-	private void enterName(String name) {
-		((EditText) dialog(activity.getSupportFragmentManager()).getCurrentFocus()).setText(name);
+	private static void enterName(String name) {
+		((EditText) dialog().getCurrentFocus()).setText(name);
 		okButton().performClick();
 	}
 
@@ -87,7 +86,7 @@ public class CategoryListFragmentTest extends ServerTestBase {
 	/** Delete in select mode, then OK in the confirmation. */
 	private void delete(ActionMode mode) {
 		mode.getMenu().performIdentifierAction(R.id.action_delete, 0);
-		((android.app.AlertDialog) dialog(list.getChildFragmentManager())).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((android.app.AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	@Test

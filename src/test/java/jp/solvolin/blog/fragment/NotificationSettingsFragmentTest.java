@@ -34,6 +34,7 @@ public class NotificationSettingsFragmentTest extends ServerTestBase {
 	}
 
 	private void showSettings() {
+		BlogManager.getInstance(app).reload(); // the blogs kept in memory by an earlier test are gone
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> BlogManager.getInstance(app).getSelectedBlog() != null);
 		main.findViewById(R.id.MainMenuFragment_Button_Notification).performClick();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.preference.EditTextPreference;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.solvolin.blog.R;
@@ -35,10 +37,11 @@ public class BlogSettingsTest extends ServerTestBase {
 	/** Opens the settings of the selected blog from the main screen's button, as a user does. */
 	private BlogSettingsActivity openSettings() {
 		logIn();
+		BlogManager.getInstance(app).reload(); // the blogs kept in memory by an earlier test are gone
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> BlogManager.getInstance(app).getSelectedBlog() != null);
 		main.findViewById(R.id.MainContentFragment_Button_BlogSetting).performClick();
-		settingsIntent = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+		settingsIntent = Shadows.shadowOf(main).getNextStartedActivity();
 		BlogSettingsActivity settings = Robolectric.buildActivity(BlogSettingsActivity.class, settingsIntent).setup().get();
 		waitFor(() -> current(settings) instanceof BlogPreferenceFragment && current(settings).isResumed());
 		return settings;
@@ -59,9 +62,8 @@ public class BlogSettingsTest extends ServerTestBase {
 	/** Edits a text preference through its dialog and presses OK. */
 	private static void editText(BasePreferenceFragment screen, int key, String text) {
 		((EditTextPreference) screen.findPreference(screen.getString(key))).performClick();
-		waitFor(() -> screen.getFragmentManager().getFragments().size() > 1);
-		AlertDialog dialog = (AlertDialog) ((android.support.v4.app.DialogFragment) screen.getFragmentManager()
-				.getFragments().get(screen.getFragmentManager().getFragments().size() - 1)).getDialog();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(android.R.id.edit)).setText(text);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
