@@ -1,7 +1,6 @@
 package jp.solvolin.blog.services;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -112,7 +111,7 @@ public class MyFcmListenerServiceTest extends ServerTestBase {
 		Notification grouped = notifications().getNotification(NotificationHelper.idForString("1"));
 		CharSequence[] lines = grouped.extras.getCharSequenceArray(NotificationCompat.EXTRA_TEXT_LINES);
 		assertEquals(2, lines.length);
-		assertTrue(grouped.extras.getString(NotificationCompat.EXTRA_TITLE).contains("2"));
+		assertEquals("2件の新着コメントがあります", grouped.extras.getString(NotificationCompat.EXTRA_TITLE));
 		assertEquals("normal", tap(grouped).getStringExtra("open_mode"));
 	}
 }
