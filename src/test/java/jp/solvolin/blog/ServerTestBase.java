@@ -3,8 +3,12 @@ package jp.solvolin.blog;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -55,5 +59,15 @@ public abstract class ServerTestBase {
 		}
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("condition not met in time", condition.getAsBoolean());
+	}
+
+	/** Writes a blank JPEG (or PNG, by the name's extension) of the given size into the cache dir, as a camera or gallery would. */
+	protected File writeImage(String name, int width, int height) throws IOException {
+		File file = new File(app.getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+					.compress(name.endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
 	}
 }

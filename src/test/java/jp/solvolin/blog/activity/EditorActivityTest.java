@@ -1,0 +1,235 @@
+package jp.solvolin.blog.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.activeandroid.query.Select;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import jp.solvolin.blog.R;
+import jp.solvolin.blog.ServerTestBase;
+import jp.solvolin.blog.datasets.BlogInfo;
+import jp.solvolin.blog.datasets.DraftArticle;
+import jp.solvolin.blog.fragment.richeditor.SolvolinImageSpan;
+import jp.solvolin.blog.stubserver.BlogStore;
+
+public class EditorActivityTest extends ServerTestBase {
+	private BlogStore.Blog blog;
+	private BlogStore.Category travel;
+	private ActivityController<EditorActivity> controller;
+	private EditorActivity editor;
+
+	@Before
+	public void seed() {
+		logIn();
+		blog = server.store.addBlog("ブログ", false, false);
+		blog.enableTwitter = 1;
+		server.store.addCategory(blog.id, "日記");
+		travel = server.store.addCategory(blog.id, "旅行");
+	}
+
+	/** Taps the main screen's new-article button and opens the editor it starts. */
+	private Intent tapNewArticle() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		waitFor(() -> BlogInfo.findByBlogId(blog.id) != null);
+		main.findViewById(R.id.MainContentFragment_Button_OpenEditor).performClick();
+		return Shadows.shadowOf(main).getNextStartedActivity();
+	}
+
+	private void openEditor() {
+		controller = Robolectric.buildActivity(EditorActivity.class, tapNewArticle()).setup().visible();
+		editor = controller.get();
+		Spinner spinner = editor.findViewById(R.id.EditorActivity_Spinner_Category);
+		waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+	}
+
+	private void leave() {
+		editor.onBackPressed();
+		controller.pause().stop().destroy();
+	}
+
+	private static List<DraftArticle> drafts() {
+		return new Select().from(DraftArticle.class).execute();
+	}
+
+	private void click(int id) {
+		editor.findViewById(id).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Chooses the gallery in the add-photo dialog; the editor stops while the picker shows and gets the picture back. */
+	private AlertDialog pickFromGallery(int buttonId, File picture) {
+		click(buttonId);
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		choice.getListView().performItemClick(null, 0, 0);
+		Intent pick = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		controller.pause().stop().start();
+		Shadows.shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		controller.resume();
+		return choice;
+	}
+
+	private File onlyDraftFile() {
+		File[] files = new File(app.getFilesDir(), "draft/" + drafts().get(0).getId()).listFiles();
+		assertEquals(1, files.length);
+		return files[0];
+	}
+
+	private static int widthOf(File image) {
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(image.getPath(), options);
+		return options.outWidth;
+	}
+
+	private static void confirm(android.app.AlertDialog dialog) {
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void newArticleTakesTitleCategoryDateAndTwitterAndIsSavedOnLeaving() {
+		openEditor();
+		((EditText) editor.findViewById(R.id.EditorActivity_EditText_Title)).setText("タイトル");
+		((Spinner) editor.findViewById(R.id.EditorActivity_Spinner_Category)).setSelection(1);
+		((CheckBox) editor.findViewById(R.id.EditorActivity_Switch_PostTwitter)).setChecked(true);
+		click(R.id.EditorActivity_TextView_Timestamp);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2030, 2, 15);
+		confirm(date);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(9, 5);
+		confirm(time);
+		assertEquals("2030年3月15日 9時5分",
+				((TextView) editor.findViewById(R.id.EditorActivity_TextView_Timestamp)).getText().toString());
+
+		leave();
+		assertEquals("下書きに保存しました", ShadowToast.getTextOfLatestToast());
+		DraftArticle draft = drafts().get(0);
+		assertEquals("タイトル", draft.subject);
+		assertEquals(travel.id, draft.categoryId);
+		assertEquals("2030-03-15T09:05:00", draft.createStamp);
+		assertEquals(1, draft.postTwitter);
+	}
+
+	@Test
+	public void leavingAnUntouchedNewArticleDeletesItsDraft() {
+		openEditor();
+		assertEquals(1, drafts().size());
+		leave();
+		assertEquals(0, drafts().size());
+		assertEquals(0, ShadowToast.shownToastCount());
+	}
+
+	@Test
+	public void categoriesThatCannotBeLoadedCloseTheEditor() {
+		Intent intent = tapNewArticle();
+		app.getSharedPreferences("pref", 0).edit().remove("access_token").commit();
+		editor = Robolectric.buildActivity(EditorActivity.class, intent).setup().get();
+		waitFor(() -> editor.isFinishing());
+		assertEquals("カテゴリの取得に失敗しました", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void richEditorStylesTheSelectionAndHandsBackHtml() {
+		openEditor();
+		click(R.id.EditorActivity_EditText_Article);
+		EditText rich = editor.findViewById(R.id.RichEditorFragment_EditText);
+		rich.setText("abcdef");
+		rich.setSelection(0, 2);
+		click(R.id.CommandPaletteFragment_Button_Bold);
+		rich.setSelection(1, 4);
+		click(R.id.CommandPaletteFragment_Button_Italic);
+		rich.setSelection(4, 5);
+		click(R.id.CommandPaletteFragment_Button_Underline);
+		rich.setSelection(5, 6);
+		click(R.id.CommandPaletteFragment_Button_Strike);
+		click(R.id.CommandPaletteFragment_Button_Close);
+		assertEquals("abcdef", ((EditText) editor.findViewById(R.id.EditorActivity_EditText_Article)).getText().toString());
+
+		leave();
+		assertEquals("<strong>a</strong><strong><em>b</em></strong><em>cd</em>"
+				+ "<span style=\"text-decoration: underline;\">e</span>"
+				+ "<span style=\"text-decoration: line-through;\">f</span>", drafts().get(0).body);
+	}
+
+	@Test
+	public void galleryPhotoIsResizedIntoTheDraftAndShownInTheStrip() throws Exception {
+		File picture = writeImage("picked.jpg", 1280, 960);
+		openEditor();
+		pickFromGallery(R.id.EditorActivity_Button_AddPhoto, picture);
+		LinearLayout strip = editor.findViewById(R.id.EditorActivity_LinearLayout_PhotoList);
+		waitFor(() -> strip.getChildCount() == 2);
+		File resized = onlyDraftFile();
+		assertEquals(640, widthOf(resized));
+
+		leave();
+		assertTrue(drafts().get(0).body, drafts().get(0).body.contains(
+				"<div class=\"android-app-photo\"><ul><li><a href=\"file://" + resized.getPath() + "\""));
+	}
+
+	@Test
+	public void askSettingAsksTheSizeAndThePalettePutsThePhotoInline() throws Exception {
+		File picture = writeImage("picked.jpg", 1280, 960);
+		app.getSharedPreferences("BlogSettings_" + blog.id, 0).edit()
+				.putString(app.getString(R.string.BlogPref_Key_UploadImageSize), "prompt").commit();
+		openEditor();
+		click(R.id.EditorActivity_EditText_Article);
+		EditText rich = editor.findViewById(R.id.RichEditorFragment_EditText);
+		rich.setText("ab");
+		rich.setSelection(1);
+		AlertDialog choice = pickFromGallery(R.id.CommandPaletteFragment_Button_Photo, picture);
+		waitFor(() -> ShadowDialog.getLatestDialog() != choice);
+		AlertDialog size = (AlertDialog) ShadowDialog.getLatestDialog();
+		size.getListView().performItemClick(null, 1, 1);
+		size.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> rich.getText().getSpans(0, rich.length(), SolvolinImageSpan.class).length == 1);
+		assertEquals(1, rich.getText().getSpanStart(rich.getText().getSpans(0, rich.length(), SolvolinImageSpan.class)[0]));
+		assertEquals(1024, widthOf(onlyDraftFile()));
+	}
+
+	@Test
+	public void cameraPhotoIsAddedAfterStoragePermission() throws Exception {
+		openEditor();
+		click(R.id.EditorActivity_Button_AddPhoto);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		String permission = android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+		assertEquals(permission, Shadows.shadowOf(editor).getLastRequestedPermission().requestedPermissions[0]);
+		Shadows.shadowOf(app).grantPermissions(permission);
+		editor.onRequestPermissionsResult(0, new String[] {permission}, new int[] {0});
+		Intent capture = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+		Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		File shot = new File(output.getPath());
+		assertTrue(writeImage("shot.jpg", 800, 600).renameTo(shot));
+		Shadows.shadowOf(editor).receiveResult(capture, Activity.RESULT_OK, null);
+		LinearLayout strip = editor.findViewById(R.id.EditorActivity_LinearLayout_PhotoList);
+		waitFor(() -> strip.getChildCount() == 2);
+		assertEquals(640, widthOf(onlyDraftFile()));
+	}
+}
