@@ -1,6 +1,7 @@
 package jp.solvolin.blog.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -136,6 +137,19 @@ public class EditorActivityTest extends ServerTestBase {
 		assertEquals(travel.id, draft.categoryId);
 		assertEquals("2030-03-15T09:05:00", draft.createStamp);
 		assertEquals(1, draft.postTwitter);
+	}
+
+	@Test
+	public void twitterOnABlogWithoutTwitterOffersTheServiceSettings() {
+		blog.enableTwitter = 0;
+		openEditor();
+		click(R.id.EditorActivity_TextView_PostTwitter);
+		assertFalse(((CheckBox) editor.findViewById(R.id.EditorActivity_Switch_PostTwitter)).isChecked());
+		confirm((android.app.AlertDialog) ShadowDialog.getLatestDialog());
+		Intent settings = Shadows.shadowOf(editor).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, settings.getAction());
+		assertEquals(blog.id, settings.getData().getQueryParameter("blog_id"));
+		assertTrue(settings.getData().getQueryParameter("now_url").endsWith("/cms/settings/services/edit/input"));
 	}
 
 	@Test
