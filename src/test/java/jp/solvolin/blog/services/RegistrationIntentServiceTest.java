@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
 import jp.solvolin.blog.ServerTestBase;
 import jp.solvolin.blog.activity.RouteActivity;
@@ -18,15 +15,8 @@ import jp.solvolin.blog.datasets.PreferenceHelper;
 
 public class RegistrationIntentServiceTest extends ServerTestBase {
 
-	/** Runs the registration service the app has just started, as the host does. */
-	private void runStartedService() {
-		Intent intent = Shadows.shadowOf(app).getNextStartedService();
-		assertEquals(RegistrationIntentService.class.getName(), intent.getComponent().getClassName());
-		Robolectric.buildIntentService(RegistrationIntentService.class, intent).create().handleIntent();
-	}
-
 	@Test
-	public void refreshedTokenReplacesTheRegisteredOne() {
+	public void refreshedTokenReplacesTheRegisteredOne() throws Exception {
 		logIn();
 		Robolectric.buildActivity(RouteActivity.class).setup();
 		runStartedService();
