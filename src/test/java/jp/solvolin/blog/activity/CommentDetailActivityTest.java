@@ -10,20 +10,26 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
+import jp.solvolin.blog.fragment.ReplyFragment;
 import jp.solvolin.blog.stubserver.BlogStore;
 
 public class CommentDetailActivityTest extends ServerTestBase {
 	private BlogStore.Blog blog;
 	private BlogStore.Article article;
+	private ActivityController<CommentListActivity> list;
+	private ListView rows;
 
 	@Before
 	public void seed() {
@@ -37,12 +43,11 @@ public class CommentDetailActivityTest extends ServerTestBase {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 		waitFor(() -> main.findViewById(R.id.MainContentFragment_Button_CommentList).isEnabled());
 		main.findViewById(R.id.MainContentFragment_Button_CommentList).performClick();
-		CommentListActivity list = Robolectric.buildActivity(CommentListActivity.class,
-				Shadows.shadowOf(main).getNextStartedActivity()).setup().visible().get();
-		ListView rows = ((ViewPager) list.findViewById(R.id.pager)).getChildAt(tab).findViewById(R.id.listView_list);
+		list = Robolectric.buildActivity(CommentListActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().visible();
+		rows = ((ViewPager) list.get().findViewById(R.id.pager)).getChildAt(tab).findViewById(R.id.listView_list);
 		waitFor(() -> rows.getChildCount() > 1);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
-		return Shadows.shadowOf(list).getNextStartedActivity();
+		return Shadows.shadowOf(list.get()).getNextStartedActivity();
 	}
 
 	/** Clicks the menu item, confirms, and waits for the screen to close. */
@@ -96,5 +101,43 @@ public class CommentDetailActivityTest extends ServerTestBase {
 					: R.string.comment_detail_delete_result_unknown_error), ShadowToast.getTextOfLatestToast());
 		}
 		assertTrue(server.store.comments.get(0).waiting);
+	}
+
+	/** Opens the detail of the approved comment "よい記事" and types the text into its reply pane. */
+	private ReplyFragment reply(String text) {
+		server.store.addComment(blog.id, article.id, "読者", "よい記事", false);
+		CommentDetailActivity detail = Robolectric.buildActivity(CommentDetailActivity.class, tapFirstComment(0)).setup().visible().get();
+		ReplyFragment reply = (ReplyFragment) detail.getSupportFragmentManager().findFragmentById(R.id.reply);
+		reply.binding.commentEditText.setText(text);
+		return reply;
+	}
+
+	@Test
+	public void replyIsPostedAsTheBlogWriterAndTheListRefreshes() {
+		EventBus.getDefault().removeAllStickyEvents();
+		blog.nickname = "ブロガー";
+		ReplyFragment reply = reply("ありがとう\nまた来てね");
+		list.pause().stop();
+		reply.binding.postButton.performClick();
+		waitFor(reply.getActivity()::isFinishing);
+		BlogStore.Comment posted = server.store.comments.get(1);
+		assertEquals(article.id, posted.articleId);
+		assertEquals("ありがとう\nまた来てね\n\n> ブロガーさん\n> \n> " + blog.pageUrl, posted.body);
+		list.start().resume();
+		waitFor(() -> rows.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void emptyOrFailedReplyShowsTheMessageAndStays() {
+		ReplyFragment reply = reply("");
+		reply.binding.postButton.performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("コメントを入力してください", Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		reply.binding.commentEditText.setText("返信");
+		server.failNext("/api/v1/comment/new", 1);
+		reply.binding.postButton.performClick();
+		waitFor(() -> Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("投稿に失敗しました"));
+		assertEquals(1, server.store.comments.size());
+		assertTrue(!reply.getActivity().isFinishing());
 	}
 }

@@ -3,7 +3,6 @@ package jp.solvolin.blog.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.NavUtils;
@@ -24,11 +23,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import com.activeandroid.query.Select;
-
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
-import jp.solvolin.blog.datasets.Comment;
 import jp.solvolin.blog.datasets.UnreadComment;
 import jp.solvolin.blog.stubserver.BlogStore;
 
