@@ -58,7 +58,7 @@ public class CommentListActivityTest extends ServerTestBase {
 	/** Opens the list from the main screen's comments button and waits for both tabs' first pages. */
 	private void openList(int approvedRows, int waitingRows) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		waitFor(() -> main.findViewById(R.id.MainContentFragment_Button_CommentList).isEnabled());
+		waitFor(() -> "ブログ".contentEquals(((TextView) main.findViewById(R.id.MainContentFragment_TextView_Title)).getText()));
 		main.findViewById(R.id.MainContentFragment_Button_CommentList).performClick();
 		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
 		activity = Robolectric.buildActivity(CommentListActivity.class, next).setup().visible().get();
