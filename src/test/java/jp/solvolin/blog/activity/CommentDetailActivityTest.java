@@ -1,6 +1,7 @@
 package jp.solvolin.blog.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -79,7 +80,7 @@ public class CommentDetailActivityTest extends ServerTestBase {
 		NoPermitCommentDetailActivity detail = Robolectric.buildActivity(NoPermitCommentDetailActivity.class, intent).setup().visible().get();
 		assertEquals("承認して", ((TextView) detail.findViewById(R.id.textView_comment)).getText().toString());
 		confirmAction(detail, R.id.action_permit);
-		assertTrue(!first.waiting);
+		assertFalse(first.waiting);
 		assertEquals(detail.getString(R.string.comment_detail_permit_result_success), ShadowToast.getTextOfLatestToast());
 
 		server.store.addComment(blog.id, article.id, "読者", "消して", true);
@@ -138,6 +139,6 @@ public class CommentDetailActivityTest extends ServerTestBase {
 		reply.binding.postButton.performClick();
 		waitFor(() -> Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("投稿に失敗しました"));
 		assertEquals(1, server.store.comments.size());
-		assertTrue(!reply.getActivity().isFinishing());
+		assertFalse(reply.getActivity().isFinishing());
 	}
 }
