@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,10 +37,9 @@ public abstract class ServerTestBase {
 		System.setProperty("blog.api.server", server.origin());
 		app = RuntimeEnvironment.getApplication();
 		// BlogManager is a process-wide singleton; each test is a fresh process for it.
-		BlogManager blogs = BlogManager.getInstance(app);
-		blogs.context = app;
-		blogs.selectedBlogId = null;
-		blogs.reload();
+		Field instance = BlogManager.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	@After

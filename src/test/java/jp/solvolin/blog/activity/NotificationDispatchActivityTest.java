@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -38,6 +39,8 @@ import jp.solvolin.blog.datasets.DraftArticle;
 import jp.solvolin.blog.manager.NotificationHelper;
 import jp.solvolin.blog.stubserver.BlogStore;
 
+// Its own sandbox (the graphics mode is part of the sandbox key), so the custom Activity shadow meets no cached one.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = NotificationDispatchActivityTest.ShadowManagedDialogs.class)
 public class NotificationDispatchActivityTest extends ServerTestBase {
 	private BlogStore.Blog blog;
