@@ -23,7 +23,6 @@ import jp.solvolin.blog.ServerTestBase;
 import jp.solvolin.blog.apiwrapper.DraftPostHelper;
 import jp.solvolin.blog.apiwrapper.ImageInfo;
 import jp.solvolin.blog.datasets.Article;
-import jp.solvolin.blog.datasets.BlogInfo;
 import jp.solvolin.blog.datasets.DraftArticle;
 import jp.solvolin.blog.fragment.EditorFragment;
 import jp.solvolin.blog.stubserver.BlogStore;
@@ -56,7 +55,8 @@ public class DraftListActivityTest extends ServerTestBase {
 		server.store.addCategory(blog.id, "日記");
 		BlogStore.Category travel = server.store.addCategory(blog.id, "旅行");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		waitFor(() -> BlogInfo.findByBlogId(blog.id) != null);
+		// The buttons act once the synced blog is shown.
+		waitFor(() -> blog.title.contentEquals(((TextView) main.findViewById(R.id.MainContentFragment_TextView_Title)).getText()));
 
 		long oldest = draft(blog.id, "古い下書き", 1000, null);
 		long newest = draft(blog.id, "新しい下書き", 3000,

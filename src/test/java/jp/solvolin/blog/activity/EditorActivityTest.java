@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
-import jp.solvolin.blog.datasets.BlogInfo;
 import jp.solvolin.blog.datasets.DraftArticle;
 import jp.solvolin.blog.fragment.richeditor.SolvolinImageSpan;
 import jp.solvolin.blog.stubserver.BlogStore;
@@ -57,7 +56,8 @@ public class EditorActivityTest extends ServerTestBase {
 	/** Taps the main screen's new-article button and opens the editor it starts. */
 	private Intent tapNewArticle() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		waitFor(() -> BlogInfo.findByBlogId(blog.id) != null);
+		// The buttons act once the synced blog is shown.
+		waitFor(() -> blog.title.contentEquals(((TextView) main.findViewById(R.id.MainContentFragment_TextView_Title)).getText()));
 		main.findViewById(R.id.MainContentFragment_Button_OpenEditor).performClick();
 		return Shadows.shadowOf(main).getNextStartedActivity();
 	}

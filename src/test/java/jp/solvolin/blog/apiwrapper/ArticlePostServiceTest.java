@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,7 +35,6 @@ import jp.solvolin.blog.activity.MainActivity;
 import jp.solvolin.blog.activity.NotificationDispatchActivity;
 import jp.solvolin.blog.activity.PostTutorialActivity;
 import jp.solvolin.blog.datasets.Article;
-import jp.solvolin.blog.datasets.BlogInfo;
 import jp.solvolin.blog.datasets.DraftArticle;
 import jp.solvolin.blog.fragment.EditorFragment;
 import jp.solvolin.blog.manager.NotificationHelper;
@@ -54,7 +54,8 @@ public class ArticlePostServiceTest extends ServerTestBase {
 	/** Clicks a button of the main screen once the blog list is synced, and returns the activity it starts. */
 	private Intent clickOnMain(int buttonId) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		waitFor(() -> BlogInfo.findByBlogId(blog.id) != null);
+		// The buttons act once the synced blog is shown.
+		waitFor(() -> blog.title.contentEquals(((TextView) main.findViewById(R.id.MainContentFragment_TextView_Title)).getText()));
 		main.findViewById(buttonId).performClick();
 		return Shadows.shadowOf(main).getNextStartedActivity();
 	}
