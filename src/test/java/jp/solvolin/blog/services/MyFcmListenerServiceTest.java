@@ -11,13 +11,11 @@ import android.support.v4.app.NotificationCompat;
 
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import jp.solvolin.blog.ServerTestBase;
 import jp.solvolin.blog.activity.CommentListActivity;
@@ -104,7 +102,12 @@ public class MyFcmListenerServiceTest extends ServerTestBase {
 		comment("2", "normal", "別のブログ");
 		comment("1", "normal", "二通目");
 		for (int i = 0; i < 2; i++) {
-			ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+			// An announcement's id comes from the wall clock's milliseconds (java.util.Date), which
+			// Robolectric's clock does not move: let it tick so that the two ids differ.
+			long now = System.currentTimeMillis();
+			while (System.currentTimeMillis() == now) {
+				Thread.onSpinWait();
+			}
 			push("uri", "jp.solvolin.blog://notify/announce", "subject", "お知らせ" + i, "body", "本文");
 		}
 		assertEquals(4, notifications().size());
