@@ -26,6 +26,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
+import jp.solvolin.android.lib.request.FragmentParams;
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.api.ApiUrls;
 import jp.solvolin.blog.apiwrapper.AccessTokenStore;
@@ -223,7 +224,8 @@ public final class LoginFragment extends Fragment {
                 }
             }
             // The default returns false, so the WebView still tries to load the callback URL. Its
-            // custom scheme then fails in onReceivedError, which is what hideErrorForUrl handles.
+            // custom scheme then fails in onReceivedError; hideErrorForUrl hides that error only
+            // when the URL carried a token, so a callback without one keeps the error and retry.
             return super.shouldOverrideUrlLoading(view, url);
         }
 
@@ -248,13 +250,14 @@ public final class LoginFragment extends Fragment {
         }
 
         /**
-         * Only errorView is hidden for the callback URL. isError stays true and the WebView stays
-         * invisible, so back navigation remains blocked.
+         * Only errorView is hidden, for a callback URL with a token. isError stays true and the
+         * WebView stays invisible, so back navigation remains blocked.
          */
         private void hideErrorForUrl(String failingUrl) {
             if (failingUrl != null) {
-                // ログインのコールバックURLではエラー表示を隠す
-                if (failingUrl.startsWith(SCHEME_LOGIN)) {
+                // トークン付きのログインのコールバックURLではエラー表示を隠す
+                if (failingUrl.startsWith(SCHEME_LOGIN)
+                        && !TextUtils.isEmpty(FragmentParams.parseFragmentParams(failingUrl).get("access_token"))) {
                     errorView.setVisibility(View.GONE);
                 }
             }

@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,18 +32,36 @@ import jp.solvolin.blog.fragment.LoginFragment;
 
 public class LoginActivityTest extends ServerTestBase {
 
-	/** Loads the authorize page as the WebView would: the server's redirect goes to the WebViewClient. */
+	private WebView webView;
+
+	/**
+	 * Loads the authorize page as the WebView would: the server's redirect goes to the WebViewClient,
+	 * and the callback it lets load fails for its scheme.
+	 */
 	private LoginActivity authorize() throws Exception {
 		LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		LoginFragment fragment = (LoginFragment) activity.getSupportFragmentManager().findFragmentByTag("login");
-		WebView webView = fragment.getView().findViewById(R.id.webView_contents);
+		webView = fragment.getView().findViewById(R.id.webView_contents);
 		ShadowWebView shadow = Shadows.shadowOf(webView);
 		assertEquals(ApiUrls.AUTHORIZE_URL, shadow.getLastLoadedUrl());
 		String query = ApiUrls.AUTHORIZE_URL.substring(ApiUrls.AUTHORIZE_URL.indexOf('?'));
 		HttpURLConnection http = (HttpURLConnection) new URL(server.origin() + "/o_auth2/authorize" + query).openConnection();
 		http.setInstanceFollowRedirects(false);
 		assertEquals(302, http.getResponseCode());
-		shadow.getWebViewClient().shouldOverrideUrlLoading(webView, http.getHeaderField("Location"));
+		String callback = http.getHeaderField("Location");
+		if (!shadow.getWebViewClient().shouldOverrideUrlLoading(webView, callback)) {
+			shadow.getWebViewClient().onReceivedError(webView, new WebResourceRequest() {
+				public Uri getUrl() { return Uri.parse(callback); }
+				public boolean isForMainFrame() { return true; }
+				public boolean isRedirect() { return false; }
+				public boolean hasGesture() { return false; }
+				public String getMethod() { return "GET"; }
+				public Map<String, String> getRequestHeaders() { return Map.of(); }
+			}, new WebResourceError() {
+				public int getErrorCode() { return WebViewClient.ERROR_UNSUPPORTED_SCHEME; }
+				public CharSequence getDescription() { return "net::ERR_UNKNOWN_URL_SCHEME"; }
+			});
+		}
 		return activity;
 	}
 
@@ -49,6 +72,7 @@ public class LoginActivityTest extends ServerTestBase {
 		LoginActivity activity = authorize();
 
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+		assertEquals(View.GONE, activity.findViewById(R.id.linearLayout_error).getVisibility());
 		String token = app.getSharedPreferences("pref", 0).getString("access_token", null);
 		assertTrue(server.store.tokens.contains(token));
 		waitFor(() -> activity.isFinishing());
@@ -60,7 +84,7 @@ public class LoginActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void redirectWithoutTokenStaysOnLogin() throws Exception {
+	public void redirectWithoutTokenKeepsTheErrorAndItsRetry() throws Exception {
 		server.authorizeWithoutToken = true;
 		LoginActivity activity = authorize();
 
@@ -68,5 +92,9 @@ public class LoginActivityTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.linearLayout_error).getVisibility());
 		assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
 		assertTrue(server.store.devices.isEmpty());
+		webView.loadUrl("about:blank"); // what was last loaded, so that the retry's load shows
+		activity.findViewById(R.id.button_retry).performClick();
+		assertEquals(ApiUrls.AUTHORIZE_URL, Shadows.shadowOf(webView).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, webView.getVisibility());
 	}
 }
