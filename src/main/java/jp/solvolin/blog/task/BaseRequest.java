@@ -5,14 +5,14 @@ import android.content.Context;
 
 import jp.solvolin.blog.R;
 import rx.Observable;
-import rx.subjects.AsyncSubject;
+import rx.subjects.BehaviorSubject;
 
 /**
  * Base for requests that share one subject and one blocking progress dialog. Subclasses hold their
  * own parameters.
  */
 public abstract class BaseRequest<T> {
-    protected AsyncSubject<T> subject;
+    protected BehaviorSubject<T> subject;
     protected ProgressDialog progressDialog;
 
     /**

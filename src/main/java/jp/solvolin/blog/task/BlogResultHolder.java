@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.subjects.AsyncSubject;
+import rx.subjects.BehaviorSubject;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ import jp.solvolin.blog.datasets.BlogInfo;
  * Process-wide holder for the blog list subject.
  */
 public final class BlogResultHolder {
-    public AsyncSubject<BlogListResponse> subject;
+    public BehaviorSubject<BlogListResponse> subject;
     private static BlogResultHolder instance;
     private BlogResultHolder() {}
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import rx.Observable;
 import rx.Subscriber;
-import rx.subjects.AsyncSubject;
+import rx.subjects.BehaviorSubject;
 
 import java.util.List;
 
@@ -19,7 +19,7 @@ import jp.solvolin.blog.datasets.Category;
  */
 public class CategoryCache {
     private static final String TAG = "c";
-    public static AsyncSubject<List<Category>> categoriesSubject;
+    public static BehaviorSubject<List<Category>> categoriesSubject;
     public ProgressDialog progressDialog;
 
     public CategoryCache() {}

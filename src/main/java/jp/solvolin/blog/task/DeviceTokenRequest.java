@@ -12,7 +12,7 @@ import rx.Subscriber;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
-import rx.subjects.AsyncSubject;
+import rx.subjects.BehaviorSubject;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -44,7 +44,7 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
         showProgress(activity);
 
         if (subject == null) {
-            subject = AsyncSubject.create();
+            subject = BehaviorSubject.create();
             Observable.create(new SettingsFetchAction(this, settings))
                     .subscribeOn(Schedulers.io())
                     .compose(((LifecycleProvider)activity).bindToLifecycle())

@@ -8,7 +8,7 @@ import com.trello.rxlifecycle.LifecycleProvider;
 import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
-import rx.subjects.AsyncSubject;
+import rx.subjects.BehaviorSubject;
 
 import jp.solvolin.blog.api.BlogSettingsResponse;
 import jp.solvolin.blog.apiwrapper.BlogSettingsLoader;
@@ -24,7 +24,7 @@ public  class ListSettingsRequest extends BaseRequest<BlogSettingsResponse> {
         showProgress(activity);
 
         if (subject == null) {
-            subject = AsyncSubject.create();
+            subject = BehaviorSubject.create();
             // The activity also serves as the loader's Context.
             Observable.create(new ListSettingsAction(this, activity, blogId))
                     .subscribeOn(Schedulers.io()).compose(((LifecycleProvider)activity).bindToLifecycle()).subscribe(subject);

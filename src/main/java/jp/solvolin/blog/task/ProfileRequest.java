@@ -7,7 +7,7 @@ import com.trello.rxlifecycle.LifecycleProvider;
 import rx.Observable;
 import rx.Subscriber;
 import rx.schedulers.Schedulers;
-import rx.subjects.AsyncSubject;
+import rx.subjects.BehaviorSubject;
 
 import jp.solvolin.blog.api.RegisterDeviceResponse;
 import jp.solvolin.blog.api.SubscribeApi;
@@ -33,7 +33,7 @@ public final class ProfileRequest extends BaseRequest<RegisterDeviceResponse> {
         showProgress(activity);
 
         if (subject == null) {
-            subject = AsyncSubject.create();
+            subject = BehaviorSubject.create();
             Observable.create(new ProfileAction(this, params))
                     .subscribeOn(Schedulers.io())
                     .compose(((LifecycleProvider)activity).bindToLifecycle())

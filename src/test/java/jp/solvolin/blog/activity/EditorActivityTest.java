@@ -90,10 +90,29 @@ public class EditorActivityTest extends ServerTestBase {
 		choice.getListView().performItemClick(null, 0, 0);
 		Intent pick = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		controller.pause().stop().start();
-		Shadows.shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-		controller.resume();
+		returnFrom(pick, new Intent().setData(Uri.fromFile(picture)));
 		return choice;
+	}
+
+	/** The editor is paused and stopped while another app shows, then gets its result and resumes. */
+	private void returnFrom(Intent request, Intent result) {
+		controller.pause().stop().start();
+		Shadows.shadowOf(editor).receiveResult(request, Activity.RESULT_OK, result);
+		controller.resume();
+	}
+
+	private void chooseDate(int year, int month, int day, int hour, int minute) {
+		click(R.id.EditorActivity_TextView_Timestamp);
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(year, month, day);
+		confirm(date);
+		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(hour, minute);
+		confirm(time);
+	}
+
+	private String shownDate() {
+		return ((TextView) editor.findViewById(R.id.EditorActivity_TextView_Timestamp)).getText().toString();
 	}
 
 	private File onlyDraftFile() {
@@ -120,15 +139,8 @@ public class EditorActivityTest extends ServerTestBase {
 		((EditText) editor.findViewById(R.id.EditorActivity_EditText_Title)).setText("タイトル");
 		((Spinner) editor.findViewById(R.id.EditorActivity_Spinner_Category)).setSelection(1);
 		((CheckBox) editor.findViewById(R.id.EditorActivity_Switch_PostTwitter)).setChecked(true);
-		click(R.id.EditorActivity_TextView_Timestamp);
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(2030, 2, 15);
-		confirm(date);
-		TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		time.updateTime(9, 5);
-		confirm(time);
-		assertEquals("2030年3月15日 9時5分",
-				((TextView) editor.findViewById(R.id.EditorActivity_TextView_Timestamp)).getText().toString());
+		chooseDate(2030, 2, 15, 9, 5);
+		assertEquals("2030年3月15日 9時5分", shownDate());
 
 		leave();
 		assertEquals("下書きに保存しました", ShadowToast.getTextOfLatestToast());
@@ -194,18 +206,32 @@ public class EditorActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void galleryPhotoIsResizedIntoTheDraftAndShownInTheStrip() throws Exception {
-		File picture = writeImage("picked.jpg", 1280, 960);
+	public void galleryAndCameraPhotosAreResizedIntoTheDraftAndKeepTheChosenDate() throws Exception {
+		File picture = writeImage("picked.jpg", 1600, 1200);
 		openEditor();
 		pickFromGallery(R.id.EditorActivity_Button_AddPhoto, picture);
 		LinearLayout strip = editor.findViewById(R.id.EditorActivity_LinearLayout_PhotoList);
 		waitFor(() -> strip.getChildCount() == 2);
-		File resized = onlyDraftFile();
-		assertEquals(640, widthOf(resized));
+		File picked = onlyDraftFile();
+		assertEquals(640, widthOf(picked));
+		chooseDate(2025, 4, 5, 10, 10);
+
+		Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		click(R.id.EditorActivity_Button_AddPhoto);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		Intent capture = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+		Uri output = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+		assertTrue(writeImage("shot.jpg", 1200, 1600).renameTo(new File(output.getPath())));
+		returnFrom(capture, null);
+		waitFor(() -> strip.getChildCount() == 3);
+		assertEquals("2025年5月5日 10時10分", shownDate());
 
 		leave();
-		assertTrue(drafts().get(0).body, drafts().get(0).body.contains(
-				"<div class=\"android-app-photo\"><ul><li><a href=\"file://" + resized.getPath() + "\""));
+		DraftArticle draft = drafts().get(0);
+		assertEquals("2025-05-05T10:10:00", draft.createStamp);
+		assertEquals(2, new File(app.getFilesDir(), "draft/" + draft.getId()).listFiles().length);
+		assertTrue(draft.body, draft.body.contains("<li><a href=\"file://" + picked.getPath() + "\""));
+		assertEquals(draft.body, 2, draft.body.split("<li>").length - 1);
 	}
 
 	@Test

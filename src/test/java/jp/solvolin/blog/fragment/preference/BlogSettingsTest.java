@@ -42,7 +42,11 @@ public class BlogSettingsTest extends ServerTestBase {
 		waitFor(() -> BlogManager.getInstance(app).getSelectedBlog() != null);
 		main.findViewById(R.id.MainContentFragment_Button_BlogSetting).performClick();
 		settingsIntent = Shadows.shadowOf(main).getNextStartedActivity();
+		// The screen subscribes to the settings it asked for once its progress dialog shows, which a real
+		// network's answer does not overtake.
+		server.holdAnswers();
 		BlogSettingsActivity settings = Robolectric.buildActivity(BlogSettingsActivity.class, settingsIntent).setup().get();
+		server.releaseAnswers();
 		waitFor(() -> current(settings) instanceof BlogPreferenceFragment && current(settings).isResumed());
 		return settings;
 	}
