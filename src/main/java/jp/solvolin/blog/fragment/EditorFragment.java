@@ -263,6 +263,8 @@ public class EditorFragment extends Fragment implements android.support.v4.app.F
 				// 投稿日時の選択
 				DateTimePickerFragment picker = DateTimePickerFragment.newInstance(timestamp);
 				android.support.v4.app.FragmentManager manager = getChildFragmentManager();
+				picker.dateOnly = false;
+				picker.showTime = true;
 				android.support.v4.app.FragmentTransaction transaction = manager.beginTransaction();
 				transaction.add(picker, "date_picker");
 				transaction.commit();
