@@ -164,7 +164,7 @@ public final class CommentFragmentBindingImpl extends CommentFragmentBinding {
             // clicked.
             params.articleId = target.entry.entryId;
             params.blogId = target.blogId;
-            params.category = ReplyFragment.buildCommentBody(target.binding.commentEditText.getText().toString(),
+            params.category = ReplyFragment.buildQuote(target.binding.commentEditText.getText().toString(),
                     target.profile.name, target.profile.url);
             FragmentActivity activity = target.getActivity();
             String accessToken = target.accessToken;

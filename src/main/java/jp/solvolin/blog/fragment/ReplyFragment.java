@@ -113,15 +113,6 @@ public final class ReplyFragment extends BaseFragment {
 	}
 	
 	
-	/**
-	 * The body a reply posts: the text, signed with the writer's name and URL in the quote form of
-	 * buildQuote. With text "hi", name "A" and url "http://a/", the result is "hi\n\n> Aさん\n> \n>
-	 * http://a/".
-	 */
-	public static String buildCommentBody(String text, String name, String url) {
-		return buildQuote(text, name, url);
-	}
-
 	public final void showMessage(String message) {
 		new AlertDialogFragment.Builder()
 				.setMessage(message)
