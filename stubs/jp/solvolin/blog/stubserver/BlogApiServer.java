@@ -23,7 +23,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 public final class BlogApiServer {
@@ -37,8 +36,6 @@ public final class BlogApiServer {
     public volatile boolean diskFull;
     /** The next authorize answer redirects without an access token. */
     public volatile boolean authorizeWithoutToken;
-    /** While held, answers wait, as on a slow network, until released. */
-    private volatile CountDownLatch held = new CountDownLatch(0);
     private int failCount;
     private String failPath;
     private final HttpServer http;
@@ -67,14 +64,6 @@ public final class BlogApiServer {
     public void stop() {
         http.stop(0);
         ((java.util.concurrent.ExecutorService) http.getExecutor()).shutdownNow();
-    }
-
-    public void holdAnswers() {
-        held = new CountDownLatch(1);
-    }
-
-    public void releaseAnswers() {
-        held.countDown();
     }
 
     /** The next count API calls (to path, e.g. "/api/v1/blogs", or to any API path when null) answer HTTP 500. */
@@ -114,7 +103,6 @@ public final class BlogApiServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
-            held.await();
             String path = ex.getRequestURI().getPath();
             if (path.equals("/o_auth2/authorize")) {
                 authorize(ex);
@@ -155,8 +143,6 @@ public final class BlogApiServer {
             }
         } catch (RuntimeException e) {
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
-        } catch (InterruptedException e) {
-            ex.close(); // stopped while held
         }
     }
 

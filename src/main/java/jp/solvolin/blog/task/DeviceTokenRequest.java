@@ -9,6 +9,7 @@ import com.trello.rxlifecycle.LifecycleProvider;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
@@ -48,6 +49,7 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
             Observable.create(new SettingsFetchAction(this, settings))
                     .subscribeOn(Schedulers.io())
                     .compose(((LifecycleProvider)activity).bindToLifecycle())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subject);
         }
         // Every caller gets the shared subject wrapped with this request's progress transformer.

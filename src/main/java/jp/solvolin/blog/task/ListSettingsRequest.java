@@ -7,6 +7,7 @@ import com.trello.rxlifecycle.LifecycleProvider;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
@@ -27,7 +28,8 @@ public  class ListSettingsRequest extends BaseRequest<BlogSettingsResponse> {
             subject = BehaviorSubject.create();
             // The activity also serves as the loader's Context.
             Observable.create(new ListSettingsAction(this, activity, blogId))
-                    .subscribeOn(Schedulers.io()).compose(((LifecycleProvider)activity).bindToLifecycle()).subscribe(subject);
+                    .subscribeOn(Schedulers.io()).compose(((LifecycleProvider)activity).bindToLifecycle())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribe(subject);
         }
         return subject.compose(createTransformer());
     }

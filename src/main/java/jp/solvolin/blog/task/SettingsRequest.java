@@ -6,6 +6,7 @@ import com.trello.rxlifecycle.LifecycleProvider;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
@@ -38,6 +39,7 @@ public final class SettingsRequest extends BaseRequest<RegisterDeviceResponse> {
             Observable.create(new SettingsAction(this, params))
                     .subscribeOn(Schedulers.io())
                     .compose(((LifecycleProvider)activity).bindToLifecycle())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(subject);
         }
         return subject.compose(createTransformer());

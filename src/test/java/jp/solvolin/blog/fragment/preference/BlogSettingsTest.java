@@ -42,11 +42,7 @@ public class BlogSettingsTest extends ServerTestBase {
 		waitFor(() -> BlogManager.getInstance(app).getSelectedBlog() != null);
 		main.findViewById(R.id.MainContentFragment_Button_BlogSetting).performClick();
 		settingsIntent = Shadows.shadowOf(main).getNextStartedActivity();
-		// The screen subscribes to the settings it asked for once its progress dialog shows, which a real
-		// network's answer does not overtake.
-		server.holdAnswers();
 		BlogSettingsActivity settings = Robolectric.buildActivity(BlogSettingsActivity.class, settingsIntent).setup().get();
-		server.releaseAnswers();
 		waitFor(() -> current(settings) instanceof BlogPreferenceFragment && current(settings).isResumed());
 		return settings;
 	}
@@ -117,6 +113,6 @@ public class BlogSettingsTest extends ServerTestBase {
 		server.store.addBlog("みんなのブログ", true, false);
 		BlogSettingsActivity settings = openSettings();
 		assertEquals(settings.getString(R.string.BlogPref_Toast_DisabledWhenSharedMode), ShadowToast.getTextOfLatestToast());
-		assertFalse(((BasePreferenceFragment) current(settings)).findPreference(settings.getString(R.string.BlogPref_Key_BlogPreferenceGroup)).isEnabled());
+		assertFalse(((BasePreferenceFragment) current(settings)).findPreference(settings.getString(R.string.BlogPref_Key_Basic)).isEnabled());
 	}
 }
