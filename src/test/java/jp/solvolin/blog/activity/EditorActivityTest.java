@@ -162,6 +162,13 @@ public class EditorActivityTest extends ServerTestBase {
 		assertEquals(Intent.ACTION_VIEW, settings.getAction());
 		assertEquals(blog.id, settings.getData().getQueryParameter("blog_id"));
 		assertTrue(settings.getData().getQueryParameter("now_url").endsWith("/cms/settings/services/edit/input"));
+
+		// Twitter is turned on at the service's settings; back in the editor a second tap turns the switch on.
+		blog.enableTwitter = 1;
+		controller.pause().stop().restart().resume();
+		waitFor(() -> editor.blog.isTwitterEnabled());
+		click(R.id.EditorActivity_TextView_PostTwitter);
+		assertTrue(((CheckBox) editor.findViewById(R.id.EditorActivity_Switch_PostTwitter)).isChecked());
 	}
 
 	@Test
