@@ -32,6 +32,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
 import jp.solvolin.blog.datasets.DraftArticle;
@@ -149,6 +152,16 @@ public class EditorActivityTest extends ServerTestBase {
 		assertEquals(travel.id, draft.categoryId);
 		assertEquals("2030-03-15T09:05:00", draft.createStamp);
 		assertEquals(1, draft.postTwitter);
+	}
+
+	@Test
+	public void categoriesAnsweredBeforeTheEditorSubscribesStillFillIt() {
+		RxJavaHooks.setOnIOScheduler(scheduler -> Schedulers.immediate());
+		try {
+			openEditor();
+		} finally {
+			RxJavaHooks.reset();
+		}
 	}
 
 	@Test
