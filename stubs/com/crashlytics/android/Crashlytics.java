@@ -8,26 +8,17 @@ import com.crashlytics.android.core.CrashlyticsCore;
 import io.fabric.sdk.android.Kit;
 
 public class Crashlytics extends Kit {
-	final CrashlyticsCore core;
-
-	Crashlytics(CrashlyticsCore core) {
-		this.core = core;
-	}
-
 	public static void logException(Throwable throwable) {
 		Log.w("Crashlytics", "exception", throwable);
 	}
 
 	public static class Builder {
-		private CrashlyticsCore core;
-
 		public Builder core(CrashlyticsCore core) {
-			this.core = core;
 			return this;
 		}
 
 		public Crashlytics build() {
-			return new Crashlytics(core != null ? core : new CrashlyticsCore.Builder().build());
+			return new Crashlytics();
 		}
 	}
 }

@@ -1,23 +1,14 @@
-// Stand-in for Crashlytics' core kit (crash reporting SDK, not served): holds whether reporting is disabled.
+// Stand-in for Crashlytics' core kit (crash reporting SDK, not served): takes whether reporting is disabled; reports nothing.
 package com.crashlytics.android.core;
 
 public class CrashlyticsCore {
-	final boolean disabled;
-
-	CrashlyticsCore(boolean disabled) {
-		this.disabled = disabled;
-	}
-
 	public static class Builder {
-		private boolean disabled;
-
 		public Builder disabled(boolean disabled) {
-			this.disabled = disabled;
 			return this;
 		}
 
 		public CrashlyticsCore build() {
-			return new CrashlyticsCore(disabled);
+			return new CrashlyticsCore();
 		}
 	}
 }
