@@ -135,7 +135,7 @@ public class ArticlePostServiceTest extends ServerTestBase {
 		ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class,
 				clickOnMain(R.id.MainContentFragment_Button_ArticleList)).setup().visible().get();
 		ListView rows = list.findViewById(R.id.listView_list);
-		waitFor(() -> rows.getAdapter().getCount() > 0);
+		waitFor(() -> rows.getAdapter().getCount() > rows.getFooterViewsCount());
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
 		EditorActivity editor = openEditor(Shadows.shadowOf(list).getNextStartedActivity());
 		EditorFragment form = fragment(editor);
