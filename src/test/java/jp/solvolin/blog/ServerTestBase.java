@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import jp.solvolin.blog.activity.MainActivity;
 import jp.solvolin.blog.manager.BlogManager;
 import jp.solvolin.blog.stubserver.BlogApiServer;
 
@@ -62,6 +64,15 @@ public abstract class ServerTestBase {
 				.asSubclass(Service.class), started).create().get();
 		service.onStartCommand(started, 0, 1);
 		waitFor(() -> Shadows.shadowOf(service).isStoppedBySelf());
+	}
+
+	/** Clicks a button of the main screen once the synced blog of that title is shown, and returns the activity it starts. */
+	protected static Intent clickOnMain(String blogTitle, int buttonId) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+		// The buttons act once the synced blog is shown.
+		waitFor(() -> blogTitle.contentEquals(((TextView) main.findViewById(R.id.MainContentFragment_TextView_Title)).getText()));
+		main.findViewById(buttonId).performClick();
+		return Shadows.shadowOf(main).getNextStartedActivity();
 	}
 
 	/** Runs the main looper until the condition holds (background threads and the server work meanwhile). */

@@ -85,10 +85,7 @@ public class ArticleListActivityTest extends ServerTestBase {
 	@Test
 	public void mainContentButtonListsArticlesNewestFirstAndATapOpensTheEditor() {
 		addArticles(3);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		waitFor(() -> "ブログ".contentEquals(((TextView) main.findViewById(R.id.MainContentFragment_TextView_Title)).getText()));
-		main.findViewById(R.id.MainContentFragment_Button_ArticleList).performClick();
-		open(Shadows.shadowOf(main).getNextStartedActivity());
+		open(clickOnMain("ブログ", R.id.MainContentFragment_Button_ArticleList));
 		waitFor(() -> titles().size() == 3);
 		assertEquals(List.of("記事3", "記事2", "記事1"), titles());
 

@@ -41,10 +41,8 @@ public class CommentDetailActivityTest extends ServerTestBase {
 
 	/** Opens the comment list from the main screen and taps the first row of the tab (0 approved, 1 waiting). */
 	private Intent tapFirstComment(int tab) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		waitFor(() -> "ブログ".contentEquals(((TextView) main.findViewById(R.id.MainContentFragment_TextView_Title)).getText()));
-		main.findViewById(R.id.MainContentFragment_Button_CommentList).performClick();
-		list = Robolectric.buildActivity(CommentListActivity.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().visible();
+		list = Robolectric.buildActivity(CommentListActivity.class,
+				clickOnMain("ブログ", R.id.MainContentFragment_Button_CommentList)).setup().visible();
 		rows = ((ViewPager) list.get().findViewById(R.id.pager)).getChildAt(tab).findViewById(R.id.listView_list);
 		waitFor(() -> rows.getChildCount() > 1);
 		rows.performItemClick(rows.getChildAt(0), 0, 0);

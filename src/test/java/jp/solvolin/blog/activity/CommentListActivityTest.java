@@ -57,10 +57,7 @@ public class CommentListActivityTest extends ServerTestBase {
 
 	/** Opens the list from the main screen's comments button and waits for both tabs' first pages. */
 	private void openList(int approvedRows, int waitingRows) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		waitFor(() -> "ブログ".contentEquals(((TextView) main.findViewById(R.id.MainContentFragment_TextView_Title)).getText()));
-		main.findViewById(R.id.MainContentFragment_Button_CommentList).performClick();
-		Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+		Intent next = clickOnMain("ブログ", R.id.MainContentFragment_Button_CommentList);
 		activity = Robolectric.buildActivity(CommentListActivity.class, next).setup().visible().get();
 		ViewPager pager = activity.findViewById(R.id.pager);
 		approved = pager.getChildAt(0).findViewById(R.id.listView_list);

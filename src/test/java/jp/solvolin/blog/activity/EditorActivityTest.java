@@ -58,11 +58,7 @@ public class EditorActivityTest extends ServerTestBase {
 
 	/** Taps the main screen's new-article button and opens the editor it starts. */
 	private Intent tapNewArticle() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		// The buttons act once the synced blog is shown.
-		waitFor(() -> blog.title.contentEquals(((TextView) main.findViewById(R.id.MainContentFragment_TextView_Title)).getText()));
-		main.findViewById(R.id.MainContentFragment_Button_OpenEditor).performClick();
-		return Shadows.shadowOf(main).getNextStartedActivity();
+		return clickOnMain(blog.title, R.id.MainContentFragment_Button_OpenEditor);
 	}
 
 	private void openEditor() {

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,7 +30,6 @@ import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
 import jp.solvolin.blog.activity.ArticleListActivity;
 import jp.solvolin.blog.activity.EditorActivity;
-import jp.solvolin.blog.activity.MainActivity;
 import jp.solvolin.blog.activity.NotificationDispatchActivity;
 import jp.solvolin.blog.activity.PostTutorialActivity;
 import jp.solvolin.blog.datasets.Article;
@@ -49,15 +47,6 @@ public class ArticlePostServiceTest extends ServerTestBase {
 		logIn();
 		blog = server.store.addBlog("ブログ", false, false);
 		category = server.store.addCategory(blog.id, "日記");
-	}
-
-	/** Clicks a button of the main screen once the blog list is synced, and returns the activity it starts. */
-	private Intent clickOnMain(int buttonId) {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
-		// The buttons act once the synced blog is shown.
-		waitFor(() -> blog.title.contentEquals(((TextView) main.findViewById(R.id.MainContentFragment_TextView_Title)).getText()));
-		main.findViewById(buttonId).performClick();
-		return Shadows.shadowOf(main).getNextStartedActivity();
 	}
 
 	/** Opens the editor with the intent and waits for its categories (and the article) to load. */
@@ -90,7 +79,7 @@ public class ArticlePostServiceTest extends ServerTestBase {
 	public void sendNowUploadsPhotoAndPublishesArticle() throws Exception {
 		blog.enableTwitter = 1;
 		blog.postTwitter = "1";
-		EditorActivity editor = openEditor(clickOnMain(R.id.MainContentFragment_Button_OpenEditor));
+		EditorActivity editor = openEditor(clickOnMain(blog.title, R.id.MainContentFragment_Button_OpenEditor));
 		EditorFragment form = fragment(editor);
 		Shadows.shadowOf(editor).clickMenuItem(R.id.EditorActivity_Menu_SendNow);
 		assertNotNull(form.titleInput.getError());
@@ -133,7 +122,7 @@ public class ArticlePostServiceTest extends ServerTestBase {
 	public void articleFromListIsEditedOnServer() throws Exception {
 		BlogStore.Article article = server.store.addArticle(blog.id, "記事", "<p>本文</p>");
 		ArticleListActivity list = Robolectric.buildActivity(ArticleListActivity.class,
-				clickOnMain(R.id.MainContentFragment_Button_ArticleList)).setup().visible().get();
+				clickOnMain(blog.title, R.id.MainContentFragment_Button_ArticleList)).setup().visible().get();
 		ListView rows = list.findViewById(R.id.listView_list);
 		waitFor(() -> rows.getAdapter().getCount() > rows.getFooterViewsCount());
 		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
