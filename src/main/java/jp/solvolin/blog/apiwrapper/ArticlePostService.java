@@ -105,7 +105,7 @@ public class ArticlePostService extends IntentService {
 				// at the end.
 				startForeground(1, builder.build());
 
-				// ImageParser throws IllegalArgumentException for a null or empty body.
+				// A null or empty body has no images, so it is posted as it is.
 				ImageParser parser = new ImageParser(params.body);
 				int count = parser.parseImages();
 				// 画像アップロード
@@ -300,7 +300,8 @@ public class ArticlePostService extends IntentService {
 
 		public ImageParser(String html) {
 			if (TextUtils.isEmpty(html)) {
-				throw new IllegalArgumentException();
+				text = null;
+				return;
 			}
 			HtmlSpanConverter conv = new HtmlSpanConverter(getApplicationContext());
 			text = conv.fromHtml(html);

@@ -47,6 +47,8 @@ public class CancelTracker {
 					l.onComplete();
 				}
 			}
+			// Each listener is completed once.
+			listeners.clear();
 		}
 	}
 

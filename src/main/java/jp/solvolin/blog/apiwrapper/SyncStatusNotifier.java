@@ -49,6 +49,8 @@ public class SyncStatusNotifier {
                 if (listener != null)
                     listener.onSyncFinished();
             }
+            // Each listener waits for one sync only.
+            listeners.clear();
         }
     }
 

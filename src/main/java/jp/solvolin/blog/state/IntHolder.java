@@ -1,7 +1,7 @@
 package jp.solvolin.blog.state;
 
 public final class IntHolder {
-	private int v;
+	public int v;
 
 	public IntHolder(int v) {
 		this.v = v;

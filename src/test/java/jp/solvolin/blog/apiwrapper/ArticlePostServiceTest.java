@@ -168,6 +168,14 @@ public class ArticlePostServiceTest extends ServerTestBase {
 	}
 
 	@Test
+	public void draftWithAnEmptyBodyIsPostedAsItIs() throws Exception {
+		long draftId = queueDraft("", false);
+		assertEquals(0, post().getIntExtra(ArticlePostService.BROADCAST_RESULT_KEY, -1));
+		assertEquals("下書き", server.store.articlesOf(blog.id).get(0).subject);
+		assertNull(DraftArticle.findById(draftId));
+	}
+
+	@Test
 	public void uploadRewritesOnlyLocalImagesOfBody() throws Exception {
 		long draftId = queueDraft("<p>文</p><a href=\"http://example.jp/b.jpg\"><img src=\"http://example.jp/s_b.jpg\" alt=\"b\"></a>", true);
 		String missing = "file://" + app.getFilesDir() + "/draft/" + draftId + "/gone.jpg";

@@ -69,7 +69,7 @@ public final class FileUtils {
 
     /**
      * ファイルの内容をバイト配列で読み込む。
-     * 読み込みに失敗した場合は1バイトの作業用配列を返す。
+     * 読み込みに失敗した場合は null を返す。
      * @param file 読み込むファイル
      * @return ファイルの内容
      */
@@ -82,8 +82,7 @@ public final class FileUtils {
         try {
             in = new FileInputStream(file);
             byteOut = new ByteArrayOutputStream();
-            // Reads one byte per call. An empty file yields an empty array, not the one-byte
-            // fallback.
+            // Reads one byte per call. An empty file yields an empty array, not null.
             while (in.read(bytes) > 0) {
                 byteOut.write(bytes);
             }
@@ -102,6 +101,6 @@ public final class FileUtils {
             } catch (IOException e) {
             }
         }
-        return bytes;
+        return null;
     }
 }

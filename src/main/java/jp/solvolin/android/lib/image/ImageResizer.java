@@ -94,6 +94,7 @@ public class ImageResizer {
 		}
 		// An empty result means the URI matched no row, so nothing is resized.
 		if (cursor.moveToFirst() == false) {
+			cursor.close();
 			return null;
 		}
 		
@@ -107,6 +108,8 @@ public class ImageResizer {
 			return resizeFileRotated(filePath, degree, maxSize, dstDir, dstFileName);
 		} catch (IllegalArgumentException e) {
 			return null;
+		} finally {
+			cursor.close();
 		}
 	}
 
@@ -428,7 +431,9 @@ public class ImageResizer {
 			// An existing file of the same name is overwritten.
 			out = new FileOutputStream(f);
 			// PNG is lossless and ignores the quality value; 100 matters only for JPEG.
-			bitmapOrg.compress(format, 100, out);
+			if (!bitmapOrg.compress(format, 100, out)) {
+				return null;
+			}
 		} catch (FileNotFoundException e) {
 			return null;
 		} finally {
