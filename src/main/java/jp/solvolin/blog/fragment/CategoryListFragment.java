@@ -208,11 +208,10 @@ public class CategoryListFragment extends SwipeListFragment implements
 		if (actionMode != null) {
 			return false;
 		}
-		// A long press starts the mode and toggles the pressed category.
+		// A long press starts the mode and then handles the pressed category as a tap in the mode
+		// does, so a category with articles is refused there too.
 		actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
-		adapter.toggleSelection(adapter.getCategory(position).categoryId);
-		adapter.notifyDataSetChanged();
-		refreshActionMode();
+		onItemClick(parent, view, position, id);
 		return true;
 	}
 

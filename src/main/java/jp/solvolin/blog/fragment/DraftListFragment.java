@@ -582,6 +582,9 @@ public class DraftListFragment extends Fragment implements
 
     // 削除実行
     class DeleteDraftsTask extends AsyncTask<Long, Void, Integer> {
+        // Taken when the task is built, since the fragment may be detached before it runs.
+        private final Context context = getActivity().getApplicationContext();
+
         /**
          * このタスクで複数記事を削除する
          * 
@@ -594,7 +597,7 @@ public class DraftListFragment extends Fragment implements
                 // Null entries are skipped, but they still count in the return value. For example,
                 // ids {5, null, 9} deletes two drafts and returns 3.
                 if (draftId != null) {
-                    DraftPostHelper.deleteDraft(getActivity(),
+                    DraftPostHelper.deleteDraft(context,
                             draftId);
                 }
             }

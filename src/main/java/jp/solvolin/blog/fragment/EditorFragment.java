@@ -428,6 +428,13 @@ public class EditorFragment extends Fragment implements android.support.v4.app.F
 	}
 	
 	@Override
+	public void onDestroyView() {
+		// Paired with onActivityCreated, so a recreated view registers the listener once.
+		getFragmentManager().removeOnBackStackChangedListener(this);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		

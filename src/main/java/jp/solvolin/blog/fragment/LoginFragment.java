@@ -237,8 +237,11 @@ public final class LoginFragment extends Fragment {
         public void onReceivedError(
                 WebView view, WebResourceRequest request, WebResourceError weberror) {
             super.onReceivedError(view, request, weberror);
-            showError(true);
-            hideErrorForUrl(request.getUrl().toString()); // Lollipop以降の分岐
+            // An image or script of the page that fails leaves the page shown.
+            if (request.isForMainFrame()) {
+                showError(true);
+                hideErrorForUrl(request.getUrl().toString()); // Lollipop以降の分岐
+            }
         }
 
         @Override

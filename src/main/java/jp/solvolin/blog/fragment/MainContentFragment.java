@@ -98,10 +98,12 @@ public class MainContentFragment
         super.onActivityCreated(savedInstanceState);
         View root = getView();
         if (root != null) {
-            // 子Fragmentを動的に追加
-            getChildFragmentManager().beginTransaction()
-                    .add(R.id.fragment, new InfoFragment())
-                    .disallowAddToBackStack().commit();
+            // 子Fragmentを動的に追加 (a recreated view keeps the one it had)
+            if (getChildFragmentManager().findFragmentById(R.id.fragment) == null) {
+                getChildFragmentManager().beginTransaction()
+                        .add(R.id.fragment, new InfoFragment())
+                        .disallowAddToBackStack().commit();
+            }
 
             // View取得
             this.stateView = (MultiStateView) root.findViewById(R.id.MainContentFragment_StateFrameLayout);

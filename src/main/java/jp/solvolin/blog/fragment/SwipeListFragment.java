@@ -67,8 +67,8 @@ public class SwipeListFragment extends Fragment
 		
 		updateView = fl.findViewById(R.id.textView_update_text);
 		emptyView = (TextView) fl.findViewById(R.id.textView_empty_message);
-		// The footer starts in the loading state, matching ended being false.
-		updateFooter(false);
+		// The footer follows the ended flag, which a view recreated from the back stack keeps.
+		updateFooter(ended);
 		return fl;
 	}
 	

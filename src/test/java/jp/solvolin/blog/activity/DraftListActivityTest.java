@@ -15,8 +15,10 @@ import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
@@ -96,5 +98,34 @@ public class DraftListActivityTest extends ServerTestBase {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(List.of("新しい下書き"), titles(list));
 		assertNull(DraftArticle.findById(oldest));
+	}
+
+	@Test
+	public void deleteGoesOnWhenTheListIsLeftMeanwhile() {
+		logIn();
+		BlogStore.Blog blog = server.store.addBlog("ブログ", false, false);
+		Intent open = clickOnMain(blog.title, R.id.MainContentFragment_Button_DraftList);
+		long id = draft(blog.id, "下書き", 1000, null);
+		ActivityController<DraftListActivity> controller = Robolectric.buildActivity(DraftListActivity.class, open).setup().visible();
+		DraftListActivity drafts = controller.get();
+		ListView list = drafts.findViewById(R.id.listView_list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		Shadows.shadowOf(drafts).clickMenuItem(R.id.action_select);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		drafts.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
+		ShadowLooper.idleMainLooper();
+		// The delete runs only after the user has left the list.
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ShadowLooper.idleMainLooper();
+			controller.pause().stop().destroy();
+			background.forEach(Runnable::run);
+		} finally {
+			ShadowPausedAsyncTask.reset();
+		}
+		ShadowLooper.idleMainLooper();
+		assertNull(DraftArticle.findById(id));
 	}
 }

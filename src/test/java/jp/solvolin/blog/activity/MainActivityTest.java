@@ -79,4 +79,15 @@ public class MainActivityTest extends ServerTestBase {
 		assertEquals("新しいブログ", title(main));
 		assertEquals(1, list(main, R.id.MainMenuFragment_LinearLayout_NormalBlogList).getChildCount());
 	}
+
+	@Test
+	public void recreatedMainScreenShowsOneInfoPanel() {
+		server.store.addBlog("自分のブログ", false, false);
+		MainActivity main = launch();
+		waitFor(() -> "自分のブログ".equals(title(main)));
+		controller.recreate();
+		MainActivity recreated = controller.get();
+		waitFor(() -> "自分のブログ".equals(title(recreated)));
+		assertEquals(1, list(recreated, R.id.fragment).getChildCount());
+	}
 }

@@ -2,6 +2,7 @@ package jp.solvolin.blog.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -78,6 +79,10 @@ public class CategoryListFragmentTest extends ServerTestBase {
 		Shadows.shadowOf(activity).clickMenuItem(R.id.CategoryEdit_Menu_ModeSelect);
 		for (String name : names)
 			clickRow(name);
+		return actionMode();
+	}
+
+	private ActionMode actionMode() throws Exception {
 		Field field = CategoryListFragment.class.getDeclaredField("actionMode");
 		field.setAccessible(true);
 		return (ActionMode) field.get(list);
@@ -120,6 +125,15 @@ public class CategoryListFragmentTest extends ServerTestBase {
 		assertEquals("0" + activity.getString(R.string.General_MultiSelected), mode.getTitle());
 		clickRow("写真");
 		assertEquals("1" + activity.getString(R.string.General_MultiSelected), mode.getTitle());
+	}
+
+	@Test
+	public void aLongPressOnACategoryWithArticlesStartsTheModeWithoutIt() throws Exception {
+		openEditor();
+		int position = names().indexOf("日記");
+		assertTrue(list.onItemLongClick(list.listView, null, position, position));
+		assertEquals("記事が1件あるカテゴリは削除できません", ShadowToast.getTextOfLatestToast());
+		assertEquals("0" + activity.getString(R.string.General_MultiSelected), actionMode().getTitle());
 	}
 
 	@Test

@@ -199,8 +199,8 @@ public class CommandPaletteFragment extends Fragment {
 				toast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, v.getHeight());
 				toast.show();
 
-				// The long press is reported as not consumed.
-				return false;
+				// The long press is consumed, so lifting the finger does not also click.
+				return true;
 			}
 
 		});

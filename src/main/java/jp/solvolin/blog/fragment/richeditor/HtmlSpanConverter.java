@@ -391,13 +391,13 @@ public class HtmlSpanConverter {
 	 * @return anchor HTML
 	 */
 	private static String appendImageLink(ImageInfo imageInfo, boolean inline) {
-		// Null path or name fields are written as empty strings.
+		// Null path or name fields are written as empty strings; the values are HTML-escaped.
 		String imageThumbnailQ = "<img src=\"{thumbnail_path}\" alt=\"{image_name}\">";
 
 		// img from thumbnail-path
 		String imageHtml = com.squareup.phrase.Phrase.from(imageThumbnailQ)
-				.put("thumbnail_path", imageInfo.thumbnailPath == null ? "" : imageInfo.thumbnailPath)
-				.put("image_name", imageInfo.imageName == null ? "" : imageInfo.imageName)
+				.put("thumbnail_path", imageInfo.thumbnailPath == null ? "" : TextUtils.htmlEncode(imageInfo.thumbnailPath))
+				.put("image_name", imageInfo.imageName == null ? "" : TextUtils.htmlEncode(imageInfo.imageName))
 				.format().toString();
 		
 		// a from image-path
@@ -407,7 +407,7 @@ public class HtmlSpanConverter {
 
 		// image-path はカレントな imageInfo を使う
 		String anchorHtml = com.squareup.phrase.Phrase.from(anchorSupplyQuantity)
-				.put("image_path", imageInfo.imagePath == null ? "" : imageInfo.imagePath)
+				.put("image_path", imageInfo.imagePath == null ? "" : TextUtils.htmlEncode(imageInfo.imagePath))
 				.put("content", imageHtml)
 				.format().toString();
 		

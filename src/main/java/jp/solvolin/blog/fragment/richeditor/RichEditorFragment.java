@@ -293,11 +293,10 @@ public class RichEditorFragment extends Fragment implements TextWatcher, Command
 				if (spanStart == spanEnd) {
 					text.removeSpan(span);
 				}
-				// 改行時は span を改行の手前で切り、カーソル位置に同じスタイルの span を配置する
+				// 改行時は span を改行の手前で切り、カーソル位置からもとの終わりまで同じスタイルの span を配置する
 				if(newlineTyped) {
-					spanEnd = spanEnd - 1;
-					text.setSpan(span, spanStart, spanEnd, spanFlags);
-					text.setSpan(SpanUtils.copyStyle((CharacterStyle)span), cp.start, cp.end, spanFlags);
+					text.setSpan(span, spanStart, cp.start - 1, spanFlags);
+					text.setSpan(SpanUtils.copyStyle((CharacterStyle)span), cp.start, spanEnd, spanFlags);
 				}
 			}
 		}

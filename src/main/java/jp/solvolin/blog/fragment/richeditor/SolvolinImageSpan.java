@@ -58,7 +58,7 @@ public class SolvolinImageSpan extends ImageSpan implements Parcelable {
 	
 	protected SolvolinImageSpan(ImageInfo imageInfo) {
 		// Spans recreated from a parcel have no drawable until one is assigned to the field.
-		super((Drawable) null);
+		super((Drawable) null, ALIGN_BASELINE);
 		
 		this.imageInfo = imageInfo;
 	}

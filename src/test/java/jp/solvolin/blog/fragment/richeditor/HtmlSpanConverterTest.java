@@ -65,4 +65,16 @@ public class HtmlSpanConverterTest {
 
 		assertEquals("a" + inline + "b" + listed, HtmlSpanConverter.toHtml(text));
 	}
+
+	@Test
+	public void imageValuesAreEscapedInTheirAttributesAndReadBack() {
+		ImageInfo info = new ImageInfo("http://h/p.jpg?a=1&b=2", "http://h/s_p.jpg", "\"a\" <b>.jpg");
+		String html = HtmlSpanConverter.imageHtml(info);
+		assertEquals("<a href=\"http://h/p.jpg?a=1&amp;b=2\" target=\"_blank\"><img src=\"http://h/s_p.jpg\" alt=\"&quot;a&quot; &lt;b&gt;.jpg\"></a>", html);
+		String listed = "<div class=\"android-app-photo\"><ul><li>" + html + "</li></ul></div>";
+		Spannable text = converter.fromHtml(listed);
+		ImageInfo read = text.getSpans(0, text.length(), SolvolinImageSpan.class)[0].imageInfo;
+		assertEquals(info.imagePath + " " + info.thumbnailPath + " " + info.imageName, read.imagePath + " " + read.thumbnailPath + " " + read.imageName);
+		assertEquals(listed, HtmlSpanConverter.toHtml(text));
+	}
 }
