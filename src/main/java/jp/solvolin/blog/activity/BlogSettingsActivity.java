@@ -92,13 +92,18 @@ public class BlogSettingsActivity extends BaseActivity implements BasePreference
 
 		// First creation builds the fragment and loads settings. After recreation the fragment is
 		// looked up by tag and restored is set, so showSettingsFragment never adds it a second
-		// time.
+		// time. A fragment that was not shown yet, because the first fetch had not answered, is
+		// built and fetched again.
 		if (savedInstanceState == null) {
 			settingsFragment = BlogPreferenceFragment.newInstance(blogId);
 			onRefresh();
 		} else {
 			settingsFragment = (BlogPreferenceFragment) getSupportFragmentManager().findFragmentByTag(BlogPreferenceFragment.TAG);
-			restored = true;
+			restored = settingsFragment != null;
+			if (!restored) {
+				settingsFragment = BlogPreferenceFragment.newInstance(blogId);
+				onRefresh();
+			}
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.astuetz.PagerSlidingTabStrip;
 
@@ -264,6 +265,21 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
                     return waitFragment;
                 }
             }
+        }
+
+        /**
+         * A pager restored after recreation hands back its existing fragments without getItem, so
+         * the references are taken from here.
+         */
+        @Override
+        public final Object instantiateItem(final ViewGroup container, final int position) {
+            final Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                commentFragment = (CommentListFragment2) fragment;
+            } else {
+                waitFragment = (NoPermitCommentFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override

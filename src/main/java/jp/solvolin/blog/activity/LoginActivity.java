@@ -23,7 +23,8 @@ import jp.solvolin.blog.util.ProgressDialogHelper;
  */
 public class LoginActivity extends BaseActivity implements LoginFragment.LoginListener {
     /**
-     * The login fragment is added in code under the tag "login" only when there is no saved state.
+     * The login fragment is added in code under the tag "login" only when there is no saved state;
+     * after recreation it is looked up by that tag.
      */
     private static final String TAG = LoginActivity.class.getSimpleName();
     /**
@@ -43,6 +44,8 @@ public class LoginActivity extends BaseActivity implements LoginFragment.LoginLi
             loginFragment = LoginFragment.newInstance();
             transaction.add(R.id.frameLayout_fragment_container, loginFragment, "login");
             transaction.commit();
+        } else {
+            loginFragment = (LoginFragment) getSupportFragmentManager().findFragmentByTag("login");
         }
     }
 

@@ -58,6 +58,10 @@ public class ShareActivity extends FragmentActivity implements BaseChoiceDialogF
 			finish();
 			return;
 		}
+		// The blogs are loaded once: a resume while the load or the chooser is showing keeps them.
+		if (progressDialog != null || chooser != null) {
+			return;
+		}
 		Intent intent = getIntent();
 		String action = intent.getAction();
 		String type = intent.getType();
@@ -119,6 +123,11 @@ public class ShareActivity extends FragmentActivity implements BaseChoiceDialogF
 				if (blogs.size() == 0) {
 					ToastUtils.showToast(ShareActivity.this, getString(R.string.Share_Toast_BlogInfoListIsEmpty));
 					finish();
+					return;
+				}
+				// The loader hands its result again when the activity restarts; the chooser shown
+				// for it stays the only one.
+				if (chooser != null) {
 					return;
 				}
 				List<String> blogNames = new ArrayList<String>();

@@ -37,17 +37,17 @@ public class NotificationHelper {
 	 * コメント通知
 	 * @param blogId
 	 * @param unreadComments 未読コメント
-	 * @param isSecondaryBlog セカンダリブログかどうか
+	 * @param openAsWaitMode 承認待ちのコメント一覧を開くかどうか
 	 */
-	public final void showUnreadCommentNotification(String blogId, List<UnreadComment> unreadComments, boolean isSecondaryBlog) {
-		String notifMessage = context.getResources().getQuantityString(R.plurals.notification_comment, 1, unreadComments.size());
+	public final void showUnreadCommentNotification(String blogId, List<UnreadComment> unreadComments, boolean openAsWaitMode) {
+		String notifMessage = context.getResources().getQuantityString(R.plurals.notification_comment, unreadComments.size(), unreadComments.size());
 		String notifDescription = getString(R.string.notification_comment_description_many);
 		BlogInfo blogInfo = BlogInfo.findByBlogId(blogId);
 		String blogTitle = blogInfo.title;
 		String notifTitle = notifMessage;
 		NotificationCompat.Builder builder = createBuilder(notifTitle, notifDescription, 1);
 		builder.setCategory("social");
-		builder.setContentIntent(createBlogPendingIntent(blogId, isSecondaryBlog));
+		builder.setContentIntent(createBlogPendingIntent(blogId, openAsWaitMode));
 		NotificationCompat.InboxStyle inboxStyle =
 				new NotificationCompat.InboxStyle(builder.setAutoCancel(true))
 						.setBigContentTitle(notifMessage)
@@ -137,8 +137,8 @@ public class NotificationHelper {
 		);
 	}
 
-	public final PendingIntent createBlogPendingIntent(final String blogId, final boolean isSecondaryBlog) {
-		Intent intent = NotificationBridgeActivity.createCommentListIntent(context, blogId, isSecondaryBlog);
+	public final PendingIntent createBlogPendingIntent(final String blogId, final boolean openAsWaitMode) {
+		Intent intent = NotificationBridgeActivity.createCommentListIntent(context, blogId, openAsWaitMode);
 		// A time-based request code gives each notification its own PendingIntent, so
 		// FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier one.
 		return PendingIntent.getActivity(

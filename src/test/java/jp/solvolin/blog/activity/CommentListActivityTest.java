@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.NavUtils;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +33,7 @@ import jp.solvolin.blog.stubserver.BlogStore;
 public class CommentListActivityTest extends ServerTestBase {
 	private BlogStore.Blog blog;
 	private BlogStore.Article article;
+	private ActivityController<CommentListActivity> controller;
 	private CommentListActivity activity;
 	private ListView approved, waiting;
 
@@ -58,7 +61,13 @@ public class CommentListActivityTest extends ServerTestBase {
 	/** Opens the list from the main screen's comments button and waits for both tabs' first pages. */
 	private void openList(int approvedRows, int waitingRows) {
 		Intent next = clickOnMain("ブログ", R.id.MainContentFragment_Button_CommentList);
-		activity = Robolectric.buildActivity(CommentListActivity.class, next).setup().visible().get();
+		controller = Robolectric.buildActivity(CommentListActivity.class, next).setup().visible();
+		showLists(approvedRows, waitingRows);
+	}
+
+	/** Takes both tabs' lists from the shown activity and waits for their rows. */
+	private void showLists(int approvedRows, int waitingRows) {
+		activity = controller.get();
 		ViewPager pager = activity.findViewById(R.id.pager);
 		approved = pager.getChildAt(0).findViewById(R.id.listView_list);
 		waiting = pager.getChildAt(1).findViewById(R.id.listView_list);
@@ -116,5 +125,19 @@ public class CommentListActivityTest extends ServerTestBase {
 		waitFor(() -> bodies(waiting).isEmpty());
 		assertTrue(server.store.commentsOf(blog.id, true).isEmpty());
 		assertEquals(1, server.store.comments.size());
+	}
+
+	@Test
+	public void recreatedListStillEndsTheSelectionWhenThePageTurns() {
+		addComments(1, false);
+		addComments(1, true);
+		openList(1, 1);
+		controller.recreate();
+		showLists(1, 1);
+		Shadows.shadowOf(activity).clickMenuItem(R.id.action_select);
+		waitFor(() -> activity.findViewById(R.id.action_delete) != null && activity.findViewById(R.id.action_delete).isShown());
+		View delete = activity.findViewById(R.id.action_delete);
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(1);
+		waitFor(() -> !delete.isShown());
 	}
 }

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.text.style.StyleSpan;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,6 +29,7 @@ import android.widget.TextView;
 import com.activeandroid.query.Select;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -34,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
@@ -161,6 +170,26 @@ public class EditorActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void categoriesLoadedWhileTheEditorWasPausedStillFillIt() {
+		Intent intent = tapNewArticle();
+		TestScheduler io = new TestScheduler();
+		RxJavaHooks.setOnIOScheduler(scheduler -> io);
+		try {
+			controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
+			controller.pause();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			controller.resume();
+			io.triggerActions();
+		} finally {
+			RxJavaHooks.reset();
+		}
+		Spinner spinner = controller.get().findViewById(R.id.EditorActivity_Spinner_Category);
+		waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			assertFalse(dialog.isShowing());
+	}
+
+	@Test
 	public void twitterOnABlogWithoutTwitterOffersTheServiceSettings() {
 		blog.enableTwitter = 0;
 		openEditor();
@@ -219,6 +248,86 @@ public class EditorActivityTest extends ServerTestBase {
 		assertEquals("<strong>a</strong><strong><em>b</em></strong><em>cd</em>"
 				+ "<span style=\"text-decoration: underline;\">e</span>"
 				+ "<span style=\"text-decoration: line-through;\">f</span>", drafts().get(0).body);
+	}
+
+	@Test
+	public void richEditorSplitsAStyleAtANewLineAndItsPhotoHintIsNoClick() {
+		openEditor();
+		click(R.id.EditorActivity_EditText_Article);
+		EditText rich = editor.findViewById(R.id.RichEditorFragment_EditText);
+		rich.setText("abcd");
+		rich.setSelection(0, 4);
+		click(R.id.CommandPaletteFragment_Button_Bold);
+		rich.setSelection(2);
+		rich.getText().insert(2, "\n");
+		List<String> bold = new ArrayList<>();
+		for (StyleSpan span : rich.getText().getSpans(0, rich.length(), StyleSpan.class))
+			bold.add(rich.getText().getSpanStart(span) + "-" + rich.getText().getSpanEnd(span));
+		bold.sort(null);
+		assertEquals(List.of("0-2", "3-5"), bold);
+		assertTrue(editor.findViewById(R.id.CommandPaletteFragment_Button_Photo).performLongClick());
+	}
+
+	/** A gallery answering from the media store: one row with the picture's path, its cursors counted when closed. */
+	public static class MediaStoreProvider extends ContentProvider {
+		static String path;
+		static int open;
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(columns) {
+				@Override
+				public void close() {
+					if (!isClosed())
+						open--;
+					super.close();
+				}
+			};
+			cursor.addRow(new Object[] {path, 0});
+			open++;
+			return cursor;
+		}
+
+		public boolean onCreate() { return true; }
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void mediaStorePhotoIsResizedAndItsCursorClosed() throws Exception {
+		MediaStoreProvider.path = writeImage("media.jpg", 1600, 1200).getPath();
+		MediaStoreProvider.open = 0;
+		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+		openEditor();
+		click(R.id.EditorActivity_Button_AddPhoto);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		Intent pick = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
+		returnFrom(pick, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		LinearLayout strip = editor.findViewById(R.id.EditorActivity_LinearLayout_PhotoList);
+		waitFor(() -> strip.getChildCount() == 2);
+		assertEquals(640, widthOf(onlyDraftFile()));
+		assertEquals(0, MediaStoreProvider.open);
+	}
+
+	@Test
+	public void photoPickedAfterRecreationWithTheRichEditorClosedIsAdded() throws Exception {
+		File picture = writeImage("picked.jpg", 1280, 960);
+		openEditor();
+		click(R.id.EditorActivity_EditText_Article);
+		EditText rich = editor.findViewById(R.id.RichEditorFragment_EditText);
+		rich.setText("ab");
+		rich.setSelection(1);
+		pickFromGallery(R.id.CommandPaletteFragment_Button_Photo, picture);
+		waitFor(() -> rich.getText().getSpans(0, rich.length(), SolvolinImageSpan.class).length == 1);
+		click(R.id.CommandPaletteFragment_Button_Close);
+
+		controller.recreate();
+		editor = controller.get();
+		pickFromGallery(R.id.EditorActivity_Button_AddPhoto, writeImage("second.jpg", 800, 600));
+		LinearLayout strip = editor.findViewById(R.id.EditorActivity_LinearLayout_PhotoList);
+		waitFor(() -> strip.getChildCount() == 2);
 	}
 
 	@Test

@@ -125,6 +125,7 @@ public class NotificationDispatchActivityTest extends ServerTestBase {
 				target(failed.contentIntent)).setup().get();
 		Intent route = Shadows.shadowOf(bridge).getNextStartedActivity();
 		assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
+		assertEquals(draftId, route.getLongExtra("draft_id", -1));
 		RouteActivity started = Robolectric.buildActivity(RouteActivity.class, route).setup().get();
 		assertNotNull(Shadows.shadowOf(started).getNextStartedService());
 		assertEquals(MainActivity.class.getName(), Shadows.shadowOf(started).getNextStartedActivity().getComponent().getClassName());

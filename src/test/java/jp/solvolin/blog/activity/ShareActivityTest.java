@@ -3,8 +3,10 @@ package jp.solvolin.blog.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -12,11 +14,13 @@ import android.widget.Spinner;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.HashSet;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,5 +83,15 @@ public class ShareActivityTest extends ServerTestBase {
 		assertEquals("ログインしてから共有してください", ShadowToast.getTextOfLatestToast());
 		assertEquals(LoginActivity.class.getName(), Shadows.shadowOf(share).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(share.isFinishing());
+	}
+
+	@Test
+	public void screenTurnedOffAndOnWhileTheChooserShowsKeepsOneChooser() {
+		ActivityController<ShareActivity> share = Robolectric.buildActivity(ShareActivity.class,
+				new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "本文")).setup();
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		share.pause().stop().restart().resume();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, new HashSet<>(ShadowDialog.getShownDialogs()).stream().filter(Dialog::isShowing).count());
 	}
 }

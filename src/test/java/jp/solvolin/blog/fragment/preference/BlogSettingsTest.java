@@ -18,8 +18,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.ServerTestBase;
@@ -36,15 +40,20 @@ public class BlogSettingsTest extends ServerTestBase {
 
 	/** Opens the settings of the selected blog from the main screen's button, as a user does. */
 	private BlogSettingsActivity openSettings() {
+		startSettings();
+		BlogSettingsActivity settings = Robolectric.buildActivity(BlogSettingsActivity.class, settingsIntent).setup().get();
+		waitFor(() -> current(settings) instanceof BlogPreferenceFragment && current(settings).isResumed());
+		return settings;
+	}
+
+	/** Taps the main screen's settings button and keeps the intent it starts. */
+	private void startSettings() {
 		logIn();
 		BlogManager.getInstance(app).reload(); // the blogs kept in memory by an earlier test are gone
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitFor(() -> BlogManager.getInstance(app).getSelectedBlog() != null);
 		main.findViewById(R.id.MainContentFragment_Button_BlogSetting).performClick();
 		settingsIntent = Shadows.shadowOf(main).getNextStartedActivity();
-		BlogSettingsActivity settings = Robolectric.buildActivity(BlogSettingsActivity.class, settingsIntent).setup().get();
-		waitFor(() -> current(settings) instanceof BlogPreferenceFragment && current(settings).isResumed());
-		return settings;
 	}
 
 	private static Fragment current(BlogSettingsActivity settings) {
@@ -114,5 +123,24 @@ public class BlogSettingsTest extends ServerTestBase {
 		BlogSettingsActivity settings = openSettings();
 		assertEquals(settings.getString(R.string.BlogPref_Toast_DisabledWhenSharedMode), ShadowToast.getTextOfLatestToast());
 		assertFalse(((BasePreferenceFragment) current(settings)).findPreference(settings.getString(R.string.BlogPref_Key_Basic)).isEnabled());
+	}
+
+	@Test
+	public void settingsRecreatedBeforeTheirFirstAnswerAreFetchedAgain() {
+		server.store.addBlog("旅の記録", false, false);
+		startSettings();
+		TestScheduler io = new TestScheduler();
+		RxJavaHooks.setOnIOScheduler(scheduler -> io);
+		ActivityController<BlogSettingsActivity> controller;
+		try {
+			controller = Robolectric.buildActivity(BlogSettingsActivity.class, settingsIntent).setup().recreate();
+		} finally {
+			RxJavaHooks.reset();
+		}
+		io.triggerActions();
+		BlogSettingsActivity settings = controller.get();
+		waitFor(() -> current(settings) instanceof BlogPreferenceFragment && current(settings).isResumed());
+		assertEquals("旅の記録", new BlogSettings(settings, "1").getPreferences()
+				.getString(settings.getString(R.string.BlogPref_Key_Basic_BlogTitle), null));
 	}
 }
