@@ -77,6 +77,15 @@ public class EditorActivityTest extends ServerTestBase {
 		waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() == 2);
 	}
 
+	/** Opens a new article's rich editor from its body field, with the text in it. */
+	private EditText openRichEditor(String text) {
+		openEditor();
+		click(R.id.EditorActivity_EditText_Article);
+		EditText rich = editor.findViewById(R.id.RichEditorFragment_EditText);
+		rich.setText(text);
+		return rich;
+	}
+
 	private void leave() {
 		editor.onBackPressed();
 		controller.pause().stop().destroy();
@@ -229,10 +238,7 @@ public class EditorActivityTest extends ServerTestBase {
 
 	@Test
 	public void richEditorStylesTheSelectionAndHandsBackHtml() {
-		openEditor();
-		click(R.id.EditorActivity_EditText_Article);
-		EditText rich = editor.findViewById(R.id.RichEditorFragment_EditText);
-		rich.setText("abcdef");
+		EditText rich = openRichEditor("abcdef");
 		rich.setSelection(0, 2);
 		click(R.id.CommandPaletteFragment_Button_Bold);
 		rich.setSelection(1, 4);
@@ -252,10 +258,7 @@ public class EditorActivityTest extends ServerTestBase {
 
 	@Test
 	public void richEditorSplitsAStyleAtANewLineAndItsPhotoHintIsNoClick() {
-		openEditor();
-		click(R.id.EditorActivity_EditText_Article);
-		EditText rich = editor.findViewById(R.id.RichEditorFragment_EditText);
-		rich.setText("abcd");
+		EditText rich = openRichEditor("abcd");
 		rich.setSelection(0, 4);
 		click(R.id.CommandPaletteFragment_Button_Bold);
 		rich.setSelection(2);
@@ -314,10 +317,7 @@ public class EditorActivityTest extends ServerTestBase {
 	@Test
 	public void photoPickedAfterRecreationWithTheRichEditorClosedIsAdded() throws Exception {
 		File picture = writeImage("picked.jpg", 1280, 960);
-		openEditor();
-		click(R.id.EditorActivity_EditText_Article);
-		EditText rich = editor.findViewById(R.id.RichEditorFragment_EditText);
-		rich.setText("ab");
+		EditText rich = openRichEditor("ab");
 		rich.setSelection(1);
 		pickFromGallery(R.id.CommandPaletteFragment_Button_Photo, picture);
 		waitFor(() -> rich.getText().getSpans(0, rich.length(), SolvolinImageSpan.class).length == 1);
@@ -364,10 +364,7 @@ public class EditorActivityTest extends ServerTestBase {
 		File picture = writeImage("picked.jpg", 1280, 960);
 		app.getSharedPreferences("BlogSettings_" + blog.id, 0).edit()
 				.putString(app.getString(R.string.BlogPref_Key_UploadImageSize), "prompt").commit();
-		openEditor();
-		click(R.id.EditorActivity_EditText_Article);
-		EditText rich = editor.findViewById(R.id.RichEditorFragment_EditText);
-		rich.setText("ab");
+		EditText rich = openRichEditor("ab");
 		rich.setSelection(1);
 		AlertDialog choice = pickFromGallery(R.id.CommandPaletteFragment_Button_Photo, picture);
 		waitFor(() -> ShadowDialog.getLatestDialog() != choice);
