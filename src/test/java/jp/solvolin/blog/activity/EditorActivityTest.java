@@ -102,12 +102,16 @@ public class EditorActivityTest extends ServerTestBase {
 
 	/** Chooses the gallery in the add-photo dialog; the editor stops while the picker shows and gets the picture back. */
 	private AlertDialog pickFromGallery(int buttonId, File picture) {
+		return pickFromGallery(buttonId, Uri.fromFile(picture));
+	}
+
+	private AlertDialog pickFromGallery(int buttonId, Uri picture) {
 		click(buttonId);
 		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
 		choice.getListView().performItemClick(null, 0, 0);
 		Intent pick = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-		returnFrom(pick, new Intent().setData(Uri.fromFile(picture)));
+		returnFrom(pick, new Intent().setData(picture));
 		return choice;
 	}
 
@@ -304,10 +308,7 @@ public class EditorActivityTest extends ServerTestBase {
 		MediaStoreProvider.open = 0;
 		Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
 		openEditor();
-		click(R.id.EditorActivity_Button_AddPhoto);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-		Intent pick = Shadows.shadowOf(editor).getNextStartedActivityForResult().intent;
-		returnFrom(pick, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		pickFromGallery(R.id.EditorActivity_Button_AddPhoto, Uri.parse("content://media/external/images/media/1"));
 		LinearLayout strip = editor.findViewById(R.id.EditorActivity_LinearLayout_PhotoList);
 		waitFor(() -> strip.getChildCount() == 2);
 		assertEquals(640, widthOf(onlyDraftFile()));
