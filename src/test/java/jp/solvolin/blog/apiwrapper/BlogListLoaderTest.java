@@ -58,6 +58,7 @@ public class BlogListLoaderTest extends ServerTestBase {
 	public void syncRemovesLocalDataOfBlogsThatAreGone() throws Exception {
 		logIn();
 		BlogStore.Blog kept = server.store.addBlog("残るブログ", false, false);
+		kept.postTwitter = "1";
 		File keptImage = storeLocally(kept.id);
 		File goneImage = storeLocally("gone");
 
@@ -68,6 +69,7 @@ public class BlogListLoaderTest extends ServerTestBase {
 			assertEquals(table.getSimpleName(), 1, rows(table, kept.id));
 		}
 		assertEquals(kept.title, BlogInfo.listByShareState(false).get(0).title);
+		assertEquals("1 0", BlogInfo.findByBlogId(kept.id).postTwitter + " " + BlogInfo.findByBlogId(kept.id).postFacebook);
 		assertTrue(keptImage.exists());
 		assertFalse(goneImage.exists());
 	}
