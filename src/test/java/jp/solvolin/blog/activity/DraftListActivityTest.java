@@ -50,6 +50,14 @@ public class DraftListActivityTest extends ServerTestBase {
 		return titles;
 	}
 
+	/** Selects the row in select mode and taps delete, which asks for confirmation. */
+	private static void askToDelete(DraftListActivity drafts, ListView list, int position) {
+		Shadows.shadowOf(drafts).clickMenuItem(R.id.action_select);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+		drafts.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void draftsButtonListsOpensAndDeletesDrafts() {
 		logIn();
@@ -90,10 +98,7 @@ public class DraftListActivityTest extends ServerTestBase {
 		assertEquals(travel.id, form.article.categoryId);
 		assertEquals(new DateTime(2024, 5, 6, 7, 8), form.timestamp);
 
-		Shadows.shadowOf(drafts).clickMenuItem(R.id.action_select);
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
-		drafts.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
-		ShadowLooper.idleMainLooper();
+		askToDelete(drafts, list, 1);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(List.of("新しい下書き"), titles(list));
@@ -110,10 +115,7 @@ public class DraftListActivityTest extends ServerTestBase {
 		DraftListActivity drafts = controller.get();
 		ListView list = drafts.findViewById(R.id.listView_list);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		Shadows.shadowOf(drafts).clickMenuItem(R.id.action_select);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-		drafts.getWindow().getDecorView().findViewById(R.id.action_delete).performClick();
-		ShadowLooper.idleMainLooper();
+		askToDelete(drafts, list, 0);
 		// The delete runs only after the user has left the list.
 		List<Runnable> background = new ArrayList<>();
 		ShadowPausedAsyncTask.overrideExecutor(background::add);
