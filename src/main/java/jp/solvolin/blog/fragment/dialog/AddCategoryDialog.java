@@ -15,7 +15,7 @@ import jp.solvolin.blog.apiwrapper.CategoryAddTask;
  *
  */
 public class AddCategoryDialog extends BaseCategoryEditDialog {
-    private static final String TAG3 = "c";
+    private static final String TAG = "AddCategoryDialog";
 
     @Override
     protected final String getDialogTitle() {

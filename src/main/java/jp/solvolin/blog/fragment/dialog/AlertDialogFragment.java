@@ -15,7 +15,7 @@ import android.text.TextUtils;
  */
 public class AlertDialogFragment extends DialogFragment
         implements DialogInterface.OnClickListener {
-    private static final String TAG = "b";
+    private static final String TAG = "AlertDialogFragment";
 
     /**
      * ボタン押下のリスナ

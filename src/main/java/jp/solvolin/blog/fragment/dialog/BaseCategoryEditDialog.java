@@ -24,10 +24,7 @@ import jp.solvolin.blog.R;
  */
 public abstract class BaseCategoryEditDialog extends DialogFragment
         implements DialogInterface.OnClickListener {
-    /**
-     * Deliberately not commented: "TAG" is only a one-letter value.
-     */
-    private static final String TAG = "a";
+    private static final String TAG = "BaseCategoryEditDialog";
 
     protected enum CategoryArgKey {
         /** カテゴリを編集したいブログのブログID。 */

@@ -14,7 +14,7 @@ import jp.solvolin.blog.apiwrapper.CategoryRenameTask;
  *
  */
 public class EditCategoryDialog extends BaseCategoryEditDialog {
-    private static final String TAG4 = "d";
+    private static final String TAG = "EditCategoryDialog";
 
     /**
      * Keys for arguments added on top of BLOG_ID from the base class.

@@ -18,7 +18,7 @@ import org.xmlpull.v1.XmlPullParserException;
  *
  */
 public class LicensesDialogFragment extends DialogFragment {
-    private static final String TAG = "e";
+    private static final String TAG = "LicensesDialogFragment";
 
     private static final String ARG_LICENSES_XML_ID = "ARG_LICENSES_XML_ID";
 

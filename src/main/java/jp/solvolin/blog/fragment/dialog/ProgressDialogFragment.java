@@ -17,7 +17,7 @@ import jp.solvolin.blog.R;
  */
 public class ProgressDialogFragment extends DialogFragment
         implements DialogInterface.OnCancelListener {
-    private static final String TAG = "f";
+    private static final String TAG = "ProgressDialogFragment";
 
     /**
      * キャンセル時のリスナ

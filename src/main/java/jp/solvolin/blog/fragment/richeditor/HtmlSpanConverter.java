@@ -33,7 +33,7 @@ import org.htmlcleaner.TagNode;
  * spans; image anchors become SolvolinImageSpans; other markup is kept as literal tag text.
  */
 public class HtmlSpanConverter {
-	private static final String TAG = "d";
+	private static final String TAG = "HtmlSpanConverter";
 
 	/** The context is kept statically for inserting image spans */
 	public HtmlSpanConverter(Context appContext) {

@@ -23,7 +23,7 @@ import jp.solvolin.blog.datasets.CursorPosition;
  * instantiated.
  */
 public class ImageSpanHelper {
-	private static final String TAG = "c";
+	private static final String TAG = "ImageSpanHelper";
 
 	private ImageSpanHelper() { /* do not instantiate me */ }
 	

@@ -32,7 +32,7 @@ import jp.solvolin.blog.view.SolvolinEditText;
  * in step with typing, and selection changes light the matching palette toggles.
  */
 public class RichEditorFragment extends Fragment implements TextWatcher, CommandPaletteFragment.CommandPaletteListener, SolvolinEditText.OnSelectionChangedListener {
-	private static final String TAG = "b";
+	private static final String TAG = "RichEditorFragment";
 
 	//
 	// widget

@@ -14,7 +14,7 @@ import android.text.style.UnderlineSpan;
  */
 
 public class SpanUtils {
-    private static final String TAG = "e";
+    private static final String TAG = "SpanUtils";
 
     /**
      * Describe spans human understandable in plain-text.
