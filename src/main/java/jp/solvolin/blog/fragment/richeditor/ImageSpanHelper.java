@@ -105,7 +105,7 @@ public class ImageSpanHelper {
 		// ImageSpan を作成する
 		SolvolinImageSpan span = new SolvolinImageSpan(drawable, imageInfo);
 		span.alignment = align; // image-alignment config
-		span.setSize(cp.start, cp.end);
+		span.setSpanRange(cp.start, cp.end);
 		// EXCLUSIVE_EXCLUSIVE keeps text typed beside the image out of the span.
 		text.setSpan(span, cp.start, cp.end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		

@@ -11,7 +11,7 @@ import android.text.style.ImageSpan;
 import jp.solvolin.blog.apiwrapper.ImageInfo;
 
 /**
- * Image span that carries ImageInfo and a size, and can be parcelled. When the drawable field is
+ * Image span that carries ImageInfo and its range, and can be parcelled. When the drawable field is
  * set, that drawable is measured and drawn by its bounds instead of the parent's.
  */
 public class SolvolinImageSpan extends ImageSpan implements Parcelable {
@@ -25,19 +25,19 @@ public class SolvolinImageSpan extends ImageSpan implements Parcelable {
 
 		@Override
 		public SolvolinImageSpan createFromParcel(Parcel source) {
-			// Reads in the same order that writeToParcel writes: ImageInfo, alignment, width,
-			// height. Changing one side requires changing the other.
+			// Reads in the same order that writeToParcel writes: ImageInfo, alignment, spanStart,
+			// spanEnd. Changing one side requires changing the other.
 			ImageInfo imageInfo = 
 					source.readParcelable(ImageInfo.class.getClassLoader());
 			int alignment = source.readInt();
-			int width = source.readInt();
-			int height = source.readInt();
+			int spanStart = source.readInt();
+			int spanEnd = source.readInt();
 			
 			SolvolinImageSpan imageSpan = 
 					new SolvolinImageSpan(imageInfo);
 			
 			imageSpan.alignment = alignment;
-			imageSpan.setSize(width, height);
+			imageSpan.setSpanRange(spanStart, spanEnd);
 			
 			return imageSpan;
 		}
@@ -51,8 +51,8 @@ public class SolvolinImageSpan extends ImageSpan implements Parcelable {
 	
 	public ImageInfo imageInfo;
 
-	public int width;
-	private int height;
+	public int spanStart;
+	private int spanEnd;
 	Drawable drawable;
 	int alignment;
 	
@@ -69,14 +69,14 @@ public class SolvolinImageSpan extends ImageSpan implements Parcelable {
 		this.imageInfo = imageInfo;
 	}
 	
-	public final void setSize(int width, int height) {
-		this.width = width;
-		this.height = height;
+	public final void setSpanRange(int spanStart, int spanEnd) {
+		this.spanStart = spanStart;
+		this.spanEnd = spanEnd;
 	}
 
-	public final int getMaxDimension() {
-		// Returns the larger side, for example 800 for 800x600.
-		return height < width ? width : height;
+	public final int getSpanEnd() {
+		// Returns the larger offset, for example 6 for 5..6.
+		return spanEnd < spanStart ? spanStart : spanEnd;
 	}
 
 	@Override
@@ -132,8 +132,8 @@ public class SolvolinImageSpan extends ImageSpan implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeParcelable(imageInfo, 0);
 		dest.writeInt(alignment);
-		dest.writeInt(width);
-		dest.writeInt(height);
+		dest.writeInt(spanStart);
+		dest.writeInt(spanEnd);
 	}
 
 }
