@@ -30,8 +30,7 @@ public class LicensesDialogFragment extends DialogFragment {
         Bundle args = new Bundle();
         // The ID is passed through arguments so a recreated fragment reads the same resource in
         // onCreate.
-        final int licensesXmlId = R.xml.licenses;
-        args.putInt(ARG_LICENSES_XML_ID, licensesXmlId);
+        args.putInt(ARG_LICENSES_XML_ID, R.xml.licenses);
         fragment.setArguments(args);
         return fragment;
     }

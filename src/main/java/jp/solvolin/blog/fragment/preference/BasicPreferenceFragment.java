@@ -91,7 +91,7 @@ public class BasicPreferenceFragment extends BasePreferenceFragment {
 		String keyCategory = getString(R.string.BlogPref_Key_Basic_Category);
 		ListPreference categoryPref = (ListPreference) 
 				findPreference(
-						(CharSequence) keyCategory);
+						keyCategory);
 		
 		// Entries and values are index-aligned: entry i shows the name of the category whose id is
 		// value i.

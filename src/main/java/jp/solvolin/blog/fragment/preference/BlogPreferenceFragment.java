@@ -118,7 +118,7 @@ public class BlogPreferenceFragment extends BasePreferenceFragment {
 				(int) (dataSet.totalUploadSize * 100.0 / dataSet.uploadLimitSize);
 
 		ProgressPreference diskUsagePref = (ProgressPreference)
-				findPreference((CharSequence) getString(R.string.BlogPref_Key_DiskUsage));
+				findPreference(getString(R.string.BlogPref_Key_DiskUsage));
 		
 		if (diskUsagePref != null) {
 			diskUsagePref.setSummary(
@@ -153,7 +153,7 @@ public class BlogPreferenceFragment extends BasePreferenceFragment {
 	
 	private void updateGroupState() {
 		Preference preference = 
-				findPreference((CharSequence) getString(R.string.BlogPref_Key_BlogPreferenceGroup));
+				findPreference(getString(R.string.BlogPref_Key_BlogPreferenceGroup));
 
 		if (preference != null) {
 			// The group is enabled only when setGroupEnabled allows it and the blog is not shared.

@@ -460,8 +460,7 @@ public class HtmlSpanConverter {
 
 				// load the remote image
 				com.nostra13.universalimageloader.core.ImageLoader imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-				String uri0 = uri.toString();
-				imageLoader.loadImage(uri0, listener);
+				imageLoader.loadImage(uri.toString(), listener);
 			}
 		}
 	}

@@ -113,8 +113,7 @@ public class RichEditorFragment extends Fragment implements TextWatcher, Command
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View mview = inflater.inflate(R.layout.fragment_rich_editor, container, false);
-		return mview;
+		return inflater.inflate(R.layout.fragment_rich_editor, container, false);
 	}
 	
 	@Override

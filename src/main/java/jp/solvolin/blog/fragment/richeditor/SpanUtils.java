@@ -57,13 +57,12 @@ public class SpanUtils {
                 }
                 sb.append(describeSpan(name, spanStart, spanEnd, spanFlag));
             } else if (span instanceof CharacterStyle) {
-                CharacterStyle cs = (CharacterStyle) span;
                 String name = "?";
-                if (cs instanceof StrikethroughSpan) {
+                if (span instanceof StrikethroughSpan) {
                     name = "S";
-                } else if (cs instanceof UnderlineSpan) {
+                } else if (span instanceof UnderlineSpan) {
                     name = "U";
-                } else if (cs instanceof SolvolinImageSpan) {
+                } else if (span instanceof SolvolinImageSpan) {
                     name = "i";
                 }
                 sb.append(describeSpan(name, spanStart, spanEnd, spanFlag));
@@ -128,8 +127,7 @@ public class SpanUtils {
         // can be set on another range without moving the origin.
         if (origin instanceof StyleSpan) {
             int style = ((StyleSpan) origin).getStyle();
-            StyleSpan span = new StyleSpan(style);
-            return span;
+            return new StyleSpan(style);
         }
 
         if (origin instanceof SolvolinUnderlineSpan) {
