@@ -175,19 +175,19 @@ public class HtmlSpanConverter {
 					if (start == end) break;
 					
 					// 指定した範囲を保持するためのタグ
-					CharacterStyle _span = null;
+					CharacterStyle span = null;
 					
 					// styleを追加する
 					switch(tagNode.getName()) {
-					case "strong":	_span = new StyleSpan(Typeface.BOLD);		break;
-					case "em":		_span = new StyleSpan(Typeface.ITALIC);		break;
+					case "strong":	span = new StyleSpan(Typeface.BOLD);		break;
+					case "em":		span = new StyleSpan(Typeface.ITALIC);		break;
 					case "span": {
 						String style = tagNode.getAttributeByName("style");
 						// get/set underline
 						if (style != null && style.contains("underline")) {
-							_span = new SolvolinUnderlineSpan();
+							span = new SolvolinUnderlineSpan();
 						} else if (style != null && style.contains("line-through")) {
-							_span = new StrikethroughSpan();
+							span = new StrikethroughSpan();
 						} else {
 							// フォールバック (タグをそのまま残す)
 							sp.append(closingTag(tagNode));
@@ -200,7 +200,7 @@ public class HtmlSpanConverter {
 					}
 					
 					// set if not null
-					if (_span != null) sp.setSpan(_span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+					if (span != null) sp.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 					
 					break;
 				}
@@ -403,10 +403,10 @@ public class HtmlSpanConverter {
 		// a from image-path
 		String anchorNormalQ = "<a href=\"{image_path}\" target=\"_blank\">{content}</a>";
 		String anchorInlineQ = "<a href=\"{image_path}\" class=\"android-app-inline-photo\" target=\"_blank\">{content}</a>";
-		String anchorSupplyQuantity = inline ? anchorInlineQ : anchorNormalQ;
+		String anchorQ = inline ? anchorInlineQ : anchorNormalQ;
 
 		// image-path はカレントな imageInfo を使う
-		String anchorHtml = com.squareup.phrase.Phrase.from(anchorSupplyQuantity)
+		String anchorHtml = com.squareup.phrase.Phrase.from(anchorQ)
 				.put("image_path", imageInfo.imagePath == null ? "" : TextUtils.htmlEncode(imageInfo.imagePath))
 				.put("content", imageHtml)
 				.format().toString();

@@ -182,11 +182,11 @@ public class RichEditorFragment extends Fragment implements TextWatcher, Command
 		fm.popBackStack();
 	}
 	@Override
-	public final void onCommand(CommandPaletteFragment.CommandButton b) {
+	public final void onCommand(CommandPaletteFragment.CommandButton command) {
 		Editable text = null;
 		CursorPosition cp = null;
 		
-		switch(b) {
+		switch(command) {
 		case PHOTO:
 			// The limit counts photos held by the listener plus images already in the body.
 			if (ImageSpanHelper.isPhotoLimitReached(listener.getPhotoList(),editText.getText())) {
@@ -206,7 +206,7 @@ public class RichEditorFragment extends Fragment implements TextWatcher, Command
 			text = editText.getText();
 			cp = getCursorPosition();
 			
-			switch (b) {
+			switch (command) {
 			case BOLD:
 				// This is a toggle. If the style is found in the selection, it is removed from
 				// that range; otherwise it is added over the whole selection. INCLUSIVE_INCLUSIVE
@@ -243,10 +243,10 @@ public class RichEditorFragment extends Fragment implements TextWatcher, Command
 				}
 				break;
 			default: /* Do nothing */
-				new StringBuilder("PaletteAction `").append(b).append("` is not allowed here.");
+				new StringBuilder("PaletteAction `").append(command).append("` is not allowed here.");
 				break;
 			}
-		} // switch(b) by CommandPalette button
+		} // switch(command) by CommandPalette button
 	}
 	
 	/**

@@ -85,18 +85,18 @@ public class SolvolinImageSpan extends ImageSpan implements Parcelable {
 		if (drawable == null) {
 			return super.getSize(paint, text, start, end, fm);
 		} else {		
-			Rect d = drawable.getBounds();
+			Rect bounds = drawable.getBounds();
 			if (fm != null) {
 				// The image sits entirely above the baseline: its height becomes the ascent and no
 				// descent is added.
-				fm.ascent = -d.bottom;
+				fm.ascent = -bounds.bottom;
 				fm.descent = 0;
 	
 				fm.top = fm.ascent;
 				fm.bottom = 0;
 			}
 	
-			return d.right;
+			return bounds.right;
 		}
 	}
 

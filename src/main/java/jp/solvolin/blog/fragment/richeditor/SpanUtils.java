@@ -158,12 +158,12 @@ public class SpanUtils {
             if (span instanceof StyleSpan) {
                 StyleSpan spanStyle = (StyleSpan) span;
                 if (spanStyle.getStyle() == type) {
-                    int spanstart = text.getSpanStart(spanStyle);
+                    int spanStart = text.getSpanStart(spanStyle);
                     int spanEnd = text.getSpanEnd(spanStyle);
                     // Only spans covering the whole range count, and the style must match exactly:
                     // a BOLD_ITALIC span does not count for BOLD. With start == end, a span that
                     // merely touches the point also passes.
-                    if (spanstart <= start && spanEnd >= end) {
+                    if (spanStart <= start && spanEnd >= end) {
                         return true;
                     }
                 }
