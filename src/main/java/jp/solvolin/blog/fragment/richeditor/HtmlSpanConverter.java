@@ -299,7 +299,7 @@ public class HtmlSpanConverter {
 						// Alignment 2 writes a plain anchor. Every other value writes the
 						// inline-photo anchor.
 						switch (imgSpan.alignment) {
-						case 1:
+						case SolvolinImageSpan.ALIGN_BASELINE:
 							imageHtml = appendImageLink(imageInfo, true);
 							break;
 						case 2:
