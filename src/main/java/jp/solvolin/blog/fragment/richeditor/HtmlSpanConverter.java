@@ -300,13 +300,13 @@ public class HtmlSpanConverter {
 						// inline-photo anchor.
 						switch (imgSpan.alignment) {
 						case SolvolinImageSpan.ALIGN_BASELINE:
-							imageHtml = appendImageLink(imageInfo, true);
+							imageHtml = buildImageLink(imageInfo, true);
 							break;
 						case 2:
-							imageHtml = appendImageLink(imageInfo, false);
+							imageHtml = buildImageLink(imageInfo, false);
 							break;
 						default:
-							imageHtml = appendImageLink(imageInfo, true);
+							imageHtml = buildImageLink(imageInfo, true);
 							break;
 						}
 						
@@ -382,7 +382,7 @@ public class HtmlSpanConverter {
 	 * Always produces the non-inline anchor.
 	 */
 	public static String imageHtml(ImageInfo imageInfo) {
-		return appendImageLink(imageInfo, false);
+		return buildImageLink(imageInfo, false);
 	}
 	/**
 	 * 画像リンク
@@ -390,7 +390,7 @@ public class HtmlSpanConverter {
 	 * @param inline true for an inline photo link
 	 * @return anchor HTML
 	 */
-	private static String appendImageLink(ImageInfo imageInfo, boolean inline) {
+	private static String buildImageLink(ImageInfo imageInfo, boolean inline) {
 		// Null path or name fields are written as empty strings; the values are HTML-escaped.
 		String imageThumbnailQ = "<img src=\"{thumbnail_path}\" alt=\"{image_name}\">";
 

@@ -45,8 +45,8 @@ public class ImageSpanHelper {
 		if ("file".equals(scheme)) {
 			// local file
 			try {
-				int defResId = 0;
-				Bitmap bmp = ImageResizer.decodeResizedBitmap(Uri.parse(imageInfo.imagePath).getPath(), defResId, imageSize);
+				int degrees = 0;
+				Bitmap bmp = ImageResizer.decodeResizedBitmap(Uri.parse(imageInfo.imagePath).getPath(), degrees, imageSize);
 				if (bmp != null) {
 					return ImageSpanHelper.insertBitmap(text, cp, imageInfo, bmp, align, spaces);
 				} else {
