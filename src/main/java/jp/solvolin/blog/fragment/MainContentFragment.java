@@ -20,11 +20,10 @@ import com.kennyc.view.MultiStateView;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import c.a.a.a_2;
-import c.a.a.c_2;
 import jp.solvolin.android.lib.image.Analytics;
 import jp.solvolin.android.lib.toast.ToastUtils;
 import jp.solvolin.android.lib.util.IntentHelper;
+import jp.solvolin.android.lib.util.WeakReferenceUtils;
 import jp.solvolin.android.lib.view.UnderlineText;
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.SolvolinBlogApplication;
@@ -68,7 +67,7 @@ public class MainContentFragment
      * Set in onCreateOptionsMenu. Until then it is null, and post-status events skip the menu
      * update.
      */
-    private a_2 menuHolder;
+    private RefreshItemHolder menuHolder;
 
     // ========================================================================
     // ライフサイクル系
@@ -175,7 +174,7 @@ public class MainContentFragment
         inflater.inflate(R.menu.mainmenu, menu);
 
         // プログレス生成
-        this.menuHolder = new a_2(menu);
+        this.menuHolder = new RefreshItemHolder(menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -209,9 +208,9 @@ public class MainContentFragment
                 this.stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
                 if (this.menuHolder != null) {
                     // メニュー項目のActionViewを設定
-                    a_2 holder = this.menuHolder;
-                    if (c_2.a(holder.a)) {
-                        android.support.v4.view.MenuItemCompat.setActionView(holder.a.get(), holder.b);
+                    RefreshItemHolder holder = this.menuHolder;
+                    if (WeakReferenceUtils.isAlive(holder.refreshItem)) {
+                        android.support.v4.view.MenuItemCompat.setActionView(holder.refreshItem.get(), holder.progressLayout);
                     }
                 }
                 break;
@@ -219,9 +218,9 @@ public class MainContentFragment
         case ERROR:
             if (this.menuHolder != null) {
                 // メニュー項目のActionViewを元に戻す
-                a_2 holder = this.menuHolder;
-                if (c_2.a(holder.a)) {
-                    android.support.v4.view.MenuItemCompat.setActionView(holder.a.get(), null);
+                RefreshItemHolder holder = this.menuHolder;
+                if (WeakReferenceUtils.isAlive(holder.refreshItem)) {
+                    android.support.v4.view.MenuItemCompat.setActionView(holder.refreshItem.get(), null);
                 }
             }
             break;

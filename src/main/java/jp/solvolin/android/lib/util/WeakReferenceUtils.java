@@ -1,18 +1,18 @@
-package c.a.a;
+package jp.solvolin.android.lib.util;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Checks on weak references.
  */
-public final class c_2 {
-    private c_2() {
+public final class WeakReferenceUtils {
+    private WeakReferenceUtils() {
     }
 
     /**
      * @return true when the reference is set and its object is still there
      */
-    public static boolean a(final WeakReference<?> reference) {
+    public static boolean isAlive(final WeakReference<?> reference) {
         return reference != null && reference.get() != null;
     }
 }
