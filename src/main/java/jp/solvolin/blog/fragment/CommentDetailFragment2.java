@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import jp.solvolin.blog.R;
-import jp.solvolin.blog.apiwrapper.CommentDeleteAllTask;
-import jp.solvolin.blog.apiwrapper.CommentDeleteTask2;
+import jp.solvolin.blog.apiwrapper.CommentPermitTask;
+import jp.solvolin.blog.apiwrapper.NoPermitCommentDeleteTask;
 import jp.solvolin.blog.apiwrapper.SyncStatusNotifier;
 import jp.solvolin.blog.datasets.NoPermitComment;
 import jp.solvolin.blog.fragment.dialog.AlertDialogFragment;
@@ -47,8 +47,8 @@ public class CommentDetailFragment2
     private String blogId;
     private String commentId;
     private ProgressDialogFragment progressDialog;
-    CommentDeleteTask2 deleteTask;
-    CommentDeleteAllTask permitTask;
+    NoPermitCommentDeleteTask deleteTask;
+    CommentPermitTask permitTask;
     private AlertDialogFragment confirmDialog;
 
     /**

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.widget.Toast;
 
 import jp.solvolin.blog.R;
-import jp.solvolin.blog.apiwrapper.CommentDeleteTask2;
+import jp.solvolin.blog.apiwrapper.NoPermitCommentDeleteTask;
 
 /**
  * Deletes one comment for CommentDetailFragment2, driving its progress dialog and closing the
  * detail when done.
  */
-final class DeleteNoPermitCommentTask extends CommentDeleteTask2 {
+final class DeleteNoPermitCommentTask extends NoPermitCommentDeleteTask {
 
     final CommentDetailFragment2 fragment;
 

@@ -12,8 +12,8 @@ import android.widget.Toast;
 import com.activeandroid.content.ContentProvider;
 
 import jp.solvolin.blog.R;
-import jp.solvolin.blog.apiwrapper.CommentDeleteAllTask;
-import jp.solvolin.blog.apiwrapper.CommentDeleteTask2;
+import jp.solvolin.blog.apiwrapper.CommentPermitTask;
+import jp.solvolin.blog.apiwrapper.NoPermitCommentDeleteTask;
 import jp.solvolin.blog.datasets.NoPermitComment;
 import jp.solvolin.blog.fragment.dialog.AlertDialogFragment;
 
@@ -169,7 +169,7 @@ public final class NoPermitCommentFragment extends
 					// request gets a fixed list.
 					final String[] ids = selectedIds
 							.toArray(new String[] {});
-					deleteTask = new CommentDeleteTask2(getActivity()) {
+					deleteTask = new NoPermitCommentDeleteTask(getActivity()) {
 						
 						@Override
 						protected void onPreExecute() {
@@ -207,7 +207,7 @@ public final class NoPermitCommentFragment extends
 				if (getSelectedCount() > 0) {
 					final String[] ids = selectedIds
 							.toArray(new String[] {});
-					permitTask = new CommentDeleteAllTask(
+					permitTask = new CommentPermitTask(
 							getActivity()) {
 						
 						@Override
@@ -243,8 +243,8 @@ public final class NoPermitCommentFragment extends
 		confirmDialog = null;
 	}
 	
-	CommentDeleteTask2 deleteTask;
-	CommentDeleteAllTask permitTask;
+	NoPermitCommentDeleteTask deleteTask;
+	CommentPermitTask permitTask;
 	
 	@Override
 	protected int getMenuResId() {

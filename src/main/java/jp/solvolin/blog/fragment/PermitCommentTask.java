@@ -4,13 +4,13 @@ import android.content.Context;
 import android.widget.Toast;
 
 import jp.solvolin.blog.R;
-import jp.solvolin.blog.apiwrapper.CommentDeleteAllTask;
+import jp.solvolin.blog.apiwrapper.CommentPermitTask;
 
 /**
  * Runs the permit action for CommentDetailFragment2, showing its progress and closing the detail
  * when done.
  */
-final class PermitCommentTask extends CommentDeleteAllTask {
+final class PermitCommentTask extends CommentPermitTask {
 
     final CommentDetailFragment2 fragment;
 

@@ -8,42 +8,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.solvolin.blog.api.CommentActionResponse;
-import jp.solvolin.blog.api.CommentPermitRequest;
+import jp.solvolin.blog.api.CommentPermitDeleteRequest;
 import jp.solvolin.blog.datasets.NoPermitComment;
 
 /**
  * コメントIDを指定してAPIを実行し、成功したものを未承認コメントから削除する
  */
-public class CommentDeleteAllTask extends ApiTask {
-    private static final String TAG = "t";
+public class NoPermitCommentDeleteTask extends ApiTask {
+    private static final String TAG = "NoPermitCommentDeleteTask";
 
-    public CommentDeleteAllTask(final Context context) {
+    public NoPermitCommentDeleteTask(final Context context) {
         super(context);
     }
 
     /**
-     * APIを実行
+     * Sends the given IDs to revokeCommentPermits. ApiTask then passes the IDs that succeeded to
+     * onItemsSaved.
      */
     @Override
     protected final CommentActionResponse sendRequest(final String accessToken, final String blogId
-            , final String[] succssedIds) {
-        final CommentPermitRequest request = new CommentPermitRequest();
-        return request.permitComments(accessToken, blogId, succssedIds);
+            , final String[] ids) {
+        final CommentPermitDeleteRequest request = new CommentPermitDeleteRequest();
+        return request.revokeCommentPermits(accessToken, blogId, ids);
     }
 
-    /**
-     * 成功IDを未承認コメントから削除
-     */
     @Override
-    protected final void onItemsSaved(final String blogId, final String[] succssedIds) {
-        // 未承認一覧から削除
+    protected final void onItemsSaved(final String blogId, final String[] succeededIds) {
+        // 削除
         final StringBuilder sb = new StringBuilder();
         final List<Object> args = new ArrayList<Object>();
         boolean isFirst = true;
-        // The where clause is built the same way as in CommentDeleteTask2: one "(blog_id=?) AND
-        // (comment_id=?)" group per ID, joined by OR. Arguments are added in placeholder order,
-        // blogId then the ID, so args.size() is twice the number of IDs.
-        for (final String id : succssedIds) {
+        // Each ID adds one "(blog_id=?) AND (comment_id=?)" group joined by OR, with two
+        // arguments. For example, IDs a and b give the arguments [blogId, a, blogId, b]. AND binds
+        // tighter than OR, so each pair is matched as a unit.
+        for (final String id : succeededIds) {
             if (!isFirst) {
                 sb.append(" OR ");
             } else {

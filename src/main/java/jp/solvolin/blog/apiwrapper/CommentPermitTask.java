@@ -8,40 +8,42 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.solvolin.blog.api.CommentActionResponse;
-import jp.solvolin.blog.api.CommentPermitDeleteRequest;
+import jp.solvolin.blog.api.CommentPermitRequest;
 import jp.solvolin.blog.datasets.NoPermitComment;
 
 /**
  * コメントIDを指定してAPIを実行し、成功したものを未承認コメントから削除する
  */
-public class CommentDeleteTask2 extends ApiTask {
-    private static final String TAG = "s";
+public class CommentPermitTask extends ApiTask {
+    private static final String TAG = "CommentPermitTask";
 
-    public CommentDeleteTask2(final Context context) {
+    public CommentPermitTask(final Context context) {
         super(context);
     }
 
     /**
-     * Sends the given IDs to revokeCommentPermits. ApiTask then passes the IDs that succeeded to
-     * onItemsSaved.
+     * APIを実行
      */
     @Override
     protected final CommentActionResponse sendRequest(final String accessToken, final String blogId
             , final String[] ids) {
-        final CommentPermitDeleteRequest request = new CommentPermitDeleteRequest();
-        return request.revokeCommentPermits(accessToken, blogId, ids);
+        final CommentPermitRequest request = new CommentPermitRequest();
+        return request.permitComments(accessToken, blogId, ids);
     }
 
+    /**
+     * 成功IDを未承認コメントから削除
+     */
     @Override
-    protected final void onItemsSaved(final String blogId, final String[] succssedIds) {
-        // 削除
+    protected final void onItemsSaved(final String blogId, final String[] succeededIds) {
+        // 未承認一覧から削除
         final StringBuilder sb = new StringBuilder();
         final List<Object> args = new ArrayList<Object>();
         boolean isFirst = true;
-        // Each ID adds one "(blog_id=?) AND (comment_id=?)" group joined by OR, with two
-        // arguments. For example, IDs a and b give the arguments [blogId, a, blogId, b]. AND binds
-        // tighter than OR, so each pair is matched as a unit.
-        for (final String id : succssedIds) {
+        // The where clause is built the same way as in NoPermitCommentDeleteTask: one "(blog_id=?) AND
+        // (comment_id=?)" group per ID, joined by OR. Arguments are added in placeholder order,
+        // blogId then the ID, so args.size() is twice the number of IDs.
+        for (final String id : succeededIds) {
             if (!isFirst) {
                 sb.append(" OR ");
             } else {
