@@ -74,13 +74,13 @@ public class DeleteArticlesTask extends AsyncTask<String, Void, Integer> {
 	protected void onResult(Integer result) {
 		super.onPostExecute(result);
 		// deactivate runs on both the finish and cancel paths.
-		CancelTracker.deactivate();
+		DeleteStatusNotifier.deactivate();
 	}
 
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		CancelTracker.deactivate();
+		DeleteStatusNotifier.deactivate();
 	}
 
 	public final void cancel() {

@@ -33,8 +33,8 @@ import java.util.List;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.apiwrapper.ArticleSyncTask;
-import jp.solvolin.blog.apiwrapper.CancelTracker;
 import jp.solvolin.blog.apiwrapper.DeleteArticlesTask;
+import jp.solvolin.blog.apiwrapper.DeleteStatusNotifier;
 import jp.solvolin.blog.datasets.Article;
 import jp.solvolin.blog.fragment.dialog.AlertDialogFragment;
 import jp.solvolin.blog.fragment.dialog.ProgressDialogFragment;
@@ -75,7 +75,7 @@ public class ArticleListFragment extends SwipeListFragment
 	private ActionMode actionMode;
 
 	// 削除処理の終了時にprogress dialogを閉じる
-	private CancelTracker.Listener apiListener = new CancelTracker.Listener() {
+	private DeleteStatusNotifier.Listener apiListener = new DeleteStatusNotifier.Listener() {
 		@Override
 		public final void onComplete() {
 			hideProgress();
@@ -149,7 +149,7 @@ public class ArticleListFragment extends SwipeListFragment
 	public void onResume() {
 		super.onResume();
 		// delete中の場合progress dialogを表示する
-		if (CancelTracker.register(apiListener)) {
+		if (DeleteStatusNotifier.register(apiListener)) {
 			showProgress();
 		}
 		// 記事投稿完了の報告
@@ -390,9 +390,9 @@ public class ArticleListFragment extends SwipeListFragment
 		// Dialog 1 is the delete confirmation, and -1 is DialogInterface.BUTTON_POSITIVE.
 		if (dialogId == 1) {
 			if (button == -1) {
-				// CancelTracker.register(null) must return false both here and again just before
+				// DeleteStatusNotifier.register(null) must return false both here and again just before
 				// execute, or nothing is started.
-				if (!CancelTracker.register(null)) {
+				if (!DeleteStatusNotifier.register(null)) {
 					if (getSelectedCount() > 0) {
 						// The array is a snapshot, so clearing or changing selectedIds later does
 						// not change the request.
@@ -430,8 +430,8 @@ public class ArticleListFragment extends SwipeListFragment
 						};
 						final DeleteArticlesTask task = deleteTask;
 						final String id = blogId;
-						if (!CancelTracker.register(null)) {
-							CancelTracker.start();
+						if (!DeleteStatusNotifier.register(null)) {
+							DeleteStatusNotifier.start();
 							// 先頭にblogId, 続けて削除対象の記事IDを渡す
 							final String[] params = new String[targets.length + 1];
 							// For targets {"a","b"}, params becomes {blogId, "a", "b"}, which is
@@ -461,7 +461,7 @@ public class ArticleListFragment extends SwipeListFragment
 				case R.id.action_delete:
 					// The click is consumed even when no dialog opens. Any earlier confirmation is
 					// dismissed so that only one is shown.
-					if (!CancelTracker.register(null)) {
+					if (!DeleteStatusNotifier.register(null)) {
 						if (getSelectedCount() > 0) {
 							if (confirmDialog != null) {
 								confirmDialog.dismiss();

@@ -7,12 +7,12 @@ import java.util.List;
 /**
  * Holds listeners weakly while active and calls onComplete on them when deactivated.
  */
-public class CancelTracker {
+public class DeleteStatusNotifier {
 
 	public interface Listener {
 		public void onComplete();
 	}
-	private static final String TAG = "c";
+	private static final String TAG = "DeleteStatusNotifier";
 	private static Object lock = new Object();
 	private static boolean active = false;
 	// active時のみ追加し、弱参照で保持する。
