@@ -12,7 +12,7 @@ import jp.solvolin.blog.datasets.PreferenceHelper;
  * アクセストークンストア
  */
 public class AccessTokenStore {
-    private static final String TAG = "x";
+    private static final String TAG = "AccessTokenStore";
 
     /**
      * The class only has static methods, so the constructor is private.

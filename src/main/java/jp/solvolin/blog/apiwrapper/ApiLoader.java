@@ -12,7 +12,7 @@ import jp.solvolin.android.lib.util.IntentHelper;
  */
 public abstract class ApiLoader<D, T> {
 
-	private static final String TAG = "b";
+	private static final String TAG = "ApiLoader";
 	Listener<T> listener;
 	FragmentActivity activity;
 	LoadProgressListener cancelCallback;

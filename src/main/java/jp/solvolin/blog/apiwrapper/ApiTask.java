@@ -11,7 +11,7 @@ import jp.solvolin.blog.api.CommentActionResponse;
  * failure.
  */
 public abstract class ApiTask extends AsyncTask<String, Void, Integer> {
-	private static final String TAG = "a";
+	private static final String TAG = "ApiTask";
 	private final Context context;
 	protected final Context applicationContext;
 

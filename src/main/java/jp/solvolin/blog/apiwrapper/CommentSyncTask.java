@@ -23,10 +23,7 @@ import jp.solvolin.blog.datasets.NoPermitComment;
  *     2 blogId
  */
 public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
-    /**
-     * TAG holds a one-letter value and nothing in this class reads it.
-     */
-    private static final String TAG = "r";
+    private static final String TAG = "CommentSyncTask";
     /** 呼び出し元のContext */
     private final Context context;
     /** アプリケーションContext */

@@ -16,7 +16,7 @@ import jp.solvolin.blog.datasets.Article;
  * Deletes posts one at a time and removes each deleted one from the local Article table.
  */
 public class DeleteArticlesTask extends AsyncTask<String, Void, Integer> {
-	private static final String TAG = "d";
+	private static final String TAG = "DeleteArticlesTask";
 	private final AtomicBoolean cancelled = new AtomicBoolean();
 	private final Context context;
 	protected final Context applicationContext;

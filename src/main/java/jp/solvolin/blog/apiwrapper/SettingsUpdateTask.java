@@ -12,7 +12,7 @@ import jp.solvolin.blog.api.SettingsEditResponse;
  * 設定更新
  */
 public class SettingsUpdateTask extends AsyncTask<String, Void, Boolean> {
-    private static final String TAG = "v";
+    private static final String TAG = "SettingsUpdateTask";
 
     /**
      * 更新パラメータ。
