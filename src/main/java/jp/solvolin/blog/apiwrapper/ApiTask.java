@@ -20,8 +20,8 @@ public abstract class ApiTask extends AsyncTask<String, Void, Integer> {
 		applicationContext = context.getApplicationContext();
 	}
 
-	protected abstract CommentActionResponse sendRequest(String accessToken, String blogId, String[] args);
-	protected abstract void onItemsSaved(String blogId, String[] commentIds);
+	protected abstract CommentActionResponse sendRequest(String accessToken, String blogId, String[] commentIds);
+	protected abstract void onRequestSucceeded(String blogId, String[] commentIds);
 
 	@Override
 	protected Integer doInBackground(String... args) {
@@ -43,7 +43,7 @@ public abstract class ApiTask extends AsyncTask<String, Void, Integer> {
 			if (response != null &&
 					response.responseCode == 200 &&
 					response.meta.status == 200) {
-				onItemsSaved(blogId, ids);
+				onRequestSucceeded(blogId, ids);
 				return ids.length;
 			}
 		}

@@ -35,7 +35,7 @@ public class CommentDeleteTask extends ApiTask {
      * and 6 give two groups with args {blogId, 5, blogId, 6}.
      */
     @Override
-    protected final void onItemsSaved(String blogId, String[] commentIds){
+    protected final void onRequestSucceeded(String blogId, String[] commentIds){
         // 指定されたIDのコメントをDBから削除する.
         StringBuilder builder = new StringBuilder();
         List<Object> args = new ArrayList<Object>();

@@ -35,7 +35,7 @@ public class CommentPermitTask extends ApiTask {
      * 成功IDを未承認コメントから削除
      */
     @Override
-    protected final void onItemsSaved(final String blogId, final String[] succeededIds) {
+    protected final void onRequestSucceeded(final String blogId, final String[] succeededIds) {
         // 未承認一覧から削除
         final StringBuilder sb = new StringBuilder();
         final List<Object> args = new ArrayList<Object>();

@@ -23,7 +23,7 @@ public class NoPermitCommentDeleteTask extends ApiTask {
 
     /**
      * Sends the given IDs to revokeCommentPermits. ApiTask then passes the IDs that succeeded to
-     * onItemsSaved.
+     * onRequestSucceeded.
      */
     @Override
     protected final CommentActionResponse sendRequest(final String accessToken, final String blogId
@@ -33,7 +33,7 @@ public class NoPermitCommentDeleteTask extends ApiTask {
     }
 
     @Override
-    protected final void onItemsSaved(final String blogId, final String[] succeededIds) {
+    protected final void onRequestSucceeded(final String blogId, final String[] succeededIds) {
         // 削除
         final StringBuilder sb = new StringBuilder();
         final List<Object> args = new ArrayList<Object>();
