@@ -57,13 +57,13 @@ public class ArticleSyncTask extends AsyncTask<String, Void, Integer> {
             // この呼び出しをしたときは offset==保存済みの記事数としたい.
             int offset = 0;
             SQLiteDatabase db = com.activeandroid.Cache.openDatabase();
-            String selectSize = "blog_id=?";
-            String[] selelarray = new String[]{blogId};
+            String selection = "blog_id=?";
+            String[] selectionArgs = new String[]{blogId};
             Cursor c = db.query(
                     com.activeandroid.Cache.getTableName(Article.class),
                     new String[]{BaseColumns._ID},
-                    selectSize,
-                    selelarray,
+                    selection,
+                    selectionArgs,
                     null,
                     null,
                     null);

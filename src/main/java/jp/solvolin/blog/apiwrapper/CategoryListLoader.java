@@ -51,22 +51,22 @@ public class CategoryListLoader extends ResettableLoader {
             new Delete().from(Category.class).where("blog_id=?", this.blogId).execute();
             List<Category> list = new ArrayList<Category>();
             for (CategoryListResponse.CategoryInfo cat : response.response.items) {
-                Category categrory = new Category();
-                categrory.blogId = this.blogId;
-                categrory.categoryId = cat.id;
-                categrory.name = cat.name;
-                categrory.articleCount = cat.articleCount;
-                categrory.sortNumber = cat.sortNumber;
+                Category category = new Category();
+                category.blogId = this.blogId;
+                category.categoryId = cat.id;
+                category.name = cat.name;
+                category.articleCount = cat.articleCount;
+                category.sortNumber = cat.sortNumber;
                 // Only the category whose id equals defaultCategoryId gets 1, and all others get
                 // 0. A null default id leaves every row at 0.
                 if ((response.response.defaultCategoryId!=null)
                         &&(response.response.defaultCategoryId.equals(cat.id))){
-                    categrory.defaultCategory = 1;
+                    category.defaultCategory = 1;
                 }else{
-                    categrory.defaultCategory = 0;
+                    category.defaultCategory = 0;
                 }
-                Long id = categrory.save();
-                list.add(categrory);
+                Long id = category.save();
+                list.add(category);
                 new StringBuilder("writeToDB id=").append(id);
             }
             Context context = getContext();
