@@ -34,7 +34,7 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
     /**
      * true の場合、NoPermitComment テーブルを使用する。
      */
-    private final boolean useAlternateTable;
+    private final boolean forNoPermit;
 
     /**
      * Pass isForNoPermit = true to sync the unapproved-comment list into NoPermitComment, and
@@ -44,7 +44,7 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
     public CommentSyncTask(final Context context, final boolean isForNoPermit) {
         this.context = context;
         this.limit = 10;
-        this.useAlternateTable = isForNoPermit;
+        this.forNoPermit = isForNoPermit;
         this.appContext = this.context.getApplicationContext();
     }
 
@@ -69,7 +69,7 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
             final Cursor existsAllCursor;
             // The offset is the number of rows already stored for this blog. For example, with 20
             // saved rows the next request asks for items 21 to 30 (offset 20, limit 10).
-            if (this.useAlternateTable) {
+            if (this.forNoPermit) {
                 existsAllCursor = Cache.openDatabase().query(Cache.getTableName(NoPermitComment.class),
                         new String[] {
                                 "_id"
@@ -137,7 +137,7 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
         // The list is requested newest first ("DESC"), so a saved-row offset continues into older
         // comments. The last argument is 1 for the unapproved list and 0 otherwise.
         final CommentListResponse response = requester.getComments(accessToken, blogId, offset, this.limit
-                , "DESC", this.useAlternateTable ? 1 : 0);
+                , "DESC", this.forNoPermit ? 1 : 0);
         // Success requires both the transport code and meta.status to be 200. On failure, nothing
         // is deleted or saved.
         if (response == null || response.responseCode != 200 || response.meta.status != 200) {
@@ -147,7 +147,7 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
         // previous data. The delete runs before the transaction begins.
         if (refresh) {
             // 既存データを削除
-            if (this.useAlternateTable) {
+            if (this.forNoPermit) {
                 new Delete().from(NoPermitComment.class).where("blog_id=?", blogId).execute();
             } else {
                 new Delete().from(Comment.class).where("blog_id=?", blogId).execute();
@@ -158,7 +158,7 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
         ActiveAndroid.beginTransaction();
         try {
             for (final CommentInfo info : response.response.comments) {
-                if (this.useAlternateTable) {
+                if (this.forNoPermit) {
                     final NoPermitComment comment = new NoPermitComment();
                     comment.commentId = info.id;
                     comment.writer = info.writer;
