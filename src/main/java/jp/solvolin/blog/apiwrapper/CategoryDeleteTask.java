@@ -25,7 +25,7 @@ public class CategoryDeleteTask extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... params) {
         String blogId = params[0];
         String categoryId = params[1];
-        String name = null;
+        String deletedId = null;
 
         String accessToken = AccessTokenStore.getAccessToken(this.context);
         if (TextUtils.isEmpty(accessToken))
@@ -40,9 +40,9 @@ public class CategoryDeleteTask extends AsyncTask<String, Void, String> {
                     .from(Category.class)
                     .where("blog_id=? AND category_id=?", blogId, categoryId)
                     .execute();
-            name = response.response.id;
+            deletedId = response.response.id;
         }
-        return name;
+        return deletedId;
     }
 
     public CategoryDeleteTask(Context context) {

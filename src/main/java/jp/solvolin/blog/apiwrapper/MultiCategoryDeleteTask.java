@@ -21,7 +21,7 @@ public class MultiCategoryDeleteTask extends AsyncTask<String, Void, Object> {
 
     int totalCount;
     int completedCount = 0;
-    List<String> succeededNames;
+    List<String> succeededIds;
 
     @Override
     protected Object doInBackground(String... params) {
@@ -29,23 +29,23 @@ public class MultiCategoryDeleteTask extends AsyncTask<String, Void, Object> {
 
         this.totalCount = params.length;
         this.completedCount = 0;
-        this.succeededNames = new ArrayList<String>();
+        this.succeededIds = new ArrayList<String>();
         // The counters change in each child's onPostExecute, on the main thread. onAllDone fires
         // once, after the last child, with the requested ids and the values returned by the
         // successful deletes. With no ids, no child runs and the listener is never called.
         for (String categoryId : params) {
             CategoryDeleteTask task = new CategoryDeleteTask(context) {
                 @Override
-                protected final void onPostExecute(String name) {
-                    super.onPostExecute(name);
+                protected final void onPostExecute(String deletedId) {
+                    super.onPostExecute(deletedId);
 
                     ++completedCount;
-                    if (name != null) {
-                        succeededNames.add(name);
+                    if (deletedId != null) {
+                        succeededIds.add(deletedId);
                     }
                     if (completedCount == totalCount) {
                         // The listener is not null-checked, so it must be set before execute.
-                        listener.onAllDone(list, succeededNames);
+                        listener.onAllDone(list, succeededIds);
                     }
                     else {
                         listener.onItemDone();
@@ -67,7 +67,7 @@ public class MultiCategoryDeleteTask extends AsyncTask<String, Void, Object> {
 
         void onItemDone();
 
-        void onAllDone(List<String> requestedNames,
-                           List<String> succeededNames);
+        void onAllDone(List<String> requestedIds,
+                           List<String> succeededIds);
     }
 }
