@@ -15,7 +15,7 @@ public abstract class ApiLoader<D, T> {
 	private static final String TAG = "ApiLoader";
 	Listener<T> listener;
 	FragmentActivity activity;
-	LoadProgressListener cancelCallback;
+	LoadProgressListener progressListener;
 
 	protected ApiLoader(FragmentActivity activity) {
 		this.activity = activity;
@@ -30,12 +30,12 @@ public abstract class ApiLoader<D, T> {
 	/**
 	 * 読み込みを起動する
 	 * @param callback 成功時・失敗時に呼び出される
-	 * @param cancelCallback 読み込みの開始時・終了時に呼び出される
+	 * @param progressListener 読み込みの開始時・終了時に呼び出される
 	 */
-	public void load(Listener<T> callback, LoadProgressListener cancelCallback) {
+	public void load(Listener<T> callback, LoadProgressListener progressListener) {
 		// Each call replaces the stored callbacks, so only the latest pair is kept.
 		listener = callback;
-		this.cancelCallback = cancelCallback;
+		this.progressListener = progressListener;
 		LoaderManager.LoaderCallbacks<D> loader = createLoader();
 		IntentHelper.initLoader(activity, loader);
 	}

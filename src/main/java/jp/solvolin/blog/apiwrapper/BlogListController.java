@@ -14,8 +14,8 @@ public class BlogListController extends ApiLoader<BlogListResponse, List<BlogInf
     private static final String TAG = BlogListController.class.getSimpleName();
 
     @Override
-    public final void load(Listener<List<BlogInfo>> listener, jp.solvolin.blog.apiwrapper.LoadProgressListener cancelCallback) {
-        super.load(listener, cancelCallback);
+    public final void load(Listener<List<BlogInfo>> listener, jp.solvolin.blog.apiwrapper.LoadProgressListener progressListener) {
+        super.load(listener, progressListener);
     }
 
     public BlogListController(android.support.v4.app.FragmentActivity activity) {
@@ -29,8 +29,8 @@ public class BlogListController extends ApiLoader<BlogListResponse, List<BlogInf
             public final android.support.v4.content.Loader<BlogListResponse> onCreateLoader(int id, android.os.Bundle args) {
                 // onStart fires when the loader is created, and onFinish fires after the result
                 // has been delivered.
-                if (cancelCallback != null)
-                    cancelCallback.onStart();
+                if (progressListener != null)
+                    progressListener.onStart();
                 BlogListLoader loader = new BlogListLoader(activity);
                 loader.forceLoad();
                 return loader;
@@ -50,8 +50,8 @@ public class BlogListController extends ApiLoader<BlogListResponse, List<BlogInf
                     if (listener != null)
                         listener.onSuccess(infoList, true);
                 }
-                if (cancelCallback != null)
-                    cancelCallback.onFinish();
+                if (progressListener != null)
+                    progressListener.onFinish();
             }
 
             @Override

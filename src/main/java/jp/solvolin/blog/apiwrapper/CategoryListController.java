@@ -19,8 +19,8 @@ public class CategoryListController extends ApiLoader<CategoryListResponse, List
     }
 
     @Override
-    public final void load(Listener<List<Category>> listener, jp.solvolin.blog.apiwrapper.LoadProgressListener cancelCallback) {
-        super.load(listener, cancelCallback);
+    public final void load(Listener<List<Category>> listener, jp.solvolin.blog.apiwrapper.LoadProgressListener progressListener) {
+        super.load(listener, progressListener);
     }
 
     @Override
@@ -32,8 +32,8 @@ public class CategoryListController extends ApiLoader<CategoryListResponse, List
     private android.support.v4.app.LoaderManager.LoaderCallbacks<CategoryListResponse> loaderCallbacks = new android.support.v4.app.LoaderManager.LoaderCallbacks<CategoryListResponse>() {
         @Override
         public final android.support.v4.content.Loader<CategoryListResponse> onCreateLoader(int id, android.os.Bundle args) {
-            if (cancelCallback != null)
-                cancelCallback.onStart();
+            if (progressListener != null)
+                progressListener.onStart();
             CategoryListLoader loader = new CategoryListLoader(activity, blogId);
             return loader;
         }
@@ -60,8 +60,8 @@ public class CategoryListController extends ApiLoader<CategoryListResponse, List
                         listener.onSuccess(list, false);
                 }
             }
-            if (cancelCallback != null)
-                cancelCallback.onFinish();
+            if (progressListener != null)
+                progressListener.onFinish();
         }
 
         @Override
