@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 import jp.solvolin.blog.api.CommentActionResponse;
 
 /**
@@ -41,8 +43,8 @@ public abstract class ApiTask extends AsyncTask<String, Void, Integer> {
 		if (!TextUtils.isEmpty(accessToken)) {
 			CommentActionResponse response = sendRequest(accessToken, blogId, ids);
 			if (response != null &&
-					response.responseCode == 200 &&
-					response.meta.status == 200) {
+					response.responseCode == HttpURLConnection.HTTP_OK &&
+					response.meta.status == HttpURLConnection.HTTP_OK) {
 				onRequestSucceeded(blogId, ids);
 				return ids.length;
 			}

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.activeandroid.query.Update;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -144,14 +145,14 @@ public class ArticlePostService extends IntentService {
 								}
 							}
 							// A non-200 status other than 503 leaves the result as unknown error.
-							if (response.responseCode != 200) {
-								if (response.responseCode == 503) {
+							if (response.responseCode != HttpURLConnection.HTTP_OK) {
+								if (response.responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
 									// メンテナンス中
 									result.result = PostResult.POST_RESULT_MAINTENANCE;
 								}
 								break post;
 							}
-							if (response.meta.status != 200) {
+							if (response.meta.status != HttpURLConnection.HTTP_OK) {
 								break post;
 							}
 							String url = response.response.url;
@@ -183,12 +184,12 @@ public class ArticlePostService extends IntentService {
 				new StringBuilder(128).append("post postResult=").append(response);
 				if (response == null) { // 通信失敗
 					result.result = PostResult.POST_RESULT_COMMUNICATION_ERROR;
-				} else if (response.responseCode == 503) {
+				} else if (response.responseCode == HttpURLConnection.HTTP_UNAVAILABLE) {
 					// メンテナンス中
 					result.result = PostResult.POST_RESULT_MAINTENANCE;
-				} else if (response.responseCode != 200) {
+				} else if (response.responseCode != HttpURLConnection.HTTP_OK) {
 					// その他のエラーでは結果を変えない
-				} else if (response.meta.status == 200) {
+				} else if (response.meta.status == HttpURLConnection.HTTP_OK) {
 					// The article URL is kept only when dispFlag is "1"; without it the success
 					// notification has no check button.
 					if("1".equals(params.dispFlag)) {

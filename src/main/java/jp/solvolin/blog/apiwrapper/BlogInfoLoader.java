@@ -2,6 +2,8 @@ package jp.solvolin.blog.apiwrapper;
 
 import android.content.Context;
 
+import java.net.HttpURLConnection;
+
 import jp.solvolin.android.lib.loader.ResettableLoader;
 import jp.solvolin.blog.api.BlogInfoRequest;
 import jp.solvolin.blog.api.InfoNoticeResponse;
@@ -29,7 +31,7 @@ public final class BlogInfoLoader extends ResettableLoader {
         final InfoNoticeResponse response = requester.getInfo(token);
         // Returns null when there is no token, and an empty InfoNoticeResponse when the request
         // fails, so callers can tell the two apart.
-        if (response != null && response.responseCode == 200 && response.meta.status == 200) {
+        if (response != null && response.responseCode == HttpURLConnection.HTTP_OK && response.meta.status == HttpURLConnection.HTTP_OK) {
             return response;
         }
         return new InfoNoticeResponse();

@@ -3,6 +3,8 @@ package jp.solvolin.blog.apiwrapper;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 import jp.solvolin.android.lib.loader.ResettableLoader;
 import jp.solvolin.blog.api.BlogSettingsResponse;
 import jp.solvolin.blog.api.SettingsListApi;
@@ -37,7 +39,7 @@ public final class BlogSettingsLoader extends ResettableLoader {
 
         final SettingsListApi requester = new SettingsListApi();
         final BlogSettingsResponse response = requester.listSettings(token, this.blogId);
-        if (response != null && response.responseCode == 200 && response.meta.status == 200) {
+        if (response != null && response.responseCode == HttpURLConnection.HTTP_OK && response.meta.status == HttpURLConnection.HTTP_OK) {
             return response;
         }
         return new BlogSettingsResponse();

@@ -9,6 +9,8 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Cache;
 import com.activeandroid.query.Delete;
 
+import java.net.HttpURLConnection;
+
 import jp.solvolin.blog.api.CommentListRequest;
 import jp.solvolin.blog.api.CommentListResponse;
 import jp.solvolin.blog.api.CommentListResponse.CommentInfo;
@@ -140,7 +142,7 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
                 , "DESC", this.forNoPermit ? 1 : 0);
         // Success requires both the transport code and meta.status to be 200. On failure, nothing
         // is deleted or saved.
-        if (response == null || response.responseCode != 200 || response.meta.status != 200) {
+        if (response == null || response.responseCode != HttpURLConnection.HTTP_OK || response.meta.status != HttpURLConnection.HTTP_OK) {
             return -1;
         }
         // Old rows are deleted only after a successful response, so a failed refresh keeps the

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.activeandroid.query.Delete;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.solvolin.blog.api.PostDeleteApi;
@@ -53,8 +54,8 @@ public class DeleteArticlesTask extends AsyncTask<String, Void, Integer> {
 			}
 			PostDeleteResponse response = new PostDeleteApi().deletePost(accessToken, blogId, id);
 			if (response != null &&
-					response.responseCode == 200 &&
-					response.meta.status == 200) {
+					response.responseCode == HttpURLConnection.HTTP_OK &&
+					response.meta.status == HttpURLConnection.HTTP_OK) {
 				new Delete().from(Article.class)
 						.where("blog_id=? AND article_id=?", blogId, id).execute();
 				deleted++;

@@ -121,7 +121,7 @@ public class DraftPostHelper {
         intent.putExtra("database_id", id);
         // From API 26, a service started from the background must be started with
         // startForegroundService.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(intent);
         }
         else {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 import jp.solvolin.blog.api.SettingsEditApi;
 import jp.solvolin.blog.api.SettingsEditApi.SettingsParams;
 import jp.solvolin.blog.api.SettingsEditResponse;
@@ -36,7 +38,7 @@ public class SettingsUpdateTask extends AsyncTask<String, Void, Boolean> {
         }
         final SettingsEditApi requester = new SettingsEditApi();
         final SettingsEditResponse response = requester.editSettings(accessToken, blogId, this.params);
-        if (response != null && response.responseCode == 200 && response.meta.status == 200) {
+        if (response != null && response.responseCode == HttpURLConnection.HTTP_OK && response.meta.status == HttpURLConnection.HTTP_OK) {
             return true;
         }
         return false;
