@@ -35,8 +35,8 @@ public class AccessTokenStore {
             return null;
         }
 
-        final Map<?, ?> params = FragmentParams.parseFragmentParams(url);
-        final String accessToken = (String) params.get("access_token");
+        final Map<String, String> params = FragmentParams.parseFragmentParams(url);
+        final String accessToken = params.get("access_token");
 
         if (TextUtils.isEmpty(accessToken)) {
             return null;

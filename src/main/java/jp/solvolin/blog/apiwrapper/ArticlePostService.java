@@ -219,7 +219,7 @@ public class ArticlePostService extends IntentService {
 			int notificationId = NotificationHelper.idForLong(id);
 			NotificationCompat.Builder builder = helper.createBuilder(
 					helper.getString(R.string.notification_post_success), subject, 2).setAutoCancel(true);
-			builder.setContentIntent(helper.createCommentPendingIntent((Long) null));
+			builder.setContentIntent(helper.createCommentPendingIntent(null));
 			if (!TextUtils.isEmpty(url)) {
 				String label = helper.getString(R.string.notification_button_check_article);
 				Intent dispatch = new Intent(helper.context, NotificationDispatchActivity.class);
@@ -285,12 +285,11 @@ public class ArticlePostService extends IntentService {
 			break;
 		}
 		// 投稿完了後のブロードキャスト
-		int resultCode = result.result;
 		// The broadcast is sent for every result, failures included.
-		Intent intent2 = new Intent(ACTION_COMPLETE);
-		intent2.putExtra(BROADCAST_ID_KEY, id);
-		intent2.putExtra(BROADCAST_RESULT_KEY, resultCode);
-		sendBroadcast(intent2);
+		Intent broadcast = new Intent(ACTION_COMPLETE);
+		broadcast.putExtra(BROADCAST_ID_KEY, id);
+		broadcast.putExtra(BROADCAST_RESULT_KEY, result.result);
+		sendBroadcast(broadcast);
 		// フォアグラウンドを解除して終了
 		stopForeground(true);
 	}

@@ -73,8 +73,7 @@ public class ArticleSyncTask extends AsyncTask<String, Void, Integer> {
             if (c != null) {
                 boolean isEmpty = !c.moveToFirst();
                 if (!isEmpty) {
-                    int count = c.getCount();
-                    offset = count;
+                    offset = c.getCount();
                 }
                 c.close();
             }

@@ -39,8 +39,7 @@ public class BlogListController extends ApiLoader<BlogListResponse, List<BlogInf
             // Failure is reported only when the loader returned null and no BlogInfo rows are
             // stored. Otherwise the stored list is delivered, even after a failed request.
             @Override
-            public final void onLoadFinished(android.support.v4.content.Loader<BlogListResponse> loader, BlogListResponse data) {
-                BlogListResponse response = data;
+            public final void onLoadFinished(android.support.v4.content.Loader<BlogListResponse> loader, BlogListResponse response) {
                 List<BlogInfo> infoList = BlogInfo.listAll();
                 if (response == null && (infoList == null || infoList.size() == 0)) {
                     if (listener != null)

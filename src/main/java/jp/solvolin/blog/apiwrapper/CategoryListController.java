@@ -39,8 +39,7 @@ public class CategoryListController extends ApiLoader<CategoryListResponse, List
         }
 
         @Override
-        public final void onLoadFinished(android.support.v4.content.Loader<CategoryListResponse> loader, CategoryListResponse data) {
-            CategoryListResponse response = data;
+        public final void onLoadFinished(android.support.v4.content.Loader<CategoryListResponse> loader, CategoryListResponse response) {
             // A null result only comes from the loader when there is no access token.
             if (response == null) {
                 if (listener != null)
