@@ -12,7 +12,7 @@ import jp.solvolin.blog.datasets.PreferenceHelper;
  * アクセストークンストア
  */
 public class AccessTokenStore {
-    private static final String TAG = "x";
+    private static final String TAG = "AccessTokenStore";
 
     /**
      * The class only has static methods, so the constructor is private.
@@ -35,8 +35,8 @@ public class AccessTokenStore {
             return null;
         }
 
-        final Map<?, ?> params = FragmentParams.parseFragmentParams(url);
-        final String accessToken = (String) params.get("access_token");
+        final Map<String, String> params = FragmentParams.parseFragmentParams(url);
+        final String accessToken = params.get("access_token");
 
         if (TextUtils.isEmpty(accessToken)) {
             return null;

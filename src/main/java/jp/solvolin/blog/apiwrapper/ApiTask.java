@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 import jp.solvolin.blog.api.CommentActionResponse;
 
 /**
@@ -11,7 +13,7 @@ import jp.solvolin.blog.api.CommentActionResponse;
  * failure.
  */
 public abstract class ApiTask extends AsyncTask<String, Void, Integer> {
-	private static final String TAG = "a";
+	private static final String TAG = "ApiTask";
 	private final Context context;
 	protected final Context applicationContext;
 
@@ -20,8 +22,8 @@ public abstract class ApiTask extends AsyncTask<String, Void, Integer> {
 		applicationContext = context.getApplicationContext();
 	}
 
-	protected abstract CommentActionResponse sendRequest(String accessToken, String blogId, String[] args);
-	protected abstract void onItemsSaved(String blogId, String[] commentIds);
+	protected abstract CommentActionResponse sendRequest(String accessToken, String blogId, String[] commentIds);
+	protected abstract void onRequestSucceeded(String blogId, String[] commentIds);
 
 	@Override
 	protected Integer doInBackground(String... args) {
@@ -41,9 +43,9 @@ public abstract class ApiTask extends AsyncTask<String, Void, Integer> {
 		if (!TextUtils.isEmpty(accessToken)) {
 			CommentActionResponse response = sendRequest(accessToken, blogId, ids);
 			if (response != null &&
-					response.responseCode == 200 &&
-					response.meta.status == 200) {
-				onItemsSaved(blogId, ids);
+					response.responseCode == HttpURLConnection.HTTP_OK &&
+					response.meta.status == HttpURLConnection.HTTP_OK) {
+				onRequestSucceeded(blogId, ids);
 				return ids.length;
 			}
 		}

@@ -14,8 +14,8 @@ public class BlogListController extends ApiLoader<BlogListResponse, List<BlogInf
     private static final String TAG = BlogListController.class.getSimpleName();
 
     @Override
-    public final void load(Listener<List<BlogInfo>> listener, jp.solvolin.blog.apiwrapper.LoadProgressListener cancelCallback) {
-        super.load(listener, cancelCallback);
+    public final void load(Listener<List<BlogInfo>> listener, jp.solvolin.blog.apiwrapper.LoadProgressListener progressListener) {
+        super.load(listener, progressListener);
     }
 
     public BlogListController(android.support.v4.app.FragmentActivity activity) {
@@ -29,8 +29,8 @@ public class BlogListController extends ApiLoader<BlogListResponse, List<BlogInf
             public final android.support.v4.content.Loader<BlogListResponse> onCreateLoader(int id, android.os.Bundle args) {
                 // onStart fires when the loader is created, and onFinish fires after the result
                 // has been delivered.
-                if (cancelCallback != null)
-                    cancelCallback.onStart();
+                if (progressListener != null)
+                    progressListener.onStart();
                 BlogListLoader loader = new BlogListLoader(activity);
                 loader.forceLoad();
                 return loader;
@@ -39,8 +39,7 @@ public class BlogListController extends ApiLoader<BlogListResponse, List<BlogInf
             // Failure is reported only when the loader returned null and no BlogInfo rows are
             // stored. Otherwise the stored list is delivered, even after a failed request.
             @Override
-            public final void onLoadFinished(android.support.v4.content.Loader<BlogListResponse> loader, BlogListResponse data) {
-                BlogListResponse response = data;
+            public final void onLoadFinished(android.support.v4.content.Loader<BlogListResponse> loader, BlogListResponse response) {
                 List<BlogInfo> infoList = BlogInfo.listAll();
                 if (response == null && (infoList == null || infoList.size() == 0)) {
                     if (listener != null)
@@ -50,8 +49,8 @@ public class BlogListController extends ApiLoader<BlogListResponse, List<BlogInf
                     if (listener != null)
                         listener.onSuccess(infoList, true);
                 }
-                if (cancelCallback != null)
-                    cancelCallback.onFinish();
+                if (progressListener != null)
+                    progressListener.onFinish();
             }
 
             @Override

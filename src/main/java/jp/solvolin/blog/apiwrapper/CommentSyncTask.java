@@ -9,6 +9,8 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Cache;
 import com.activeandroid.query.Delete;
 
+import java.net.HttpURLConnection;
+
 import jp.solvolin.blog.api.CommentListRequest;
 import jp.solvolin.blog.api.CommentListResponse;
 import jp.solvolin.blog.api.CommentListResponse.CommentInfo;
@@ -23,10 +25,7 @@ import jp.solvolin.blog.datasets.NoPermitComment;
  *     2 blogId
  */
 public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
-    /**
-     * TAG holds a one-letter value and nothing in this class reads it.
-     */
-    private static final String TAG = "r";
+    private static final String TAG = "CommentSyncTask";
     /** 呼び出し元のContext */
     private final Context context;
     /** アプリケーションContext */
@@ -37,7 +36,7 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
     /**
      * true の場合、NoPermitComment テーブルを使用する。
      */
-    private final boolean useAlternateTable;
+    private final boolean forNoPermit;
 
     /**
      * Pass isForNoPermit = true to sync the unapproved-comment list into NoPermitComment, and
@@ -47,7 +46,7 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
     public CommentSyncTask(final Context context, final boolean isForNoPermit) {
         this.context = context;
         this.limit = 10;
-        this.useAlternateTable = isForNoPermit;
+        this.forNoPermit = isForNoPermit;
         this.appContext = this.context.getApplicationContext();
     }
 
@@ -72,7 +71,7 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
             final Cursor existsAllCursor;
             // The offset is the number of rows already stored for this blog. For example, with 20
             // saved rows the next request asks for items 21 to 30 (offset 20, limit 10).
-            if (this.useAlternateTable) {
+            if (this.forNoPermit) {
                 existsAllCursor = Cache.openDatabase().query(Cache.getTableName(NoPermitComment.class),
                         new String[] {
                                 "_id"
@@ -140,17 +139,17 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
         // The list is requested newest first ("DESC"), so a saved-row offset continues into older
         // comments. The last argument is 1 for the unapproved list and 0 otherwise.
         final CommentListResponse response = requester.getComments(accessToken, blogId, offset, this.limit
-                , "DESC", this.useAlternateTable ? 1 : 0);
+                , "DESC", this.forNoPermit ? 1 : 0);
         // Success requires both the transport code and meta.status to be 200. On failure, nothing
         // is deleted or saved.
-        if (response == null || response.responseCode != 200 || response.meta.status != 200) {
+        if (response == null || response.responseCode != HttpURLConnection.HTTP_OK || response.meta.status != HttpURLConnection.HTTP_OK) {
             return -1;
         }
         // Old rows are deleted only after a successful response, so a failed refresh keeps the
         // previous data. The delete runs before the transaction begins.
         if (refresh) {
             // 既存データを削除
-            if (this.useAlternateTable) {
+            if (this.forNoPermit) {
                 new Delete().from(NoPermitComment.class).where("blog_id=?", blogId).execute();
             } else {
                 new Delete().from(Comment.class).where("blog_id=?", blogId).execute();
@@ -161,7 +160,7 @@ public class CommentSyncTask extends AsyncTask<String, Void, Integer> {
         ActiveAndroid.beginTransaction();
         try {
             for (final CommentInfo info : response.response.comments) {
-                if (this.useAlternateTable) {
+                if (this.forNoPermit) {
                     final NoPermitComment comment = new NoPermitComment();
                     comment.commentId = info.id;
                     comment.writer = info.writer;

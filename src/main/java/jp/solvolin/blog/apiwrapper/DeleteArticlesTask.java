@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.activeandroid.query.Delete;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import jp.solvolin.blog.api.PostDeleteApi;
@@ -16,7 +17,7 @@ import jp.solvolin.blog.datasets.Article;
  * Deletes posts one at a time and removes each deleted one from the local Article table.
  */
 public class DeleteArticlesTask extends AsyncTask<String, Void, Integer> {
-	private static final String TAG = "d";
+	private static final String TAG = "DeleteArticlesTask";
 	private final AtomicBoolean cancelled = new AtomicBoolean();
 	private final Context context;
 	protected final Context applicationContext;
@@ -53,8 +54,8 @@ public class DeleteArticlesTask extends AsyncTask<String, Void, Integer> {
 			}
 			PostDeleteResponse response = new PostDeleteApi().deletePost(accessToken, blogId, id);
 			if (response != null &&
-					response.responseCode == 200 &&
-					response.meta.status == 200) {
+					response.responseCode == HttpURLConnection.HTTP_OK &&
+					response.meta.status == HttpURLConnection.HTTP_OK) {
 				new Delete().from(Article.class)
 						.where("blog_id=? AND article_id=?", blogId, id).execute();
 				deleted++;
@@ -74,13 +75,13 @@ public class DeleteArticlesTask extends AsyncTask<String, Void, Integer> {
 	protected void onResult(Integer result) {
 		super.onPostExecute(result);
 		// deactivate runs on both the finish and cancel paths.
-		CancelTracker.deactivate();
+		DeleteStatusNotifier.deactivate();
 	}
 
 	@Override
 	protected void onCancelled() {
 		super.onCancelled();
-		CancelTracker.deactivate();
+		DeleteStatusNotifier.deactivate();
 	}
 
 	public final void cancel() {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.net.HttpURLConnection;
+
 import jp.solvolin.blog.api.SettingsEditApi;
 import jp.solvolin.blog.api.SettingsEditApi.SettingsParams;
 import jp.solvolin.blog.api.SettingsEditResponse;
@@ -12,7 +14,7 @@ import jp.solvolin.blog.api.SettingsEditResponse;
  * 設定更新
  */
 public class SettingsUpdateTask extends AsyncTask<String, Void, Boolean> {
-    private static final String TAG = "v";
+    private static final String TAG = "SettingsUpdateTask";
 
     /**
      * 更新パラメータ。
@@ -36,7 +38,7 @@ public class SettingsUpdateTask extends AsyncTask<String, Void, Boolean> {
         }
         final SettingsEditApi requester = new SettingsEditApi();
         final SettingsEditResponse response = requester.editSettings(accessToken, blogId, this.params);
-        if (response != null && response.responseCode == 200 && response.meta.status == 200) {
+        if (response != null && response.responseCode == HttpURLConnection.HTTP_OK && response.meta.status == HttpURLConnection.HTTP_OK) {
             return true;
         }
         return false;
