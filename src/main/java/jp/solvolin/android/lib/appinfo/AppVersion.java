@@ -10,7 +10,7 @@ import android.content.pm.PackageManager;
  */
 public class AppVersion {
 
-    private static final String TAG = "a";
+    private static final String TAG = "AppVersion";
 
     /**
      * バージョンコード取得

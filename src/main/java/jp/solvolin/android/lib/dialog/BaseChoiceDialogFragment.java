@@ -10,7 +10,7 @@ import jp.solvolin.android.lib.image.FragmentUtils;
  * ChoiceCallback. Attaching without one throws.
  */
 public abstract class BaseChoiceDialogFragment extends DialogFragment {
-    private static final String TAG = "c";
+    private static final String TAG = "BaseChoiceDialogFragment";
 
     /**
      * 選択された項目を親に通知するためのコールバック

@@ -11,7 +11,7 @@ import android.support.v7.app.AlertDialog;
  * onDialogCancelled.
  */
 public class ChoiceDialogFragment extends BaseChoiceDialogFragment {
-    private static final String TAG = "g";
+    private static final String TAG = "ChoiceDialogFragment";
 
     private String title;
 

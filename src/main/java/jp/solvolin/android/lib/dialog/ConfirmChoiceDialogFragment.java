@@ -14,7 +14,7 @@ import android.widget.Button;
  */
 public class ConfirmChoiceDialogFragment extends BaseChoiceDialogFragment {
 
-    private static final String TAG = "f";
+    private static final String TAG = "ConfirmChoiceDialogFragment";
 
     private Button positiveButton;
     private String title;

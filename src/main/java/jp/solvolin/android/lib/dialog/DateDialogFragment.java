@@ -13,7 +13,7 @@ import jp.solvolin.android.lib.image.FragmentUtils;
  * Date picker that forwards cancel and dismiss to an ancestor PickerCancelListener.
  */
 public class DateDialogFragment extends DatePickerDialog {
-    private static final String TAG = "d";
+    private static final String TAG = "DateDialogFragment";
 
     private PickerCancelListener cancelListener;
 

@@ -22,7 +22,7 @@ import jp.solvolin.android.lib.image.FragmentUtils;
 public class DateTimePickerFragment extends Fragment implements DatePickerDialog.OnDateSetListener
         , TimePickerDialog.OnTimeSetListener, PickerCancelListener
 {
-    private static final String TAG = "b";
+    private static final String TAG = "DateTimePickerFragment";
     /**
      * DateTime picker callback
      */

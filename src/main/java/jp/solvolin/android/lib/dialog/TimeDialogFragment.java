@@ -11,7 +11,7 @@ import jp.solvolin.android.lib.image.FragmentUtils;
  * Time picker that forwards cancel and dismiss to an ancestor PickerCancelListener.
  */
 public class TimeDialogFragment extends TimePickerDialog {
-    private static final String TAG = "e";
+    private static final String TAG = "TimeDialogFragment";
 
     private PickerCancelListener cancelListener;
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public class BundleUtils {
 
-    private static final String TAG = "b";
+    private static final String TAG = "BundleUtils";
 
     /**
      * keyに対応するIntegerを取得する。keyが存在しなければnullを返す。

@@ -8,7 +8,7 @@ import java.text.DecimalFormat;
  */
 public class ByteFormatter {
 
-    private static final String TAG = "c";
+    private static final String TAG = "ByteFormatter";
 
     /**
      * バイトを適切な単位で表した文字列にフォーマットする

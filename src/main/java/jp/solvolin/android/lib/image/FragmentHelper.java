@@ -9,7 +9,7 @@ import android.support.v4.content.Loader;
 public class FragmentHelper {
 	
 	/** タグ */
-	private static final String TAG = "h";
+	private static final String TAG = "FragmentHelper";
 	
 
 	/**

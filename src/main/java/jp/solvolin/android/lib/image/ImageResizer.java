@@ -31,7 +31,7 @@ import jp.solvolin.android.lib.file.FileUtils;
 public class ImageResizer {
 	
 	/** タグ */
-	private static final String TAG = "g";
+	private static final String TAG = "ImageResizer";
 
 	private ImageResizer() {
 	}

@@ -6,7 +6,7 @@ package jp.solvolin.android.lib.image;
 public class ImageSize {
 
 	/** TAG */
-	private final static String TAG = "i";
+	private final static String TAG = "ImageSize";
 
 	/**
 	 * イメージ幅

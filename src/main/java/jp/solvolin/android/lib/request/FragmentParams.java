@@ -7,7 +7,7 @@ import java.util.Map;
 
 public class FragmentParams {
 
-    private static final String TAG = "b";
+    private static final String TAG = "FragmentParams";
 
     private FragmentParams() {
     }

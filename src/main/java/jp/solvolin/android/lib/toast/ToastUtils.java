@@ -8,7 +8,7 @@ import android.widget.Toast;
  */
 public class ToastUtils {
 
-    private static final String TAG = "a";
+    private static final String TAG = "ToastUtils";
     /** 最後に表示したToastの情報 */
     private static Toast toast;
 

@@ -25,7 +25,7 @@ public class IntentHelper {
      * Logcat用TAG
      */
     @SuppressWarnings("unused")
-    private static final String TAG = "a";
+    private static final String TAG = "IntentHelper";
 
     /**
      * WEB画面に遷移する
