@@ -19,7 +19,7 @@ import android.view.View;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import jp.solvolin.android.lib.image.FragmentHelper;
+import jp.solvolin.android.lib.image.LoaderHelper;
 import jp.solvolin.android.lib.toast.ToastUtils;
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.api.BlogListLoaderCallbacks;
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
     public void onStart() {
         super.onStart();
 
-        FragmentHelper.addFragment(syncHandler, getSupportLoaderManager());
+        LoaderHelper.initOrRestartLoader(syncHandler, getSupportLoaderManager());
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
                 // a fresh blog list load.
                 if (resultCode == RESULT_OK) {
                     syncHandler.forceLoad = true;
-                    FragmentHelper.addFragment(syncHandler, getSupportLoaderManager());
+                    LoaderHelper.initOrRestartLoader(syncHandler, getSupportLoaderManager());
                 }
                 break;
             default:

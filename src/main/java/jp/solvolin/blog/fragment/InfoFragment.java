@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.kennyc.view.MultiStateView;
 
-import jp.solvolin.android.lib.image.FragmentHelper;
+import jp.solvolin.android.lib.image.LoaderHelper;
 import jp.solvolin.android.lib.util.IntentHelper;
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.api.InfoNoticeResponse;
@@ -70,7 +70,7 @@ public class InfoFragment extends Fragment {
 	final void loadInfo() {
 		// 読み込み中
 		stateView.setViewState(3);
-		FragmentHelper.addFragment(loaderCallbacks, getLoaderManager());
+		LoaderHelper.initOrRestartLoader(loaderCallbacks, getLoaderManager());
 	}
 	
 	/**
