@@ -21,7 +21,7 @@ public class AppVersion {
         // Stays 0 when the package lookup fails.
         int versionCode = 0;
         try {
-            PackageInfo packageInfo = getPackageInfo2(context);
+            PackageInfo packageInfo = getPackageInfo(context);
             versionCode = packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -38,7 +38,7 @@ public class AppVersion {
         // Stays empty when the package lookup fails.
         String versionName = "";
         try {
-            PackageInfo packageInfo = getPackageInfo2(context);
+            PackageInfo packageInfo = getPackageInfo(context);
             versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -47,13 +47,12 @@ public class AppVersion {
 
     }
 
-    private static PackageInfo getPackageInfo2(Context context) throws PackageManager.NameNotFoundException {
+    private static PackageInfo getPackageInfo(Context context) throws PackageManager.NameNotFoundException {
 
-        Context targetContext = context;
         // Looks up the calling app's own package. GET_ACTIVITIES also loads the activity list,
         // though only version fields are read here.
-        PackageInfo packageInfo = targetContext.getPackageManager().getPackageInfo(
-                targetContext.getPackageName(), PackageManager.GET_ACTIVITIES);
+        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(
+                context.getPackageName(), PackageManager.GET_ACTIVITIES);
         return packageInfo;
     }
 }
