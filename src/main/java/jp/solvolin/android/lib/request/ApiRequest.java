@@ -62,7 +62,7 @@ public abstract class ApiRequest<T> {
             url = builder.toString();
         }
 
-        Request.Builder aBuilder = new Request.Builder();
+        Request.Builder requestBuilder = new Request.Builder();
         if (url == null) {
             throw new IllegalArgumentException("url == null");
         }
@@ -83,7 +83,7 @@ public abstract class ApiRequest<T> {
             HttpUrl origin = HttpUrl.parse(apiServer);
             httpUrl = httpUrl.newBuilder().scheme(origin.scheme()).host(origin.host()).port(origin.port()).build();
         }
-        aBuilder.url(httpUrl);
+        requestBuilder.url(httpUrl);
         // 必要なヘッダーを追加
         // user-agent
         String userAgent = getUserAgent();
@@ -93,7 +93,7 @@ public abstract class ApiRequest<T> {
         // The first header goes through header() and every later one through addHeader(). Once
         // User-Agent is set, every entry from headers goes through addHeader().
         if (!TextUtils.isEmpty(userAgent)) {
-            aBuilder.header("User-Agent", userAgent);
+            requestBuilder.header("User-Agent", userAgent);
             setHeader = false;
         }
         if (headers != null) {
@@ -101,28 +101,28 @@ public abstract class ApiRequest<T> {
                 String key = header.getKey();
                 String value = header.getValue();
                 if (setHeader) {
-                    aBuilder.header(key, value);
+                    requestBuilder.header(key, value);
                     setHeader = false;
                 } else {
-                    aBuilder.addHeader(key, value);
+                    requestBuilder.addHeader(key, value);
                 }
             }
         }
 
         if (httpMethod == HttpMethod.POST) {
-            FormEncodingBuilder fBodyBuilder = new FormEncodingBuilder();
+            FormEncodingBuilder formBodyBuilder = new FormEncodingBuilder();
             if (params != null) {
                 for (Map.Entry<String, String> param : params.entrySet()) {
                     String key = param.getKey();
                     String value = param.getValue();
                     // key=value を & 区切りでフォームエンコードする
-                    fBodyBuilder.add(key, value);
+                    formBodyBuilder.add(key, value);
                 }
             }
-            RequestBody body = fBodyBuilder.build();
-            aBuilder.method("POST", body );
+            RequestBody body = formBodyBuilder.build();
+            requestBuilder.method("POST", body );
         } else {
-            aBuilder.method("GET", (RequestBody) null);
+            requestBuilder.method("GET", (RequestBody) null);
         }
 
         // 本番環境では使用させない
@@ -146,7 +146,7 @@ public abstract class ApiRequest<T> {
 
         T result = null;
         try {
-            Request request = aBuilder.build();
+            Request request = requestBuilder.build();
             Response response = client.newCall(request).execute();
             int responseCode = response.code();
             String contentString = null;
@@ -155,7 +155,7 @@ public abstract class ApiRequest<T> {
                 // Any status other than 200 leaves contentString null, but parseResponse still
                 // receives the code.
                 ResponseBody responseBody = response.body();
-                byte[] bbytes = responseBody.bytes();
+                byte[] bytes = responseBody.bytes();
 
                 MediaType mediaType = responseBody.contentType();
                 Charset charset = null;
@@ -168,7 +168,7 @@ public abstract class ApiRequest<T> {
                 } else
                     charset = Util.UTF_8;
                 String s = charset.name();
-                contentString =  new String(bbytes, s);
+                contentString =  new String(bytes, s);
             }
             if (response.body() != null) {
                 response.body().close();
