@@ -14,6 +14,7 @@ import com.squareup.okhttp.ResponseBody;
 import com.squareup.okhttp.internal.Util;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -122,7 +123,7 @@ public abstract class ApiRequest<T> {
             RequestBody body = formBodyBuilder.build();
             requestBuilder.method("POST", body );
         } else {
-            requestBuilder.method("GET", (RequestBody) null);
+            requestBuilder.method("GET", null);
         }
 
         // 本番環境では使用させない
@@ -151,7 +152,7 @@ public abstract class ApiRequest<T> {
             int responseCode = response.code();
             String contentString = null;
             // 2xxかつ200の場合のみ本文を読む
-            if (response.code() >= 200 && response.code() < 300 && responseCode == 200) {
+            if (response.code() >= 200 && response.code() < 300 && responseCode == HttpURLConnection.HTTP_OK) {
                 // Any status other than 200 leaves contentString null, but parseResponse still
                 // receives the code.
                 ResponseBody responseBody = response.body();
@@ -167,8 +168,7 @@ public abstract class ApiRequest<T> {
                     }
                 } else
                     charset = Util.UTF_8;
-                String s = charset.name();
-                contentString =  new String(bytes, s);
+                contentString =  new String(bytes, charset.name());
             }
             if (response.body() != null) {
                 response.body().close();
