@@ -453,12 +453,11 @@ public class ImageResizer {
 	 */
 	public static float dp120ToPixels() {
 		final Resources resources = Resources.getSystem();
-		final DisplayMetrics xy = resources.getDisplayMetrics();
-		final float densityDpi = (float)xy.densityDpi;
+		final DisplayMetrics metrics = resources.getDisplayMetrics();
+		final float densityDpi = metrics.densityDpi;
 		// Example: 480 dpi gives 480 / 160 × 120 = 360 px. The system display metrics are used,
 		// not the app's.
-		final float dp120dp = densityDpi / 160f * 120f;
-		return dp120dp;
+		return densityDpi / DisplayMetrics.DENSITY_DEFAULT * 120f;
 	}
 	
 
