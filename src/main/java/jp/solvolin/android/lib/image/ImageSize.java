@@ -27,16 +27,16 @@ public class ImageSize {
 	 * Unlike decodeResizedBitmap, this also enlarges small images. Example: 4000x3000 with 1200
 	 * gives 1200x900. A square goes to the else branch.
 	 */
-	public static ImageSize scaleToFit(int inWidth, int inHeight, int boarderPixels) {
+	public static ImageSize scaleToFit(int inWidth, int inHeight, int borderPixels) {
 		int outWidth = 0;
 		int outHeight = 0;
 		if (inWidth > inHeight) {
-			outWidth = boarderPixels;
-			outHeight = (inHeight * boarderPixels) / inWidth; 
+			outWidth = borderPixels;
+			outHeight = (inHeight * borderPixels) / inWidth; 
 		} else {
 			// Integer division truncates the result. 0x0 input divides by zero.
-			outWidth = (inWidth * boarderPixels) / inHeight;
-			outHeight = boarderPixels;
+			outWidth = (inWidth * borderPixels) / inHeight;
+			outHeight = borderPixels;
 		}
 		ImageSize rec = new ImageSize(outWidth, outHeight);
 		return rec;
