@@ -15,7 +15,7 @@ public class AnimatedImageView extends ImageView {
 	 * Marks a start requested but not yet made; onDraw clears it after one start, so later redraws
 	 * do not restart the animation.
 	 */
-	private boolean	animationRunning	= false;
+	private boolean	startPending	= false;
 
 	public AnimatedImageView(Context context) {
 		super(context);
@@ -41,7 +41,7 @@ public class AnimatedImageView extends ImageView {
 		}
 
 		// 実際の開始は onDraw で行う
-		animationRunning = true;
+		startPending = true;
 		postInvalidate();
 	}
 
@@ -51,18 +51,17 @@ public class AnimatedImageView extends ImageView {
 			anim.stop();
 		}
 
-		animationRunning = false;
+		startPending = false;
 		postInvalidate();
 	}
 
 	private AnimationDrawable getAnimationDrawable() {
-		Drawable da = this.getDrawable();
-		if (da == null || !(da instanceof AnimationDrawable)) {
+		Drawable drawable = this.getDrawable();
+		if (drawable == null || !(drawable instanceof AnimationDrawable)) {
 			return null;
 		}
 		
-		AnimationDrawable anim = (AnimationDrawable)getDrawable();
-		return anim;
+		return (AnimationDrawable)getDrawable();
 	}
 
 	@Override
@@ -115,9 +114,9 @@ public class AnimatedImageView extends ImageView {
 		if (anim == null) {
 			return;
 		}
-		if (anim != null && animationRunning) {
+		if (anim != null && startPending) {
 			anim.start();
-			animationRunning = false;
+			startPending = false;
 		}
 	}
 
