@@ -20,7 +20,7 @@ import jp.solvolin.blog.R;
 import jp.solvolin.blog.api.params.PostArticleParams;
 import jp.solvolin.blog.fragment.ReplyFragment;
 import jp.solvolin.blog.fragment.ReplyCallback;
-import jp.solvolin.blog.task.BlogInfoRequest;
+import jp.solvolin.blog.task.PostCommentRequest;
 import jp.solvolin.blog.util.ProgressDialogHelper;
 
 public final class CommentFragmentBindingImpl extends CommentFragmentBinding {
@@ -169,7 +169,7 @@ public final class CommentFragmentBindingImpl extends CommentFragmentBinding {
             FragmentActivity activity = target.getActivity();
             String accessToken = target.accessToken;
             // post asynchronously, observe on the main thread, bound to the fragment lifecycle, with a progress dialog
-            Single single = Observable.fromCallable(new BlogInfoRequest.BlogInfoCallable(activity, accessToken, params)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            Single single = Observable.fromCallable(new PostCommentRequest.PostCommentCallable(activity, accessToken, params)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .compose(target.bindToLifecycle())
                     .compose(ProgressDialogHelper.withProgressDialog(target.getActivity())).toSingle();
             SingleSubscriber subscriber = new ReplyCallback(target);

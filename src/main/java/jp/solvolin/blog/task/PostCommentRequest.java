@@ -10,13 +10,13 @@ import jp.solvolin.blog.apiwrapper.AccessTokenStore;
 /**
  * Creates a comment through CommentCreateRequest using the stored access token.
  */
-public final class BlogInfoRequest extends BaseRequest<CommentCreateResponse> {
-    public static final class BlogInfoCallable implements rx.functions.Func0<CommentCreateResponse> {
+public final class PostCommentRequest extends BaseRequest<CommentCreateResponse> {
+    public static final class PostCommentCallable implements rx.functions.Func0<CommentCreateResponse> {
         final Context context;
         final String accessToken;
         final PostArticleParams params;
 
-        public BlogInfoCallable(Context context, String accessToken, PostArticleParams params) {
+        public PostCommentCallable(Context context, String accessToken, PostArticleParams params) {
             this.context = context;
             this.accessToken = accessToken;
             this.params = params;
