@@ -27,11 +27,11 @@ import jp.solvolin.blog.api.UpdateDeviceRequest;
 import jp.solvolin.blog.datasets.BlogInfo;
 import jp.solvolin.blog.datasets.PreferenceHelper;
 import jp.solvolin.blog.manager.BlogManager;
-import jp.solvolin.blog.task.BlogUpdateRequest;
+import jp.solvolin.blog.task.DeviceRegistrationRequest;
 import jp.solvolin.blog.task.DeviceTokenRequest;
-import jp.solvolin.blog.task.PostRequest;
-import jp.solvolin.blog.task.ProfileRequest;
-import jp.solvolin.blog.task.SettingsRequest;
+import jp.solvolin.blog.task.SubscriptionStateRequest;
+import jp.solvolin.blog.task.SubscribeRequest;
+import jp.solvolin.blog.task.UnsubscribeRequest;
 import jp.solvolin.blog.util.ProgressDialogHelper;
 
 /**
@@ -57,12 +57,12 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 		final String accessToken = PreferenceHelper.getAccessToken(getActivity());
 		final String deviceToken = PreferenceHelper.getGcmDeviceToken(getActivity());
 		
-		commentSettingsFetcher = new BlogUpdateRequest(accessToken, deviceToken);
+		commentSettingsFetcher = new DeviceRegistrationRequest(accessToken, deviceToken);
 		announcementUpdater = new DeviceTokenRequest(accessToken);
 		
-		blogSettingsFetcher = new PostRequest(accessToken, deviceToken);
-		commentEnabler = new ProfileRequest(accessToken);
-		commentDisabler = new SettingsRequest(accessToken);
+		blogSettingsFetcher = new SubscriptionStateRequest(accessToken, deviceToken);
+		commentEnabler = new SubscribeRequest(accessToken);
+		commentDisabler = new UnsubscribeRequest(accessToken);
 		
 		// The category is emptied before the switches are added, so building it again never
 		// duplicates entries.
@@ -94,9 +94,9 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 		}
 		
 		Observable observable =
-				Observable.merge(Observable.create(new BlogUpdateRequest.BlogUpdateAction(commentSettingsFetcher,
+				Observable.merge(Observable.create(new DeviceRegistrationRequest.DeviceRegistrationAction(commentSettingsFetcher,
 						new RegisterDeviceRequest.RegisterDeviceParams(commentSettingsFetcher.deviceToken))),
-						Observable.create(new PostRequest.PostAction(blogSettingsFetcher)))
+						Observable.create(new SubscriptionStateRequest.SubscriptionStateAction(blogSettingsFetcher)))
 						
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
@@ -162,12 +162,12 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 	private BlogManager blogStore;
 	PreferenceCategory notificationCategory;
 	
-	private BlogUpdateRequest commentSettingsFetcher;
+	private DeviceRegistrationRequest commentSettingsFetcher;
 	private DeviceTokenRequest announcementUpdater;
 	
-	private PostRequest blogSettingsFetcher;
-	private ProfileRequest commentEnabler;
-	private SettingsRequest commentDisabler;
+	private SubscriptionStateRequest blogSettingsFetcher;
+	private SubscribeRequest commentEnabler;
+	private UnsubscribeRequest commentDisabler;
 	
 	@Override
 	public boolean onPreferenceTreeClick(final Preference preference) {

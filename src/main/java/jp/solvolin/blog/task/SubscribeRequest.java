@@ -11,24 +11,23 @@ import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
 import jp.solvolin.blog.api.RegisterDeviceResponse;
-import jp.solvolin.blog.api.UnsubscribeApi;
+import jp.solvolin.blog.api.SubscribeApi;
 
 /**
- * Unsubscribes through UnsubscribeApi, with the same dialog and lifecycle handling as
- * ProfileRequest.
+ * Subscribes through SubscribeApi with the stored token, showing a blocking dialog while it runs.
  */
-public final class SettingsRequest extends BaseRequest<RegisterDeviceResponse> {
+public final class SubscribeRequest extends BaseRequest<RegisterDeviceResponse> {
     String token;
 
-    public SettingsRequest(String token) {
+    public SubscribeRequest(String token) {
         this.token = token;
     }
 
     /**
      * Throws IllegalArgumentException unless the activity implements LifecycleProvider. The pipeline is
-     * built only while subject is null, so later params are ignored until clearSubject.
+     * built once per subject, so later calls keep the first params until clearSubject.
      */
-    public final Observable<RegisterDeviceResponse> requestWithLifecycle(Activity activity, UnsubscribeApi.UnsubscribeParams params) {
+    public final Observable<RegisterDeviceResponse> requestWithLifecycle(Activity activity, SubscribeApi.SubscribeParams params) {
         if (!(activity instanceof LifecycleProvider)) {
             throw new IllegalArgumentException(activity.getClass().getSimpleName() + "is not implement ActivityLifecycleProvider.");
         }
@@ -36,7 +35,7 @@ public final class SettingsRequest extends BaseRequest<RegisterDeviceResponse> {
 
         if (subject == null) {
             subject = BehaviorSubject.create();
-            Observable.create(new SettingsAction(this, params))
+            Observable.create(new SubscribeAction(this, params))
                     .subscribeOn(Schedulers.io())
                     .compose(((LifecycleProvider)activity).bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -45,21 +44,21 @@ public final class SettingsRequest extends BaseRequest<RegisterDeviceResponse> {
         return subject.compose(createTransformer());
     }
 
-    static final class SettingsAction implements Observable.OnSubscribe {
-        final SettingsRequest request;
-        final UnsubscribeApi.UnsubscribeParams params;
-        SettingsAction(SettingsRequest request, UnsubscribeApi.UnsubscribeParams params) {
+    static final class SubscribeAction implements Observable.OnSubscribe {
+        final SubscribeRequest request;
+        final SubscribeApi.SubscribeParams params;
+        SubscribeAction(SubscribeRequest request, SubscribeApi.SubscribeParams params) {
             this.request = request;
             this.params = params;
         }
 
         /**
-         * A null result and an error status fail with different messages. The completion call
-         * follows every path.
+         * A null result means connection failure and an error status means status failure;
+         * otherwise the response is passed on. The completion call follows every path.
          */
         @Override
         public final void call(Object subscriber) {
-            final RegisterDeviceResponse result = new UnsubscribeApi().unsubscribe(request.token, params);
+            final RegisterDeviceResponse result = new SubscribeApi().subscribe(request.token, params);
             if (result == null) {
                 ((Subscriber<RegisterDeviceResponse>)subscriber).onError(new Exception("Connection failed(Network, Token, or another error...?)"));
             } else {

@@ -9,21 +9,21 @@ import jp.solvolin.blog.api.RegisterDeviceResponse;
 /**
  * Registers a device through RegisterDeviceRequest, authenticated by token.
  */
-public class BlogUpdateRequest extends BaseRequest<RegisterDeviceResponse> {
+public class DeviceRegistrationRequest extends BaseRequest<RegisterDeviceResponse> {
     private static final String TAG = "f";
     String token;
     public String deviceToken;
 
-    public BlogUpdateRequest(String token, String deviceToken) {
+    public DeviceRegistrationRequest(String token, String deviceToken) {
         this.token = token;
         this.deviceToken = deviceToken;
     }
 
-    public static final class BlogUpdateAction implements Observable.OnSubscribe {
-        final BlogUpdateRequest request;
+    public static final class DeviceRegistrationAction implements Observable.OnSubscribe {
+        final DeviceRegistrationRequest request;
         final RegisterDeviceRequest.RegisterDeviceParams params;
 
-        public BlogUpdateAction(BlogUpdateRequest request, RegisterDeviceRequest.RegisterDeviceParams params) {
+        public DeviceRegistrationAction(DeviceRegistrationRequest request, RegisterDeviceRequest.RegisterDeviceParams params) {
             this.request = request;
             this.params = params;
         }

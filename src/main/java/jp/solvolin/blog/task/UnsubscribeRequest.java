@@ -11,23 +11,24 @@ import rx.schedulers.Schedulers;
 import rx.subjects.BehaviorSubject;
 
 import jp.solvolin.blog.api.RegisterDeviceResponse;
-import jp.solvolin.blog.api.SubscribeApi;
+import jp.solvolin.blog.api.UnsubscribeApi;
 
 /**
- * Subscribes through SubscribeApi with the stored token, showing a blocking dialog while it runs.
+ * Unsubscribes through UnsubscribeApi, with the same dialog and lifecycle handling as
+ * SubscribeRequest.
  */
-public final class ProfileRequest extends BaseRequest<RegisterDeviceResponse> {
+public final class UnsubscribeRequest extends BaseRequest<RegisterDeviceResponse> {
     String token;
 
-    public ProfileRequest(String token) {
+    public UnsubscribeRequest(String token) {
         this.token = token;
     }
 
     /**
      * Throws IllegalArgumentException unless the activity implements LifecycleProvider. The pipeline is
-     * built once per subject, so later calls keep the first params until clearSubject.
+     * built only while subject is null, so later params are ignored until clearSubject.
      */
-    public final Observable<RegisterDeviceResponse> requestWithLifecycle(Activity activity, SubscribeApi.SubscribeParams params) {
+    public final Observable<RegisterDeviceResponse> requestWithLifecycle(Activity activity, UnsubscribeApi.UnsubscribeParams params) {
         if (!(activity instanceof LifecycleProvider)) {
             throw new IllegalArgumentException(activity.getClass().getSimpleName() + "is not implement ActivityLifecycleProvider.");
         }
@@ -35,7 +36,7 @@ public final class ProfileRequest extends BaseRequest<RegisterDeviceResponse> {
 
         if (subject == null) {
             subject = BehaviorSubject.create();
-            Observable.create(new ProfileAction(this, params))
+            Observable.create(new UnsubscribeAction(this, params))
                     .subscribeOn(Schedulers.io())
                     .compose(((LifecycleProvider)activity).bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -44,21 +45,21 @@ public final class ProfileRequest extends BaseRequest<RegisterDeviceResponse> {
         return subject.compose(createTransformer());
     }
 
-    static final class ProfileAction implements Observable.OnSubscribe {
-        final ProfileRequest request;
-        final SubscribeApi.SubscribeParams params;
-        ProfileAction(ProfileRequest request, SubscribeApi.SubscribeParams params) {
+    static final class UnsubscribeAction implements Observable.OnSubscribe {
+        final UnsubscribeRequest request;
+        final UnsubscribeApi.UnsubscribeParams params;
+        UnsubscribeAction(UnsubscribeRequest request, UnsubscribeApi.UnsubscribeParams params) {
             this.request = request;
             this.params = params;
         }
 
         /**
-         * A null result means connection failure and an error status means status failure;
-         * otherwise the response is passed on. The completion call follows every path.
+         * A null result and an error status fail with different messages. The completion call
+         * follows every path.
          */
         @Override
         public final void call(Object subscriber) {
-            final RegisterDeviceResponse result = new SubscribeApi().subscribe(request.token, params);
+            final RegisterDeviceResponse result = new UnsubscribeApi().unsubscribe(request.token, params);
             if (result == null) {
                 ((Subscriber<RegisterDeviceResponse>)subscriber).onError(new Exception("Connection failed(Network, Token, or another error...?)"));
             } else {

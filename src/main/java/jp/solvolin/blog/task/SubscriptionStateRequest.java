@@ -7,21 +7,21 @@ import jp.solvolin.blog.api.SubscribeDeviceRequest;
 import jp.solvolin.blog.api.SubscribeResponse;
 
 /**
- * Subscribes a device through SubscribeDeviceRequest with key and value as given. It has no
- * progress or lifecycle handling of its own.
+ * Reads the device's subscription state through SubscribeDeviceRequest with the access and
+ * device tokens as given. It has no progress or lifecycle handling of its own.
  */
-public final class PostRequest extends BaseRequest<SubscribeResponse> {
-    String key;
-    String value;
+public final class SubscriptionStateRequest extends BaseRequest<SubscribeResponse> {
+    String accessToken;
+    String deviceToken;
 
-    public PostRequest(String key, String value) {
-        this.key = key;
-        this.value = value;
+    public SubscriptionStateRequest(String accessToken, String deviceToken) {
+        this.accessToken = accessToken;
+        this.deviceToken = deviceToken;
     }
 
-    public static final class PostAction implements Observable.OnSubscribe {
-        final PostRequest request;
-        public PostAction(PostRequest request) {
+    public static final class SubscriptionStateAction implements Observable.OnSubscribe {
+        final SubscriptionStateRequest request;
+        public SubscriptionStateAction(SubscriptionStateRequest request) {
             this.request = request;
         }
 
@@ -31,7 +31,7 @@ public final class PostRequest extends BaseRequest<SubscribeResponse> {
          */
         @Override
         public final void call(Object subscriber) {
-            final SubscribeResponse result = new SubscribeDeviceRequest().subscribeDevice(request.key, request.value);
+            final SubscribeResponse result = new SubscribeDeviceRequest().subscribeDevice(request.accessToken, request.deviceToken);
             if (result == null) {
                 ((Subscriber<SubscribeResponse>)subscriber).onError(new Exception("Connection failed(Network, Token, or another error...?)"));
             } else {
