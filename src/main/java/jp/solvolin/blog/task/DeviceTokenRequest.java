@@ -46,7 +46,7 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
 
         if (subject == null) {
             subject = BehaviorSubject.create();
-            Observable.create(new SettingsFetchAction(this, settings))
+            Observable.create(new UpdateDeviceAction(this, settings))
                     .subscribeOn(Schedulers.io())
                     .compose(((LifecycleProvider)activity).bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -56,10 +56,10 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
         return subject.compose(createTransformer());
     }
 
-    static final class SettingsFetchAction implements Observable.OnSubscribe {
+    static final class UpdateDeviceAction implements Observable.OnSubscribe {
         final DeviceTokenRequest request;
         final UpdateDeviceRequest.DeviceSettings settings;
-        SettingsFetchAction(DeviceTokenRequest request, UpdateDeviceRequest.DeviceSettings settings) {
+        UpdateDeviceAction(DeviceTokenRequest request, UpdateDeviceRequest.DeviceSettings settings) {
             this.request = request;
             this.settings = settings;
         }
@@ -101,20 +101,19 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
             }
         })
                 .flatMap(new DeviceTokenCheckFunction(this, context))
-                .flatMap(new TokenFetchFunction(this, context, isSound))
+                .flatMap(new RegisterTokenFunction(this, context, isSound))
                 .doOnNext(new Action1() {
-                    public final void call(Object subscriber) {
-                        String gcmDeviceToken = (String)subscriber;
-                        String s = DeviceTokenRequest.TAG;
+                    public final void call(Object token) {
+                        String gcmDeviceToken = (String)token;
                         PreferenceHelper.setGcmDeviceToken(context, gcmDeviceToken);
                     }
                 })
                 .doOnError(new Action1() {
-                    public final void call(Object subscriber) {
+                    public final void call(Object error) {
                         PreferenceHelper.setGcmDeviceToken(context, "");
                     }
                 })
-                .map(new Func1() { public Object call(Object subscriber) { return null; } })
+                .map(new Func1() { public Object call(Object token) { return null; } })
                 .compose(RxponentialBackoffUtil.exponentialBackoff(TimeUnit.SECONDS));
     }
 
@@ -127,8 +126,8 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
         }
 
         @Override
-        public final Object call(Object subscriber) {
-            String gcmDeviceToken = (String)subscriber;
+        public final Object call(Object token) {
+            String gcmDeviceToken = (String)token;
             return Observable.create(new DeviceTokenCheckAction(this, gcmDeviceToken));
         }
     }
@@ -149,10 +148,9 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
                 ((Subscriber<String>)subscriber).onError(new IllegalArgumentException("ERROR_DEVICE_TOKEN_IS_NULL"));
                 return;
             } else {
-                String gcmDeviceToken1 = PreferenceHelper.getGcmDeviceToken(function.context);
+                String storedGcmDeviceToken = PreferenceHelper.getGcmDeviceToken(function.context);
                 // An unchanged, already stored token is not emitted again
-                if (PreferenceHelper.hasGcmDeviceToken(function.context) && gcmDeviceToken.equals(gcmDeviceToken1)) {
-                    String tag1 = DeviceTokenRequest.TAG;
+                if (PreferenceHelper.hasGcmDeviceToken(function.context) && gcmDeviceToken.equals(storedGcmDeviceToken)) {
                 } else {
                     ((Subscriber<String>)subscriber).onNext(gcmDeviceToken);
                 }
@@ -161,27 +159,27 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
         }
     }
 
-    static final class TokenFetchFunction implements Func1 {
+    static final class RegisterTokenFunction implements Func1 {
         final DeviceTokenRequest request;
         final Context context;
         final boolean isSound;
-        TokenFetchFunction(DeviceTokenRequest request, Context context, boolean isSound) {
+        RegisterTokenFunction(DeviceTokenRequest request, Context context, boolean isSound) {
             this.request = request;
             this.context = context;
             this.isSound = isSound;
         }
 
         @Override
-        public final Object call(Object subscriber) {
-            String gcmDeviceToken = (String)subscriber;
-            return Observable.create(new TokenFetchAction(this, gcmDeviceToken));
+        public final Object call(Object token) {
+            String gcmDeviceToken = (String)token;
+            return Observable.create(new RegisterTokenAction(this, gcmDeviceToken));
         }
     }
 
-    static final class TokenFetchAction implements Observable.OnSubscribe {
-        final TokenFetchFunction function;
+    static final class RegisterTokenAction implements Observable.OnSubscribe {
+        final RegisterTokenFunction function;
         final String gcmDeviceToken;
-        TokenFetchAction(TokenFetchFunction function, String gcmDeviceToken) {
+        RegisterTokenAction(RegisterTokenFunction function, String gcmDeviceToken) {
             this.function = function;
             this.gcmDeviceToken = gcmDeviceToken;
         }
