@@ -14,7 +14,7 @@ import jp.solvolin.android.lib.image.ImageResizer;
 /**
  * 画像をリサイズして files/draft 以下に保存するタスク。
  */
-public class DraftUploadTask extends AsyncTask<Uri, Void, String> {
+public class DraftImageResizeTask extends AsyncTask<Uri, Void, String> {
     private static final String TAG = "a";
 
     private final int maxSize;
@@ -23,7 +23,7 @@ public class DraftUploadTask extends AsyncTask<Uri, Void, String> {
 
     // 使わない
     @Deprecated
-    private DraftUploadTask(Context context, int maxSize) {
+    private DraftImageResizeTask(Context context, int maxSize) {
         this.context = context;
         // A maxSize of zero or less falls back to 1920.
         if (maxSize > 0) {
@@ -33,7 +33,7 @@ public class DraftUploadTask extends AsyncTask<Uri, Void, String> {
         }
     }
 
-    public DraftUploadTask(Context context, int maxSize, String draftName) {
+    public DraftImageResizeTask(Context context, int maxSize, String draftName) {
         this(context, maxSize);
         this.draftName = draftName;
     }
@@ -53,9 +53,7 @@ public class DraftUploadTask extends AsyncTask<Uri, Void, String> {
         // The directory is created with its parents before the resizer writes into it.
         if (!destDir.exists()) destDir.mkdirs();
 
-        String tempFile = ImageResizer.resizeToFile(context, resourceUri, maxSize, destDir,
+        return ImageResizer.resizeToFile(context, resourceUri, maxSize, destDir,
                 DateFormatter.formatDate("yyyyMMddHHmmssSSS", Calendar.getInstance().getTimeInMillis()));
-
-        return tempFile;
     }
 }
