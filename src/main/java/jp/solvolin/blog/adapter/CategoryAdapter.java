@@ -23,7 +23,7 @@ public class CategoryAdapter extends BaseAdapter {
     /** コンテキスト */
     private final Context context;
     /** 選択されているカテゴリ ID */
-    public List<String> selectedNames = new ArrayList<String>();
+    public List<String> selectedIds = new ArrayList<String>();
     /** カテゴリ一覧 */
     public List<Category> categories;
     /** レイアウト ID */
@@ -74,20 +74,20 @@ public class CategoryAdapter extends BaseAdapter {
             // 記事を持つカテゴリは選択不可能とする
             return false;
         } else {
-            if (selectedNames.contains(categoryId)) {
-                return selectedNames.remove(categoryId);
+            if (selectedIds.contains(categoryId)) {
+                return selectedIds.remove(categoryId);
             } else {
-                return selectedNames.add(categoryId);
+                return selectedIds.add(categoryId);
             }
         }
     }
 
     public final void clearSelection() {
-        selectedNames.clear();
+        selectedIds.clear();
     }
 
     public final int getSelectionCount() {
-        return selectedNames.size();
+        return selectedIds.size();
     }
 
     /**
@@ -163,7 +163,7 @@ public class CategoryAdapter extends BaseAdapter {
         // INVISIBLE rather than GONE keeps the mark's space, so rows line up whether checked or
         // not.
         if (checkVisible) {
-            if (selectedNames.contains(categoryId)) {
+            if (selectedIds.contains(categoryId)) {
                 check.setVisibility(View.VISIBLE);
             } else {
                 check.setVisibility(View.INVISIBLE);

@@ -322,14 +322,14 @@ public class CategoryListFragment extends SwipeListFragment implements
 	// 確認ダイアログのボタンが押された際に呼ばれる
 	@Override
 	public final void onButtonClick(final int dialogId, final int button) {
-		// -1 is the positive button. The selected names are copied so the task works on a
+		// -1 is the positive button. The selected ids are copied so the task works on a
 		// snapshot.
 		if (button == -1) {
 
 			// 選択されたカテゴリを送信して削除
 			showProgress();
 			CategoryAdapter categoryAdapter = adapter;
-			List<String> temp = new ArrayList<String>(categoryAdapter.selectedNames);
+			List<String> temp = new ArrayList<String>(categoryAdapter.selectedIds);
 			MultiCategoryDeleteTask task = new MultiCategoryDeleteTask(getActivity(), blogId);
 			task.listener = apiListener;
 			task.execute(temp.toArray(new String[temp.size()]));
