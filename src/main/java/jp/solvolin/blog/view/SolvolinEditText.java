@@ -9,7 +9,7 @@ public class SolvolinEditText extends EditText {
     private static final String TAG = "SolvolinEditText";
 
     public interface OnSelectionChangedListener {
-        void onSelectionChanged2();
+        void onSelectionChanged();
     }
 
     private OnSelectionChangedListener selectionListener;
@@ -31,7 +31,7 @@ public class SolvolinEditText extends EditText {
         super.onSelectionChanged(selStart, selEnd);
 
         // No listener may be set, so the null check is required.
-        if(selectionListener != null) selectionListener.onSelectionChanged2();
+        if(selectionListener != null) selectionListener.onSelectionChanged();
     }
 
     public void setOnSelectionChangedListener(OnSelectionChangedListener listener) {

@@ -306,7 +306,7 @@ public class RichEditorFragment extends Fragment implements TextWatcher, Command
 	
 
 	@Override
-	public final void onSelectionChanged2() {
+	public final void onSelectionChanged() {
 		// 選択範囲によって点灯
 		CursorPosition cp = getCursorPosition();
 		Editable text = editText.getText();
