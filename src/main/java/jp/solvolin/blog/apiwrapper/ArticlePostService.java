@@ -218,7 +218,7 @@ public class ArticlePostService extends IntentService {
 			int notificationId = NotificationHelper.idForLong(id);
 			NotificationCompat.Builder builder = helper.createBuilder(
 					helper.getString(R.string.notification_post_success), subject, 2).setAutoCancel(true);
-			builder.setContentIntent(helper.createCommentPendingIntent((Long) null));
+			builder.setContentIntent(helper.createDraftPendingIntent((Long) null));
 			if (!TextUtils.isEmpty(url)) {
 				String label = helper.getString(R.string.notification_button_check_article);
 				Intent dispatch = new Intent(helper.context, NotificationDispatchActivity.class);
@@ -239,7 +239,7 @@ public class ArticlePostService extends IntentService {
 			NotificationCompat.Builder builder = helper.createBuilder(
 					helper.getString(R.string.notification_post_error), subject, 2).setAutoCancel(true);
 			// Failure notifications open with the draft id, while the success one passes null.
-			builder.setContentIntent(helper.createCommentPendingIntent(Long.valueOf(id)));
+			builder.setContentIntent(helper.createDraftPendingIntent(Long.valueOf(id)));
 			String label = helper.getString(R.string.notification_button_post_again);
 			Intent dispatch = new Intent(helper.context, NotificationDispatchActivity.class);
 			dispatch.putExtra("mode", 10);
@@ -256,7 +256,7 @@ public class ArticlePostService extends IntentService {
 			String subject = result.draft.subject;
 			NotificationCompat.Builder builder = helper.createBuilder(
 					helper.getString(R.string.notification_post_maintenance), subject, 2).setAutoCancel(true);
-			builder.setContentIntent(helper.createCommentPendingIntent(Long.valueOf(id)));
+			builder.setContentIntent(helper.createDraftPendingIntent(Long.valueOf(id)));
 			helper.postNotification(NotificationHelper.idForLong(id), builder.build());
 			break;
 		}
@@ -265,7 +265,7 @@ public class ArticlePostService extends IntentService {
 			String subject = result.draft.subject;
 			NotificationCompat.Builder builder = helper.createBuilder(
 					helper.getString(R.string.notification_post_disk_full), subject, 2).setAutoCancel(true);
-			builder.setContentIntent(helper.createCommentPendingIntent(Long.valueOf(id)));
+			builder.setContentIntent(helper.createDraftPendingIntent(Long.valueOf(id)));
 			helper.postNotification(NotificationHelper.idForLong(id), builder.build());
 			break;
 		}
@@ -276,7 +276,7 @@ public class ArticlePostService extends IntentService {
 			String message = subject == null ? helper.getString(R.string.notification_post_unknown_error) : subject;
 			NotificationCompat.Builder builder = helper.createBuilder(
 					helper.getString(R.string.notification_post_error), message, 2).setAutoCancel(true);
-			builder.setContentIntent(helper.createCommentPendingIntent(Long.valueOf(id)));
+			builder.setContentIntent(helper.createDraftPendingIntent(Long.valueOf(id)));
 			helper.postNotification(NotificationHelper.idForLong(id), builder.build());
 			break;
 		}

@@ -125,7 +125,7 @@ public class NotificationHelper {
 		return notificationID;
 	}
 
-	public final PendingIntent createCommentPendingIntent(final Long draftId) {
+	public final PendingIntent createDraftPendingIntent(final Long draftId) {
 		Intent intent = NotificationBridgeActivity.createDraftIntent(context, draftId);
 		// A null draftId uses 0, giving request code 0*100 + 1*10 + 1 = 11.
 		Long requestCode = (draftId == null) ? Long.valueOf(0L) : draftId;
