@@ -18,7 +18,7 @@ import jp.solvolin.blog.datasets.Category;
  * Lists categories and tracks a selection of category ids for those that hold no articles.
  */
 public class CategoryAdapter extends BaseAdapter {
-    private static final String TAG = "a";
+    private static final String TAG = "CategoryAdapter";
 
     /** コンテキスト */
     private final Context context;

@@ -22,7 +22,7 @@ import jp.solvolin.blog.datasets.UnreadComment;
 public class NotificationHelper {
 
 	@SuppressWarnings("unused")
-	private static final  String LOG_TAG = "b";
+	private static final  String LOG_TAG = "NotificationHelper";
 
 	public Context context;
 	private NotificationManagerCompat notificationManager;

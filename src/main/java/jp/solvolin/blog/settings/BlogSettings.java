@@ -10,7 +10,7 @@ import jp.solvolin.blog.R;
  */
 public class BlogSettings {
 
-    private static final String TAG = "a";
+    private static final String TAG = "BlogSettings";
 
     private String blogId;
     public Context context;

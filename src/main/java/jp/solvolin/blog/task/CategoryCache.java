@@ -18,7 +18,7 @@ import jp.solvolin.blog.datasets.Category;
  * The category subject is static and shared, while each instance owns its own progress dialog.
  */
 public class CategoryCache {
-    private static final String TAG = "c";
+    private static final String TAG = "CategoryCache";
     public static BehaviorSubject<List<Category>> categoriesSubject;
     public ProgressDialog progressDialog;
 

@@ -10,7 +10,7 @@ import jp.solvolin.blog.api.RegisterDeviceResponse;
  * Registers a device through RegisterDeviceRequest, authenticated by token.
  */
 public class DeviceRegistrationRequest extends BaseRequest<RegisterDeviceResponse> {
-    private static final String TAG = "f";
+    private static final String TAG = "DeviceRegistrationRequest";
     String token;
     public String deviceToken;
 

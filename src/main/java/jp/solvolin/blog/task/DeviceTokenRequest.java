@@ -27,7 +27,7 @@ import jp.solvolin.blog.util.RxponentialBackoffUtil;
 @SuppressWarnings("all")
 public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
     String accessToken;
-    static final String TAG = "e";
+    static final String TAG = "DeviceTokenRequest";
 
     public DeviceTokenRequest(String accessToken) {
         this.accessToken = accessToken;

@@ -19,7 +19,7 @@ import jp.solvolin.blog.util.RxponentialBackoffUtil;
  * Unregisters the stored push token on the server and removes it locally afterwards.
  */
 public class DeviceTokenUnregisterRequest extends BaseRequest<RegisterDeviceResponse> {
-    private static final String TAG = "i";
+    private static final String TAG = "DeviceTokenUnregisterRequest";
     String accessToken;
 
     public DeviceTokenUnregisterRequest(String accessToken) {

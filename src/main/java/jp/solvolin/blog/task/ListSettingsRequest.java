@@ -15,7 +15,7 @@ import jp.solvolin.blog.api.BlogSettingsResponse;
 import jp.solvolin.blog.apiwrapper.BlogSettingsLoader;
 
 public  class ListSettingsRequest extends BaseRequest<BlogSettingsResponse> {
-    private static final String TAG = "k";
+    private static final String TAG = "ListSettingsRequest";
 
     /**
      * The activity must implement LifecycleProvider, because it is cast without a prior check and a

@@ -15,7 +15,7 @@ import jp.solvolin.android.lib.image.ImageResizer;
  * 画像をリサイズして files/draft 以下に保存するタスク。
  */
 public class DraftImageResizeTask extends AsyncTask<Uri, Void, String> {
-    private static final String TAG = "a";
+    private static final String TAG = "DraftImageResizeTask";
 
     private final int maxSize;
     private Context context;

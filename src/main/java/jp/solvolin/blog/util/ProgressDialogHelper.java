@@ -8,7 +8,7 @@ import rx.Observable;
 import jp.solvolin.blog.R;
 
 public class ProgressDialogHelper {
-    static final String TAG = "b";
+    static final String TAG = "ProgressDialogHelper";
 
     /**
      * One dialog is shared by all callers. It is built only when the field is null, so the Context

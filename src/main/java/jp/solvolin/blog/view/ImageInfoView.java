@@ -13,7 +13,7 @@ import jp.solvolin.blog.R;
 import jp.solvolin.blog.apiwrapper.ImageInfo;
 
 public class ImageInfoView extends RelativeLayout {
-    private static final String TAG = "a";
+    private static final String TAG = "ImageInfoView";
 
     private ImageInfo imageInfo;
     private ImageView imageView;
