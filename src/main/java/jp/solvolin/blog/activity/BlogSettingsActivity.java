@@ -203,7 +203,7 @@ public class BlogSettingsActivity extends BaseActivity implements BasePreference
 	public final void onNavigate(BasePreferenceFragment next) {
 		final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.frameLayout_fragment_container, next);
-		transaction.addToBackStack((String) null);
+		transaction.addToBackStack(null);
 		IntentHelper.runOnMainThread(new Runnable() {
 			@Override
 			public final void run() {

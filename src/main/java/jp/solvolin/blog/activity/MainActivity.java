@@ -67,9 +67,8 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
         // ドロワートグル
         // No open/close descriptions (0): the action bar keeps its default one.
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, 0, 0);
-        final ActionBarDrawerToggle toggle = drawerToggle;
         // ドロワーインジケーターを有効にする
-        toggle.setDrawerIndicatorEnabled(true);
+        drawerToggle.setDrawerIndicatorEnabled(true);
         drawerLayout.setDrawerListener(drawerToggle);
         // もろもろ設定
         final DrawerLayout layout = drawerLayout;
@@ -128,15 +127,13 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        final ActionBarDrawerToggle toggle = drawerToggle;
-        toggle.onConfigurationChanged(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
     public boolean onOptionsItemSelected(final MenuItem item) {
-        final ActionBarDrawerToggle toggle = drawerToggle;
         // ホームボタンでドロワーを開閉する
-        final boolean handled = toggle.onOptionsItemSelected(item);
+        final boolean handled = drawerToggle.onOptionsItemSelected(item);
         if (handled)
             return true;
 

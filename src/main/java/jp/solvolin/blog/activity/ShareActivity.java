@@ -82,7 +82,7 @@ public class ShareActivity extends FragmentActivity implements BaseChoiceDialogF
 			if (type.startsWith("image/")) {
 				// For images only the stream Uri is read, so subject and text stay null and
 				// onChoiceSelected forwards only the image.
-				streamUri = (Uri) intent.getParcelableExtra(Intent.EXTRA_STREAM);
+				streamUri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
 				loadBlogs();
 			} else if (type.startsWith("text/")) {
 				text = intent.getStringExtra(Intent.EXTRA_TEXT);
