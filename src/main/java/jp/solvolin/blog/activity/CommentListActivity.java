@@ -77,10 +77,10 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
 
         final String blogId = receivedIntent.getStringExtra("blog_id");
         int initialTab = 0;
-        final String v = receivedIntent.getStringExtra("open_mode");
+        final String openMode = receivedIntent.getStringExtra("open_mode");
         // The constant is on the left so a null extra does not throw. For example, "normal" gives
         // 0, while null or "wait" gives 1.
-        if (!"normal".equals(v)) {
+        if (!"normal".equals(openMode)) {
             initialTab = 1;
         }
 
@@ -102,7 +102,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
         pagerAdapter = new CommentPagerAdapter(getSupportFragmentManager(), this, blogId);
         pager.setAdapter(pagerAdapter);
         // タブ移動時に各フラグメントへ通知する
-        final ViewPager.OnPageChangeListener l = new ViewPager.OnPageChangeListener() {
+        final ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public final void onPageScrollStateChanged(final int state) {
                 // This reads pagerAdapter when the event fires, not when the listener is built, so
@@ -124,7 +124,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
             public final void onPageSelected(final int position) {
             }
         };
-        pager.addOnPageChangeListener(l);
+        pager.addOnPageChangeListener(pageChangeListener);
         // This must come after setAdapter so that the requested page exists.
         pager.setCurrentItem(initialTab);
 
@@ -163,7 +163,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
         if (isNoPermitComment) {
             startActivity(NoPermitCommentDetailActivity.createIntent(this, blogId, articleId, commentId));
         } else {
-            android.content.Intent intent = CommentDetailActivity.createIntent(this, blogId, articleId, commentId);
+            Intent intent = CommentDetailActivity.createIntent(this, blogId, articleId, commentId);
             startActivity(intent);
         }
     }

@@ -82,11 +82,11 @@ public class NotificationBridgeActivity extends FragmentActivity {
             case TYPE_ID_URL:
                 {
                     final Uri url = intent.getParcelableExtra("URL");
-                    final Intent intent2 = new Intent(Intent.ACTION_VIEW, url);
+                    final Intent browserIntent = new Intent(Intent.ACTION_VIEW, url);
                     // NEW_TASK is added because this activity finishes right after starting the
                     // browser.
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent2);
+                    browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(browserIntent);
                     action = "openBrowser";
                     // Only the URL case sets a label. Other events are sent with a null label.
                     label = url.toString();
@@ -94,17 +94,17 @@ public class NotificationBridgeActivity extends FragmentActivity {
                 break;
             case TYPE_ID_DRAFT:
                 {
-                    final Intent intent2 = RouteActivity.createIntent(this);
-                    intent2.setAction(Intent.ACTION_MAIN);
-                    intent2.addCategory(Intent.CATEGORY_LAUNCHER);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                    final Intent routeIntent = RouteActivity.createIntent(this);
+                    routeIntent.setAction(Intent.ACTION_MAIN);
+                    routeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    routeIntent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                     // -1 stands for "no draft id", which is also the default when the extra is
                     // absent.
                     final Long id = intent.getLongExtra("DRAFT_ID", -1);
                     if (id != -1) {
-                        intent2.putExtra("draft_id", id);
+                        routeIntent.putExtra("draft_id", id);
                     }
-                    startActivity(intent2);
+                    startActivity(routeIntent);
                     action = "openRouteActivity";
                 }
                 break;

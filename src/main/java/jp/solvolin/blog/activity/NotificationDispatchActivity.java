@@ -78,9 +78,9 @@ public class NotificationDispatchActivity extends FragmentActivity {
             final String url = intent.getStringExtra("url");
             // A missing or empty URL just finishes without opening anything.
             if (!TextUtils.isEmpty(url)) {
-                final Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse(url));
-                startActivity(intent2);
+                final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+                browserIntent.setData(Uri.parse(url));
+                startActivity(browserIntent);
             }
             // ダイアログを表示せず終了
             finish();
