@@ -115,9 +115,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
 
 
-                UnreadComment incommingComment = new UnreadComment(message.getData());
+                UnreadComment incomingComment = new UnreadComment(message.getData());
                 // The comment is saved before counting, so the count includes it.
-                incommingComment.save();
+                incomingComment.save();
 
                 int unreadCount = UnreadComment.countByBlogId(blogId);
                 // One unread comment gets a single-comment notification, more than one get a
@@ -125,7 +125,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 if (unreadCount == 1) {
                     String title = notifier.context.getResources()
                             .getQuantityString(R.plurals.notification_comment, 1, 1);
-                    String commentBody = incommingComment.body;
+                    String commentBody = incomingComment.body;
                     String blogTitle = BlogInfo.findByBlogId(blogId).title;
                     NotificationCompat.Builder commentBuilder = notifier.createBuilder(title, commentBody, 1);
                     commentBuilder.setCategory("social");

@@ -47,10 +47,10 @@ public final class BlogResultHolder {
             @SuppressWarnings("unchecked")
             final List<BlogInfo> blogList = BlogInfo.listAll();
             // A null result and a result with a null response count the same.
-            boolean hasNoCache = result == null || result.response == null;
+            boolean hasNoResult = result == null || result.response == null;
             boolean hasNoBlogList = blogList ==  null || blogList.size() == 0;
             // Fails only when neither the fetched result nor the stored list has data
-            if (hasNoCache && hasNoBlogList) {
+            if (hasNoResult && hasNoBlogList) {
                 ((Subscriber<BlogListResponse>)subscriber).onError(new Exception("Empty both blogsResult and blogList."));
             } else {
                 ((Subscriber<BlogListResponse>)subscriber).onNext(result);
