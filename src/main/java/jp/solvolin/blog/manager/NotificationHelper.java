@@ -44,8 +44,7 @@ public class NotificationHelper {
 		String notifDescription = getString(R.string.notification_comment_description_many);
 		BlogInfo blogInfo = BlogInfo.findByBlogId(blogId);
 		String blogTitle = blogInfo.title;
-		String notifTitle = notifMessage;
-		NotificationCompat.Builder builder = createBuilder(notifTitle, notifDescription, 1);
+		NotificationCompat.Builder builder = createBuilder(notifMessage, notifDescription, 1);
 		builder.setCategory("social");
 		builder.setContentIntent(createBlogPendingIntent(blogId, openAsWaitMode));
 		NotificationCompat.InboxStyle inboxStyle =
@@ -119,7 +118,7 @@ public class NotificationHelper {
 	public final int postNotification(int notificationID, Notification notification) {
 		if (notificationID == 0) {
 			new StringBuilder("notifyNotification: notificationID == 0 is not allowed.\nPlease fix this notification:")
-					.append((Object) notification.tickerText);
+					.append(notification.tickerText);
 		}
 		notificationManager.notify(notificationID, notification); // 通知
 		return notificationID;

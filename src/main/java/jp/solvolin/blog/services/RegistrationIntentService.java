@@ -60,20 +60,17 @@ public class RegistrationIntentService extends IntentService {
         sequence.subscribe(new Subscriber(){
             @Override
             public void onCompleted() {
-                IntHolder hold = (new IntHolder(0));
-                EventBus.getDefault().post(hold);
+                EventBus.getDefault().post(new IntHolder(0));
             }
             @Override
             public void onNext(Object returnedValue) {
-                IntHolder hold = (new IntHolder(1));
-                EventBus.getDefault().post(hold);
+                EventBus.getDefault().post(new IntHolder(1));
             }
             @Override
             public void onError(Throwable throwable) {
                 // A failure is sent to Crashlytics before -1 is posted.
                 Crashlytics.logException(throwable);
-                IntHolder hold = (new IntHolder(-1));
-                EventBus.getDefault().post(hold);
+                EventBus.getDefault().post(new IntHolder(-1));
             }
         });
 
