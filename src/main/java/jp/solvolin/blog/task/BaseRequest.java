@@ -27,7 +27,7 @@ public abstract class BaseRequest<T> {
      * Only creates the dialog; ShowProgressAction shows it when the stream starts. It is not
      * cancelable, so the user cannot dismiss it while waiting.
      */
-    protected final void showProgress(Context context) {
+    protected final void prepareProgressDialog(Context context) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(context.getString(R.string.dialog_please_wait));

@@ -42,7 +42,7 @@ public class DeviceTokenRequest extends BaseRequest<RegisterDeviceResponse> {
         }
         // The dialog is made on every call, but the pipeline only while subject is null. Later
         // calls reuse the first pipeline and its settings until clearSubject.
-        showProgress(activity);
+        prepareProgressDialog(activity);
 
         if (subject == null) {
             subject = BehaviorSubject.create();

@@ -22,7 +22,7 @@ public  class ListSettingsRequest extends BaseRequest<BlogSettingsResponse> {
      * ClassCastException results otherwise.
      */
     public final Observable<BlogSettingsResponse> requestWithLifecycle(Activity activity, String blogId) {
-        showProgress(activity);
+        prepareProgressDialog(activity);
 
         if (subject == null) {
             subject = BehaviorSubject.create();

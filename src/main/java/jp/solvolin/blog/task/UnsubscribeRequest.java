@@ -32,7 +32,7 @@ public final class UnsubscribeRequest extends BaseRequest<RegisterDeviceResponse
         if (!(activity instanceof LifecycleProvider)) {
             throw new IllegalArgumentException(activity.getClass().getSimpleName() + "is not implement ActivityLifecycleProvider.");
         }
-        showProgress(activity);
+        prepareProgressDialog(activity);
 
         if (subject == null) {
             subject = BehaviorSubject.create();
