@@ -61,7 +61,7 @@ public class DraftListActivity extends BaseActivity implements DraftListFragment
     }
 
     @Override
-    public final void onDraftSelected(final String blogId, final long postId) {
-        startActivity(new EditorActivity.IntentBuilder(blogId).setDraftId(postId).build(this));
+    public final void onDraftSelected(final String blogId, final long draftId) {
+        startActivity(new EditorActivity.IntentBuilder(blogId).setDraftId(draftId).build(this));
     }
 }
