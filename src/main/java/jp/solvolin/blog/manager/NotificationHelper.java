@@ -22,7 +22,7 @@ import jp.solvolin.blog.datasets.UnreadComment;
 public class NotificationHelper {
 
 	@SuppressWarnings("unused")
-	private static final  String LOG_TAG = "b";
+	private static final  String LOG_TAG = "NotificationHelper";
 
 	public Context context;
 	private NotificationManagerCompat notificationManager;
@@ -44,8 +44,7 @@ public class NotificationHelper {
 		String notifDescription = getString(R.string.notification_comment_description_many);
 		BlogInfo blogInfo = BlogInfo.findByBlogId(blogId);
 		String blogTitle = blogInfo.title;
-		String notifTitle = notifMessage;
-		NotificationCompat.Builder builder = createBuilder(notifTitle, notifDescription, 1);
+		NotificationCompat.Builder builder = createBuilder(notifMessage, notifDescription, 1);
 		builder.setCategory("social");
 		builder.setContentIntent(createBlogPendingIntent(blogId, openAsWaitMode));
 		NotificationCompat.InboxStyle inboxStyle =
@@ -119,13 +118,13 @@ public class NotificationHelper {
 	public final int postNotification(int notificationID, Notification notification) {
 		if (notificationID == 0) {
 			new StringBuilder("notifyNotification: notificationID == 0 is not allowed.\nPlease fix this notification:")
-					.append((Object) notification.tickerText);
+					.append(notification.tickerText);
 		}
 		notificationManager.notify(notificationID, notification); // 通知
 		return notificationID;
 	}
 
-	public final PendingIntent createCommentPendingIntent(final Long draftId) {
+	public final PendingIntent createDraftPendingIntent(final Long draftId) {
 		Intent intent = NotificationBridgeActivity.createDraftIntent(context, draftId);
 		// A null draftId uses 0, giving request code 0*100 + 1*10 + 1 = 11.
 		Long requestCode = (draftId == null) ? Long.valueOf(0L) : draftId;

@@ -19,7 +19,7 @@ import jp.solvolin.blog.util.RxponentialBackoffUtil;
  * Unregisters the stored push token on the server and removes it locally afterwards.
  */
 public class DeviceTokenUnregisterRequest extends BaseRequest<RegisterDeviceResponse> {
-    private static final String TAG = "i";
+    private static final String TAG = "DeviceTokenUnregisterRequest";
     String accessToken;
 
     public DeviceTokenUnregisterRequest(String accessToken) {
@@ -40,7 +40,7 @@ public class DeviceTokenUnregisterRequest extends BaseRequest<RegisterDeviceResp
             }
         }).flatMap(new UnregisterFunction(this))
             .doOnNext(new Action1() {
-                public final void call(Object subscriber) {
+                public final void call(Object token) {
                     // Removes the entry by its key, rather than writing an empty string as
                     // DeviceTokenRequest's clearing callback does.
                     PreferenceHelper.getEditor(context).remove("gcm_device_token").apply();

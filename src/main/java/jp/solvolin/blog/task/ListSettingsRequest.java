@@ -15,14 +15,14 @@ import jp.solvolin.blog.api.BlogSettingsResponse;
 import jp.solvolin.blog.apiwrapper.BlogSettingsLoader;
 
 public  class ListSettingsRequest extends BaseRequest<BlogSettingsResponse> {
-    private static final String TAG = "k";
+    private static final String TAG = "ListSettingsRequest";
 
     /**
      * The activity must implement LifecycleProvider, because it is cast without a prior check and a
      * ClassCastException results otherwise.
      */
     public final Observable<BlogSettingsResponse> requestWithLifecycle(Activity activity, String blogId) {
-        showProgress(activity);
+        prepareProgressDialog(activity);
 
         if (subject == null) {
             subject = BehaviorSubject.create();

@@ -15,12 +15,12 @@ import jp.solvolin.blog.api.UnsubscribeApi;
 
 /**
  * Unsubscribes through UnsubscribeApi, with the same dialog and lifecycle handling as
- * ProfileRequest.
+ * SubscribeRequest.
  */
-public final class SettingsRequest extends BaseRequest<RegisterDeviceResponse> {
+public final class UnsubscribeRequest extends BaseRequest<RegisterDeviceResponse> {
     String token;
 
-    public SettingsRequest(String token) {
+    public UnsubscribeRequest(String token) {
         this.token = token;
     }
 
@@ -32,11 +32,11 @@ public final class SettingsRequest extends BaseRequest<RegisterDeviceResponse> {
         if (!(activity instanceof LifecycleProvider)) {
             throw new IllegalArgumentException(activity.getClass().getSimpleName() + "is not implement ActivityLifecycleProvider.");
         }
-        showProgress(activity);
+        prepareProgressDialog(activity);
 
         if (subject == null) {
             subject = BehaviorSubject.create();
-            Observable.create(new SettingsAction(this, params))
+            Observable.create(new UnsubscribeAction(this, params))
                     .subscribeOn(Schedulers.io())
                     .compose(((LifecycleProvider)activity).bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -45,10 +45,10 @@ public final class SettingsRequest extends BaseRequest<RegisterDeviceResponse> {
         return subject.compose(createTransformer());
     }
 
-    static final class SettingsAction implements Observable.OnSubscribe {
-        final SettingsRequest request;
+    static final class UnsubscribeAction implements Observable.OnSubscribe {
+        final UnsubscribeRequest request;
         final UnsubscribeApi.UnsubscribeParams params;
-        SettingsAction(SettingsRequest request, UnsubscribeApi.UnsubscribeParams params) {
+        UnsubscribeAction(UnsubscribeRequest request, UnsubscribeApi.UnsubscribeParams params) {
             this.request = request;
             this.params = params;
         }

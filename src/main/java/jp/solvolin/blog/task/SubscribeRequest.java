@@ -16,10 +16,10 @@ import jp.solvolin.blog.api.SubscribeApi;
 /**
  * Subscribes through SubscribeApi with the stored token, showing a blocking dialog while it runs.
  */
-public final class ProfileRequest extends BaseRequest<RegisterDeviceResponse> {
+public final class SubscribeRequest extends BaseRequest<RegisterDeviceResponse> {
     String token;
 
-    public ProfileRequest(String token) {
+    public SubscribeRequest(String token) {
         this.token = token;
     }
 
@@ -31,11 +31,11 @@ public final class ProfileRequest extends BaseRequest<RegisterDeviceResponse> {
         if (!(activity instanceof LifecycleProvider)) {
             throw new IllegalArgumentException(activity.getClass().getSimpleName() + "is not implement ActivityLifecycleProvider.");
         }
-        showProgress(activity);
+        prepareProgressDialog(activity);
 
         if (subject == null) {
             subject = BehaviorSubject.create();
-            Observable.create(new ProfileAction(this, params))
+            Observable.create(new SubscribeAction(this, params))
                     .subscribeOn(Schedulers.io())
                     .compose(((LifecycleProvider)activity).bindToLifecycle())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -44,10 +44,10 @@ public final class ProfileRequest extends BaseRequest<RegisterDeviceResponse> {
         return subject.compose(createTransformer());
     }
 
-    static final class ProfileAction implements Observable.OnSubscribe {
-        final ProfileRequest request;
+    static final class SubscribeAction implements Observable.OnSubscribe {
+        final SubscribeRequest request;
         final SubscribeApi.SubscribeParams params;
-        ProfileAction(ProfileRequest request, SubscribeApi.SubscribeParams params) {
+        SubscribeAction(SubscribeRequest request, SubscribeApi.SubscribeParams params) {
             this.request = request;
             this.params = params;
         }
