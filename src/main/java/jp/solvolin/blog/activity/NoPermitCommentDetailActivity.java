@@ -7,10 +7,10 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
 import jp.solvolin.blog.R;
-import jp.solvolin.blog.fragment.CommentDetailFragment2;
+import jp.solvolin.blog.fragment.NoPermitCommentDetailFragment;
 
 public class NoPermitCommentDetailActivity extends BaseActivity
-                                           implements CommentDetailFragment2.CommentDetailListener {
+                                           implements NoPermitCommentDetailFragment.CommentDetailListener {
     private static final String TAG = NoPermitCommentDetailActivity.class.getSimpleName();
 
     /**
@@ -45,7 +45,7 @@ public class NoPermitCommentDetailActivity extends BaseActivity
                 commentId = intent.getStringExtra("comment_id");
             }
             final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.frameLayout_fragment_container, CommentDetailFragment2.newInstance(blogId, commentId));
+            transaction.add(R.id.frameLayout_fragment_container, NoPermitCommentDetailFragment.newInstance(blogId, commentId));
             transaction.commit();
         }
     }

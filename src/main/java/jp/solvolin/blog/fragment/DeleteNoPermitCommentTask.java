@@ -7,15 +7,15 @@ import jp.solvolin.blog.R;
 import jp.solvolin.blog.apiwrapper.CommentDeleteTask2;
 
 /**
- * Deletes one comment for CommentDetailFragment2, driving its progress dialog and closing the
+ * Deletes one comment for NoPermitCommentDetailFragment, driving its progress dialog and closing the
  * detail when done.
  */
 final class DeleteNoPermitCommentTask extends CommentDeleteTask2 {
 
-    final CommentDetailFragment2 fragment;
+    final NoPermitCommentDetailFragment fragment;
 
     DeleteNoPermitCommentTask(
-            final CommentDetailFragment2 fragment, final Context context) {
+            final NoPermitCommentDetailFragment fragment, final Context context) {
         super(context);
         this.fragment = fragment;
     }

@@ -7,15 +7,15 @@ import jp.solvolin.blog.R;
 import jp.solvolin.blog.apiwrapper.CommentDeleteAllTask;
 
 /**
- * Runs the permit action for CommentDetailFragment2, showing its progress and closing the detail
+ * Runs the permit action for NoPermitCommentDetailFragment, showing its progress and closing the detail
  * when done.
  */
 final class PermitCommentTask extends CommentDeleteAllTask {
 
-    final CommentDetailFragment2 fragment;
+    final NoPermitCommentDetailFragment fragment;
 
     PermitCommentTask(
-            final CommentDetailFragment2 fragment, final Context context) {
+            final NoPermitCommentDetailFragment fragment, final Context context) {
         super(context);
         this.fragment = fragment;
     }

@@ -26,7 +26,7 @@ import jp.solvolin.blog.fragment.dialog.ProgressDialogFragment;
  * Shows one unapproved comment, found by blogId and commentId, and offers permit and delete behind
  * a confirmation dialog. The host must implement CommentDetailListener.
  */
-public class CommentDetailFragment2
+public class NoPermitCommentDetailFragment
     extends Fragment implements AlertDialogFragment.ButtonListener {
 
     /** ログ用TAG. */
@@ -68,10 +68,10 @@ public class CommentDetailFragment2
      * @param commentId コメントID
      * @return インスタンス
      */
-    public static CommentDetailFragment2 newInstance(
+    public static NoPermitCommentDetailFragment newInstance(
             final String blogId, final String commentId) {
         // The argument keys must match the ones read in onCreateView.
-        CommentDetailFragment2 f = new CommentDetailFragment2();
+        NoPermitCommentDetailFragment f = new NoPermitCommentDetailFragment();
         Bundle args = new Bundle();
         args.putString("blogId", blogId);
         args.putString("commentId", commentId);
