@@ -23,7 +23,7 @@ import jp.solvolin.blog.R;
 import jp.solvolin.blog.datasets.UnreadComment;
 import jp.solvolin.blog.state.EmptyMarker;
 import jp.solvolin.blog.fragment.CommentListFragment;
-import jp.solvolin.blog.fragment.CommentListFragment2;
+import jp.solvolin.blog.fragment.PermittedCommentFragment;
 import jp.solvolin.blog.fragment.NoPermitCommentFragment;
 
 import org.greenrobot.eventbus.EventBus;
@@ -237,7 +237,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
         /**
          * 「承認済み」タブのFragment
          */
-        public CommentListFragment2 commentFragment;
+        public PermittedCommentFragment commentFragment;
 
         /**
          * 「未承認」タブのFragment
@@ -256,7 +256,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
             // pending list. Each call replaces the stored reference with the new instance.
             switch (position) {
                 case 0: {
-                    commentFragment = CommentListFragment2.newInstance(blogId);
+                    commentFragment = PermittedCommentFragment.newInstance(blogId);
                     return commentFragment;
                 }
                 default:
@@ -275,7 +275,7 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
         public final Object instantiateItem(final ViewGroup container, final int position) {
             final Fragment fragment = (Fragment) super.instantiateItem(container, position);
             if (position == 0) {
-                commentFragment = (CommentListFragment2) fragment;
+                commentFragment = (PermittedCommentFragment) fragment;
             } else {
                 waitFragment = (NoPermitCommentFragment) fragment;
             }

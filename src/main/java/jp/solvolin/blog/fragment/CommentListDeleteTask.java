@@ -11,9 +11,9 @@ import jp.solvolin.blog.apiwrapper.CommentDeleteTask;
  */
 final class CommentListDeleteTask extends CommentDeleteTask {
 	
-	final CommentListFragment2 fragment;
+	final PermittedCommentFragment fragment;
 	
-	CommentListDeleteTask(CommentListFragment2 f, Context c) {
+	CommentListDeleteTask(PermittedCommentFragment f, Context c) {
 		super(c);
 		this.fragment = f;
 	}

@@ -17,11 +17,11 @@ import jp.solvolin.blog.fragment.dialog.AlertDialogFragment;
 /**
  * Lists one blog's comments newest first and deletes the selected ones after confirmation.
  */
-public final class CommentListFragment2 extends CommentListFragment 
+public final class PermittedCommentFragment extends CommentListFragment 
 	implements AlertDialogFragment.ButtonListener {
 
-	public static CommentListFragment2 newInstance(String blogId) {
-		CommentListFragment2 f = new CommentListFragment2();
+	public static PermittedCommentFragment newInstance(String blogId) {
+		PermittedCommentFragment f = new PermittedCommentFragment();
 		putBlogId(f, blogId);
         return f;
 	}
