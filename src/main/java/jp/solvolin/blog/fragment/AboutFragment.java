@@ -18,7 +18,7 @@ import jp.solvolin.android.lib.util.IntentHelper;
  * このアプリに関する各種リンクを表示
  */
 public class AboutFragment extends PreferenceFragmentCompat {
-    private static final String TAG = "a";
+    private static final String TAG = "AboutFragment";
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {

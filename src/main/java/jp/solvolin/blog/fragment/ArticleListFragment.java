@@ -49,7 +49,7 @@ public class ArticleListFragment extends SwipeListFragment
 		           AlertDialogFragment.ButtonListener,
 		           ProgressDialogFragment.CancelListener {
 
-	private static final String TAG6 = ArticleListFragment.class.getSimpleName();
+	private static final String TAG = ArticleListFragment.class.getSimpleName();
 
 	public interface ArticleListener {
 		void onArticleClick(String blogId, String articleId);

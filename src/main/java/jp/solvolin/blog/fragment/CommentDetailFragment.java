@@ -29,7 +29,7 @@ public class CommentDetailFragment extends Fragment implements
 		AlertDialogFragment.ButtonListener {
 
 	@SuppressWarnings("unused")
-	private static final String TAG = "f";
+	private static final String TAG = "CommentDetailFragment";
 
 	private TextView subjectView;
 	private TextView writerView;

@@ -34,7 +34,7 @@ import jp.solvolin.blog.apiwrapper.SyncStatusNotifier;
 import jp.solvolin.blog.fragment.dialog.ProgressDialogFragment;
 
 public abstract class CommentListFragment extends SwipeListFragment implements LoaderManager.LoaderCallbacks, ProgressDialogFragment.CancelListener {
-    private static final String TAG5 = "b";
+    private static final String TAG = "CommentListFragment";
     
     public interface CommentSelectListener {
         public void onCommentSelected(String blogId, String articleId,

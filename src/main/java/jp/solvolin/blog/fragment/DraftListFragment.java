@@ -61,7 +61,7 @@ public class DraftListFragment extends Fragment implements
         void onDraftSelected(String blogId, long draftId);
     }
 
-    private static final String TAG = "i";
+    private static final String TAG = "DraftListFragment";
 
     private String blogId;                  // 対象ブログのID
 

@@ -58,7 +58,7 @@ public class EditorFragment extends Fragment implements android.support.v4.app.F
 		DateTimePickerFragment.OnDateTimeSetListener, AlertDialogFragment.ButtonListener {
 	
 	// タグ
-	private static final String TAG = "j";
+	private static final String TAG = "EditorFragment";
 	
 	/**
 	 * Enum names are used as Bundle keys, so renaming a constant orphans values saved under the

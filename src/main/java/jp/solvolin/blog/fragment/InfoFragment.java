@@ -26,7 +26,7 @@ import jp.solvolin.blog.apiwrapper.BlogInfoLoader;
  */
 public class InfoFragment extends Fragment {
 	
-	private static final String TAG = "k";
+	private static final String TAG = "InfoFragment";
 	
 	MultiStateView stateView;
 	

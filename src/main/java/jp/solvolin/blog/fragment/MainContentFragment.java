@@ -47,7 +47,7 @@ public class MainContentFragment
     extends Fragment implements View.OnClickListener {
 
     /** ログ用TAG. */
-    private static final String TAG = "m";
+    private static final String TAG = "MainContentFragment";
 
     /**
      * Package-private view fields, bound in onActivityCreated.

@@ -30,7 +30,7 @@ public class NoPermitCommentDetailFragment
     extends Fragment implements AlertDialogFragment.ButtonListener {
 
     /** ログ用TAG. */
-    private static final String TAG = "n";
+    private static final String TAG = "NoPermitCommentDetailFragment";
 
     private TextView subjectView;
     private TextView writerView;
