@@ -3,6 +3,7 @@ package jp.solvolin.blog.fragment;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -387,9 +388,9 @@ public class ArticleListFragment extends SwipeListFragment
 
 	@Override
 	public final void onButtonClick(final int dialogId, final int button) {
-		// Dialog 1 is the delete confirmation, and -1 is DialogInterface.BUTTON_POSITIVE.
+		// Dialog 1 is the delete confirmation.
 		if (dialogId == 1) {
-			if (button == -1) {
+			if (button == DialogInterface.BUTTON_POSITIVE) {
 				// CancelTracker.register(null) must return false both here and again just before
 				// execute, or nothing is started.
 				if (!CancelTracker.register(null)) {

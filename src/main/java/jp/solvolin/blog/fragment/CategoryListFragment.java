@@ -1,5 +1,6 @@
 package jp.solvolin.blog.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
@@ -322,9 +323,8 @@ public class CategoryListFragment extends SwipeListFragment implements
 	// 確認ダイアログのボタンが押された際に呼ばれる
 	@Override
 	public final void onButtonClick(final int dialogId, final int button) {
-		// -1 is the positive button. The selected names are copied so the task works on a
-		// snapshot.
-		if (button == -1) {
+		// The selected names are copied so the task works on a snapshot.
+		if (button == DialogInterface.BUTTON_POSITIVE) {
 
 			// 選択されたカテゴリを送信して削除
 			showProgress();

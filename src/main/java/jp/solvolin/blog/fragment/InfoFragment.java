@@ -69,7 +69,7 @@ public class InfoFragment extends Fragment {
 	
 	final void loadInfo() {
 		// 読み込み中
-		stateView.setViewState(3);
+		stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
 		FragmentHelper.addFragment(loaderCallbacks, getLoaderManager());
 	}
 	
@@ -81,7 +81,7 @@ public class InfoFragment extends Fragment {
 		public final void onLoadFinished(Loader<InfoNoticeResponse> loader, InfoNoticeResponse result) {
 			if (result == null) {
 				// システムエラー
-				stateView.setViewState(1);
+				stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 				return;
 			}
 			InfoNoticeResponse.InfoNoticeBody body = result.body;
@@ -89,7 +89,7 @@ public class InfoFragment extends Fragment {
 			// show content.
 			if (body.infoList.size() + body.noticeList.size() == 0) {
 				// データなし
-				stateView.setViewState(2);
+				stateView.setViewState(MultiStateView.VIEW_STATE_EMPTY);
 				// Removes the link left by an earlier successful load so the empty state opens
 				// nothing.
 				stateView.setOnClickListener(null);
@@ -97,7 +97,7 @@ public class InfoFragment extends Fragment {
 			}
 			
 			// お知らせが存在する場合はお知らせを優先的に表示する
-			stateView.setViewState(0);
+			stateView.setViewState(MultiStateView.VIEW_STATE_CONTENT);
 			
 			InfoNoticeResponse.InfoItem infoItem = null;
 			// A notice is always shown in preference to info, and only the first item of the
@@ -135,7 +135,7 @@ public class InfoFragment extends Fragment {
 		@Override
 		public final void onLoaderReset(Loader<InfoNoticeResponse> loader) {
 			// エラー
-			stateView.setViewState(1);
+			stateView.setViewState(MultiStateView.VIEW_STATE_ERROR);
 		}
 	};
 }

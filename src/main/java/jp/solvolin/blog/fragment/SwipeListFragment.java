@@ -119,7 +119,7 @@ public class SwipeListFragment extends Fragment
 		//サブクラスでオーバーライド
 	}
 	
-	private int scrollState = 0;
+	private int scrollState = SCROLL_STATE_IDLE;
 	
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view,
@@ -136,7 +136,7 @@ public class SwipeListFragment extends Fragment
 	
 	@Override
 	public void onScrollStateChanged(final AbsListView view, final int scrollState) {
-		// Holds the last reported state; 0 is AbsListView.SCROLL_STATE_IDLE.
+		// Holds the last reported state.
 		this.scrollState = scrollState;
 	}
 	
