@@ -429,19 +429,17 @@ public class ArticleListFragment extends SwipeListFragment
 								Toast.makeText(applicationContext,  msg, Toast.LENGTH_LONG).show();
 							}
 						};
-						final DeleteArticlesTask task = deleteTask;
-						final String id = blogId;
 						if (!CancelTracker.register(null)) {
 							CancelTracker.start();
 							// 先頭にblogId, 続けて削除対象の記事IDを渡す
 							final String[] params = new String[targets.length + 1];
 							// For targets {"a","b"}, params becomes {blogId, "a", "b"}, which is
 							// length 3.
-							params[0] = id;
+							params[0] = blogId;
 							for (int i = 0; i < targets.length; i++) {
 								params[i + 1] = targets[i];
 							}
-							task.execute(params);
+							deleteTask.execute(params);
 						}
 					}
 				}

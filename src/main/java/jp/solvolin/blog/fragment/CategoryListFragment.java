@@ -328,8 +328,7 @@ public class CategoryListFragment extends SwipeListFragment implements
 
 			// 選択されたカテゴリを送信して削除
 			showProgress();
-			CategoryAdapter categoryAdapter = adapter;
-			List<String> temp = new ArrayList<String>(categoryAdapter.selectedNames);
+			List<String> temp = new ArrayList<String>(adapter.selectedNames);
 			MultiCategoryDeleteTask task = new MultiCategoryDeleteTask(getActivity(), blogId);
 			task.listener = apiListener;
 			task.execute(temp.toArray(new String[temp.size()]));

@@ -20,7 +20,7 @@ final class CommentListDeleteTask extends CommentDeleteTask {
 	
 	@Override
 	public final void onPostExecute(Integer result) {
-		onResult((Integer)result);
+		onResult(result);
 	}
 	
 	@Override

@@ -26,8 +26,7 @@ final class DeleteNoPermitCommentTask extends CommentDeleteTask2 {
 
     @Override
     public void onPostExecute(final Integer results) {
-        // The result must be an Integer count.
-        onResult((Integer) results);
+        onResult(results);
     }
 
     @Override

@@ -302,7 +302,7 @@ public class EditorFragment extends Fragment implements android.support.v4.app.F
 		// Twitter投稿の初期状態を設定する
 		postTwitterSwitch.setChecked(
 				blog.isTwitterEnabled() ?
-						article != null ? Boolean.valueOf(article.postTwitter == 1) : Boolean.valueOf("1".equals(blog.postTwitter)) : false);
+						article != null ? article.postTwitter == 1 : "1".equals(blog.postTwitter) : false);
 		
 		return view;
 	}
@@ -507,7 +507,7 @@ public class EditorFragment extends Fragment implements android.support.v4.app.F
 		// カテゴリID
 		Category selected = (Category) categorySpinner.getSelectedItem();
 		if (selected != null) {
-			article.categoryId = (selected).categoryId;
+			article.categoryId = selected.categoryId;
 		}
 		
 		// その他メタデータ

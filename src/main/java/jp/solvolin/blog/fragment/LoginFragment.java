@@ -23,7 +23,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import jp.solvolin.android.lib.request.FragmentParams;
@@ -106,7 +105,7 @@ public final class LoginFragment extends Fragment {
     public View onCreateView(
             final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
-        View root = (FrameLayout) inflater.inflate(
+        View root = inflater.inflate(
                 R.layout.fragment_login, container, false);
 
         this.progressBar = (ProgressBar) root.findViewById(

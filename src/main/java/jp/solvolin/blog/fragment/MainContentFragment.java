@@ -109,7 +109,7 @@ public class MainContentFragment
             this.stateView = (MultiStateView) root.findViewById(R.id.MainContentFragment_StateFrameLayout);
             this.blogInfoLayout= (LinearLayout) root.findViewById(R.id.MainContentFragment_LinearLayout_BlogInfo);
             this.titleView = (TextView) root.findViewById(R.id.MainContentFragment_TextView_Title);
-            this.urlView = (TextView) root.findViewById(R.id.MainContentFragment_TextView_Url);;
+            this.urlView = (TextView) root.findViewById(R.id.MainContentFragment_TextView_Url);
             this.articleListButton = (Button) root.findViewById(R.id.MainContentFragment_Button_ArticleList);
             this.draftListButton = (Button) root.findViewById(R.id.MainContentFragment_Button_DraftList);
             this.commentListButton = (Button) root.findViewById(R.id.MainContentFragment_Button_CommentList);
@@ -326,8 +326,7 @@ public class MainContentFragment
                     ToastUtils.showToast(
                             getActivity(), getString(R.string.Main_Toast_Stop));
                 } else {
-                    String bid = selected.blogId;
-                    startActivity(new EditorActivity.IntentBuilder(bid).build(getActivity()));
+                    startActivity(new EditorActivity.IntentBuilder(selected.blogId).build(getActivity()));
                     opened = true;
                 }
             }

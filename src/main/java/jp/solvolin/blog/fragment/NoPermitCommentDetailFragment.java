@@ -11,7 +11,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import jp.solvolin.blog.R;
@@ -114,7 +113,7 @@ public class NoPermitCommentDetailFragment
             throw new IllegalArgumentException("need blogId and commentId");
         }
 
-        View root = (FrameLayout) inflater.inflate(
+        View root = inflater.inflate(
                 R.layout.fragment_comment_detail, container, false);
         this.subjectView = (TextView) root.findViewById(
                 R.id.textView_article_subject);

@@ -26,8 +26,7 @@ final class PermitCommentTask extends CommentDeleteAllTask {
 
     @Override
     public void onPostExecute(final Integer results) {
-        // The result must be an Integer count.
-        onResult((Integer) results);
+        onResult(results);
     }
 
     @Override

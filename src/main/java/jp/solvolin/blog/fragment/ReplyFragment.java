@@ -38,7 +38,7 @@ public final class ReplyFragment extends BaseFragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		binding = (CommentFragmentBinding) DataBindingUtil
+		binding = DataBindingUtil
                 .inflate(inflater, R.layout.fragment_comment_reply, container, false);
         binding.setFragment(this);
         return binding.getRoot();
