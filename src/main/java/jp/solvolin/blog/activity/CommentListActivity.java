@@ -215,10 +215,10 @@ public class CommentListActivity extends BaseActivity implements CommentListFrag
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEvent(final EmptyMarker marker) {
         if (pagerAdapter.commentFragment != null) {
-            pagerAdapter.commentFragment.updateFooter(false);
+            pagerAdapter.commentFragment.refreshComments(false);
         }
         if (pagerAdapter.waitFragment != null) {
-            pagerAdapter.waitFragment.updateFooter(false);
+            pagerAdapter.waitFragment.refreshComments(false);
         }
     }
 

@@ -140,7 +140,7 @@ public class ArticleListFragment extends SwipeListFragment
 		getLoaderManager().initLoader(0, null, this);
 
 		// The first sync passes false, so a failure on opening the screen shows no toast.
-		updateFooter(false);
+		refreshArticles(false);
 
 		// 表示するアイテムが無い場合に表示するメッセージ
 		setEmptyMessage(R.string.article_list_empty_message);
@@ -213,7 +213,7 @@ public class ArticleListFragment extends SwipeListFragment
 					// When rows already exist only the update view is shown; a sync runs only when
 					// the list is empty.
 					if (c != null && c.getCount() <= 0) {
-						updateFooter(false);
+						refreshArticles(false);
 					}
 				}
 			}
@@ -301,7 +301,7 @@ public class ArticleListFragment extends SwipeListFragment
 	@Override
 	public final void onRefresh() {
 		// update
-		updateFooter(true);
+		refreshArticles(true);
 	}
 
 	@Override
@@ -312,7 +312,7 @@ public class ArticleListFragment extends SwipeListFragment
 	/***********************************************************************
 	 * article update
 	 */
-	private void updateFooter(final boolean showError) {
+	private void refreshArticles(final boolean showError) {
 		loading = true;
 		setEnded(false);
 

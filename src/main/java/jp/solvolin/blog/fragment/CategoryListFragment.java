@@ -126,12 +126,12 @@ public class CategoryListFragment extends SwipeListFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// getArguments() must be non-null. blogId has to be set before updateFooter, which passes
+		// getArguments() must be non-null. blogId has to be set before refreshCategories, which passes
 		// it to the controller.
 		blogId = getArguments().getString(Arguments.BLOG_ID.toString());
 		// Passing false means not silent, so the first load shows the progress dialog. Refresh and
 		// reload pass true and show only the swipe spinner.
-		updateFooter(false);
+		refreshCategories(false);
 
 		// listview padding
 		listView.setPadding(
@@ -218,17 +218,17 @@ public class CategoryListFragment extends SwipeListFragment implements
 
 	@Override
 	public final void onRefresh() {
-		updateFooter(true);
+		refreshCategories(true);
 	}
 
 	@Override
 	public final void onResult() {
-		updateFooter(true);
+		refreshCategories(true);
 	}
 
 
 	// カテゴリリストをサーバーから取得して, listviewにセットする
-	private void updateFooter(final boolean silent) {
+	private void refreshCategories(final boolean silent) {
 		CategoryListController controller = new CategoryListController(getActivity(), blogId);
 		controller.load(
 				new ApiLoader.Listener() {
@@ -355,7 +355,7 @@ public class CategoryListFragment extends SwipeListFragment implements
 
 			// 結果に応じての処理
 			if (params.size() == success.size()) {
-				updateFooter(true);
+				refreshCategories(true);
 				ToastUtils.showToast(getActivity(), getString(R.string.CagegoryEdit_Toast_Delete_Success));
 			} else {
 				ToastUtils.showToast(getActivity(), getString(R.string.CagegoryEdit_Toast_Delete_Failure));

@@ -100,7 +100,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
         // Loader id 0. Results arrive through the cursor callbacks below.
         getLoaderManager().initLoader(0, null, this);
         
-        updateFooter(false);
+        refreshComments(false);
     }
     
     @Override
@@ -275,7 +275,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
     
     @Override
     public final void onRefresh() {
-        updateFooter(true);
+        refreshComments(true);
     }
     
     protected abstract boolean shouldLoadFresh();
@@ -315,7 +315,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
                 protected final void onPostExecute(Integer count) {
                     super.onPostExecute(count);
                     loading = false;
-                    // Same rule as updateFooter: under 10 results, including a negative count,
+                    // Same rule as refreshComments: under 10 results, including a negative count,
                     // means there is nothing more to fetch.
                     if (count < 10) {
                         setEnded(true);
@@ -374,7 +374,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
      * Sets loading before the task starts, so onScroll cannot launch a "next" page sync while this
      * refresh runs. Also clears ended so paging can resume after the refresh.
      */
-    public final void updateFooter(final boolean showError) {
+    public final void refreshComments(final boolean showError) {
         loading = true;
         setEnded(false);
         hideUpdateView();
