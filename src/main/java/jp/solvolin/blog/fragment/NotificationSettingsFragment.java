@@ -57,10 +57,10 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 		final String accessToken = PreferenceHelper.getAccessToken(getActivity());
 		final String deviceToken = PreferenceHelper.getGcmDeviceToken(getActivity());
 		
-		commentSettingsFetcher = new BlogUpdateRequest(accessToken, deviceToken);
+		announcementFetcher = new BlogUpdateRequest(accessToken, deviceToken);
 		announcementUpdater = new DeviceTokenRequest(accessToken);
 		
-		blogSettingsFetcher = new PostRequest(accessToken, deviceToken);
+		subscriptionFetcher = new PostRequest(accessToken, deviceToken);
 		commentEnabler = new ProfileRequest(accessToken);
 		commentDisabler = new SettingsRequest(accessToken);
 		
@@ -94,9 +94,9 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 		}
 		
 		Observable observable =
-				Observable.merge(Observable.create(new BlogUpdateRequest.BlogUpdateAction(commentSettingsFetcher,
-						new RegisterDeviceRequest.RegisterDeviceParams(commentSettingsFetcher.deviceToken))),
-						Observable.create(new PostRequest.PostAction(blogSettingsFetcher)))
+				Observable.merge(Observable.create(new BlogUpdateRequest.BlogUpdateAction(announcementFetcher,
+						new RegisterDeviceRequest.RegisterDeviceParams(announcementFetcher.deviceToken))),
+						Observable.create(new PostRequest.PostAction(subscriptionFetcher)))
 						
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
@@ -162,10 +162,10 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 	private BlogManager blogStore;
 	PreferenceCategory notificationCategory;
 	
-	private BlogUpdateRequest commentSettingsFetcher;
+	private BlogUpdateRequest announcementFetcher;
 	private DeviceTokenRequest announcementUpdater;
 	
-	private PostRequest blogSettingsFetcher;
+	private PostRequest subscriptionFetcher;
 	private ProfileRequest commentEnabler;
 	private SettingsRequest commentDisabler;
 	
