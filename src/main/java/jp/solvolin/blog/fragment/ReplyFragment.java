@@ -54,14 +54,14 @@ public final class ReplyFragment extends BaseFragment {
 		this.articleId = getArguments().getString("articleId");
 		this.commentId = getArguments().getString("commentId");
 		
-		this.article = BlogInfo.findByBlogId(blogId);
+		this.blog = BlogInfo.findByBlogId(blogId);
 		this.comment = Comment.findByCommentIdAndBlogId(blogId, commentId);
 		// The reply goes to the comment's article and is written as the blog (its nickname and URL).
 		this.entry = new Entry();
 		this.entry.entryId = articleId;
 		this.profile = new Profile();
-		this.profile.name = article.nickname;
-		this.profile.url = article.pageUrl;
+		this.profile.name = blog.nickname;
+		this.profile.url = blog.pageUrl;
 		this.accessToken = AccessTokenStore.getAccessToken(getActivity());
 	}
 	
@@ -69,7 +69,7 @@ public final class ReplyFragment extends BaseFragment {
 	public String blogId;
 	public String articleId;
 	private String commentId;
-	public BlogInfo article;
+	public BlogInfo blog;
 	public Comment comment;
 	public Entry entry;
 	public Profile profile;
