@@ -208,11 +208,11 @@ public class DraftListFragment extends Fragment implements
 
     // ロード完了
     @Override
-    public final void onLoadFinished(Loader loader, Object list) {
-        Cursor data = (Cursor) list;
+    public final void onLoadFinished(Loader loader, Object data) {
+        Cursor cursor = (Cursor) data;
 
         // 表示データ設定
-        adapter.swapCursor(data);
+        adapter.swapCursor(cursor);
     }
 
     // ローダーのリセット
@@ -266,10 +266,10 @@ public class DraftListFragment extends Fragment implements
 
             // The holder keeps the draft's local id. Clicks, long presses and the selection all
             // use this id rather than the list position.
-            holder.articleId = draft.getId();
+            holder.draftId = draft.getId();
             // The check mark follows selectedIds, so every change to the selection must be
             // followed by notifyDataSetChanged.
-            if (isSelected(holder.articleId)) {
+            if (isSelected(holder.draftId)) {
                 // 選択済みの場合
                 holder.checkView.setVisibility(View.VISIBLE);
             } else {
@@ -302,7 +302,7 @@ public class DraftListFragment extends Fragment implements
         public TextView titleView;  // 記事タイトル
         public ImageView checkView; // 選択チェック
 
-        public long articleId;      // 下書き記事ID
+        public long draftId;        // 下書き記事ID
     }
 
     // 記事をタップされた際の処理
@@ -319,14 +319,14 @@ public class DraftListFragment extends Fragment implements
 
                 if (actionMode != null) {
                     // 選択モードなら選択のトグル
-                    toggleSelection(holder.articleId);
+                    toggleSelection(holder.draftId);
                     // Redraws the rows so the toggled check mark shows.
                     adapter.notifyDataSetChanged();
                     return;
                 }
 
                 // 選択された
-                listener.onDraftSelected(blogId, holder.articleId);
+                listener.onDraftSelected(blogId, holder.draftId);
             }
         }
     };
@@ -352,7 +352,7 @@ public class DraftListFragment extends Fragment implements
                 // long-pressed draft.
                 actionMode = ((android.support.v7.app.AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 ViewHolder holder = (ViewHolder) tag;
-                addSelection(holder.articleId);
+                addSelection(holder.draftId);
                 adapter.notifyDataSetChanged();
                 return true;
             }
@@ -446,27 +446,27 @@ public class DraftListFragment extends Fragment implements
     /**
      * 記事が選択済みか判断
      * 
-     * @param articleId 判断する記事のID
+     * @param draftId 判断する記事のID
      * @return 選択済みならtrue
      */
-    private boolean isSelected(long articleId) {
-        return selectedIds.contains(articleId);
+    private boolean isSelected(long draftId) {
+        return selectedIds.contains(draftId);
     }
 
     /**
      * 記事が選択済みなら解除、未選択なら選択済みにする
      * 
-     * @param articleId 選択をトグルする記事のID
+     * @param draftId 選択をトグルする記事のID
      */
-    private void toggleSelection(long articleId) {
-        // articleId is a long, so remove() boxes it and removes by value. Passing an int here
+    private void toggleSelection(long draftId) {
+        // draftId is a long, so remove() boxes it and removes by value. Passing an int here
         // would remove by index instead.
-        if (selectedIds.contains(articleId)) {
+        if (selectedIds.contains(draftId)) {
             // すでに選択済みなので解除する
-            selectedIds.remove(articleId);
+            selectedIds.remove(draftId);
         } else {
             // 未選択だったので選択済みにする
-            selectedIds.add(articleId);
+            selectedIds.add(draftId);
         }
         refreshActionMode();
     }
@@ -474,12 +474,12 @@ public class DraftListFragment extends Fragment implements
     /**
      * 選択済みを追加
      * 
-     * @param articleId 追加する記事のID
+     * @param draftId 追加する記事のID
      */
-    private void addSelection(long articleId) {
+    private void addSelection(long draftId) {
         // Nothing checks for duplicates here. The only caller runs when no action mode is active,
         // and the selection has just been cleared by then.
-        selectedIds.add(articleId);
+        selectedIds.add(draftId);
         refreshActionMode();
     }
 
@@ -492,11 +492,11 @@ public class DraftListFragment extends Fragment implements
             if (confirmDialog != null) {
                 confirmDialog.dismiss();
             }
-            String msm = String.valueOf(getSelectedCount()) + getString(R.string.draft_list_confirm_delete);
+            String message = String.valueOf(getSelectedCount()) + getString(R.string.draft_list_confirm_delete);
             confirmDialog = new AlertDialogFragment.Builder()
                     .setDialogId(1)
                     .setTitle(getString(R.string.article_list_action_delete))
-                    .setMessage(msm)
+                    .setMessage(message)
                     .setPositiveText(getString(android.R.string.ok))
                     .setNegativeText(getString(android.R.string.cancel))
                     .useParentFragment()
@@ -507,11 +507,11 @@ public class DraftListFragment extends Fragment implements
 
     // ダイアログでボタンを押されたときの処理
     @Override
-    public final void onButtonClick(int buttonId, int action) {
+    public final void onButtonClick(int dialogId, int which) {
         // The ids are copied into an array before the action mode is touched, because the end
         // callback of actionModeCallback clears selectedIds. The copy keeps the delete list intact
         // even after the selection is cleared.
-        if (buttonId == 1 && action == Dialog.BUTTON_POSITIVE
+        if (dialogId == 1 && which == Dialog.BUTTON_POSITIVE
                 && getSelectedCount() > 0) {
             // 選択を保持
             Long[] ids = selectedIds.toArray(new Long[0]);
