@@ -258,11 +258,11 @@ public class ArticleListFragment extends SwipeListFragment
 
 			// 削除メニューが表示されている場合, 選択中に細工
 			if (isInActionMode()) {
-				final String id2 = holder.articleId;
-				if (selectedIds.contains(id2)) {
-					selectedIds.remove(id2);
+				final String articleId = holder.articleId;
+				if (selectedIds.contains(articleId)) {
+					selectedIds.remove(articleId);
 				} else {
-					selectedIds.add(id2);
+					selectedIds.add(articleId);
 				}
 				refreshActionMode();
 				adapter.notifyDataSetChanged();
@@ -287,9 +287,9 @@ public class ArticleListFragment extends SwipeListFragment
 			// 記事選択モード移行
 			startActionMode();
 
-			final String id2 = ((ArticleViewHolder) tag).articleId;
+			final String articleId = ((ArticleViewHolder) tag).articleId;
 			// The long-pressed article becomes the first selected item of the new action mode.
-			selectedIds.add(id2);
+			selectedIds.add(articleId);
 
 			refreshActionMode();
 			adapter.notifyDataSetChanged();
