@@ -38,7 +38,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
     
     public interface CommentSelectListener {
         public void onCommentSelected(String blogId, String articleId,
-                String commentId, boolean loadFresh);
+                String commentId, boolean isNoPermitComment);
     }
     
     /**
@@ -240,7 +240,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
             }
             
             listener.onCommentSelected(blogId, holder.articleId,
-                    holder.commentId, shouldLoadFresh());
+                    holder.commentId, isNoPermitList());
         }
     }
     
@@ -278,7 +278,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
         refreshComments(true);
     }
     
-    protected abstract boolean shouldLoadFresh();
+    protected abstract boolean isNoPermitList();
     
     protected abstract int getMenuResId();
     
@@ -307,7 +307,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
         if (totalItemCount <= (firstVisibleItem + visibleItemCount) &&
                 !ended && !loading) {
             loading = true;
-            new CommentSyncTask(getActivity(), shouldLoadFresh()) {
+            new CommentSyncTask(getActivity(), isNoPermitList()) {
                 @Override
                 protected final void onPreExecute() {
                 }
@@ -378,7 +378,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
         loading = true;
         setEnded(false);
         hideUpdateView();
-        new CommentSyncTask(getActivity(), shouldLoadFresh()) {
+        new CommentSyncTask(getActivity(), isNoPermitList()) {
             @Override
             protected final void onPreExecute() {
                 swipeRefresh.setEnabled(false);

@@ -252,7 +252,7 @@ public final class NoPermitCommentFragment extends
 	}
 	
 	@Override
-	protected boolean shouldLoadFresh() {
+	protected boolean isNoPermitList() {
 		return true;
 	}
 }

@@ -148,7 +148,7 @@ public final class PermittedCommentFragment extends CommentListFragment
 	}
 
 	@Override
-	protected final boolean shouldLoadFresh() {
+	protected final boolean isNoPermitList() {
 		return false;
 	}
 	
