@@ -3,6 +3,7 @@ package jp.solvolin.blog.fragment;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -49,7 +50,7 @@ public class ArticleListFragment extends SwipeListFragment
 		           AlertDialogFragment.ButtonListener,
 		           ProgressDialogFragment.CancelListener {
 
-	private static final String TAG6 = ArticleListFragment.class.getSimpleName();
+	private static final String TAG = ArticleListFragment.class.getSimpleName();
 
 	public interface ArticleListener {
 		void onArticleClick(String blogId, String articleId);
@@ -139,7 +140,7 @@ public class ArticleListFragment extends SwipeListFragment
 		getLoaderManager().initLoader(0, null, this);
 
 		// The first sync passes false, so a failure on opening the screen shows no toast.
-		updateFooter(false);
+		refreshArticles(false);
 
 		// 表示するアイテムが無い場合に表示するメッセージ
 		setEmptyMessage(R.string.article_list_empty_message);
@@ -212,7 +213,7 @@ public class ArticleListFragment extends SwipeListFragment
 					// When rows already exist only the update view is shown; a sync runs only when
 					// the list is empty.
 					if (c != null && c.getCount() <= 0) {
-						updateFooter(false);
+						refreshArticles(false);
 					}
 				}
 			}
@@ -257,11 +258,11 @@ public class ArticleListFragment extends SwipeListFragment
 
 			// 削除メニューが表示されている場合, 選択中に細工
 			if (isInActionMode()) {
-				final String id2 = holder.articleId;
-				if (selectedIds.contains(id2)) {
-					selectedIds.remove(id2);
+				final String articleId = holder.articleId;
+				if (selectedIds.contains(articleId)) {
+					selectedIds.remove(articleId);
 				} else {
-					selectedIds.add(id2);
+					selectedIds.add(articleId);
 				}
 				refreshActionMode();
 				adapter.notifyDataSetChanged();
@@ -286,9 +287,9 @@ public class ArticleListFragment extends SwipeListFragment
 			// 記事選択モード移行
 			startActionMode();
 
-			final String id2 = ((ArticleViewHolder) tag).articleId;
+			final String articleId = ((ArticleViewHolder) tag).articleId;
 			// The long-pressed article becomes the first selected item of the new action mode.
-			selectedIds.add(id2);
+			selectedIds.add(articleId);
 
 			refreshActionMode();
 			adapter.notifyDataSetChanged();
@@ -300,7 +301,7 @@ public class ArticleListFragment extends SwipeListFragment
 	@Override
 	public final void onRefresh() {
 		// update
-		updateFooter(true);
+		refreshArticles(true);
 	}
 
 	@Override
@@ -311,7 +312,7 @@ public class ArticleListFragment extends SwipeListFragment
 	/***********************************************************************
 	 * article update
 	 */
-	private void updateFooter(final boolean showError) {
+	private void refreshArticles(final boolean showError) {
 		loading = true;
 		setEnded(false);
 
@@ -387,9 +388,9 @@ public class ArticleListFragment extends SwipeListFragment
 
 	@Override
 	public final void onButtonClick(final int dialogId, final int button) {
-		// Dialog 1 is the delete confirmation, and -1 is DialogInterface.BUTTON_POSITIVE.
+		// Dialog 1 is the delete confirmation.
 		if (dialogId == 1) {
-			if (button == -1) {
+			if (button == DialogInterface.BUTTON_POSITIVE) {
 				// DeleteStatusNotifier.register(null) must return false both here and again just before
 				// execute, or nothing is started.
 				if (!DeleteStatusNotifier.register(null)) {
@@ -428,19 +429,17 @@ public class ArticleListFragment extends SwipeListFragment
 								Toast.makeText(applicationContext,  msg, Toast.LENGTH_LONG).show();
 							}
 						};
-						final DeleteArticlesTask task = deleteTask;
-						final String id = blogId;
 						if (!DeleteStatusNotifier.register(null)) {
 							DeleteStatusNotifier.start();
 							// 先頭にblogId, 続けて削除対象の記事IDを渡す
 							final String[] params = new String[targets.length + 1];
 							// For targets {"a","b"}, params becomes {blogId, "a", "b"}, which is
 							// length 3.
-							params[0] = id;
+							params[0] = blogId;
 							for (int i = 0; i < targets.length; i++) {
 								params[i + 1] = targets[i];
 							}
-							task.execute(params);
+							deleteTask.execute(params);
 						}
 					}
 				}

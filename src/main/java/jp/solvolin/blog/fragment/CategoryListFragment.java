@@ -1,5 +1,6 @@
 package jp.solvolin.blog.fragment;
 
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.view.ActionMode;
 import android.view.Menu;
@@ -125,12 +126,12 @@ public class CategoryListFragment extends SwipeListFragment implements
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// getArguments() must be non-null. blogId has to be set before updateFooter, which passes
+		// getArguments() must be non-null. blogId has to be set before refreshCategories, which passes
 		// it to the controller.
 		blogId = getArguments().getString(Arguments.BLOG_ID.toString());
 		// Passing false means not silent, so the first load shows the progress dialog. Refresh and
 		// reload pass true and show only the swipe spinner.
-		updateFooter(false);
+		refreshCategories(false);
 
 		// listview padding
 		listView.setPadding(
@@ -217,17 +218,17 @@ public class CategoryListFragment extends SwipeListFragment implements
 
 	@Override
 	public final void onRefresh() {
-		updateFooter(true);
+		refreshCategories(true);
 	}
 
 	@Override
 	public final void onResult() {
-		updateFooter(true);
+		refreshCategories(true);
 	}
 
 
 	// カテゴリリストをサーバーから取得して, listviewにセットする
-	private void updateFooter(final boolean silent) {
+	private void refreshCategories(final boolean silent) {
 		CategoryListController controller = new CategoryListController(getActivity(), blogId);
 		controller.load(
 				new ApiLoader.Listener() {
@@ -322,14 +323,12 @@ public class CategoryListFragment extends SwipeListFragment implements
 	// 確認ダイアログのボタンが押された際に呼ばれる
 	@Override
 	public final void onButtonClick(final int dialogId, final int button) {
-		// -1 is the positive button. The selected ids are copied so the task works on a
-		// snapshot.
-		if (button == -1) {
+		// The selected ids are copied so the task works on a snapshot.
+		if (button == DialogInterface.BUTTON_POSITIVE) {
 
 			// 選択されたカテゴリを送信して削除
 			showProgress();
-			CategoryAdapter categoryAdapter = adapter;
-			List<String> temp = new ArrayList<String>(categoryAdapter.selectedIds);
+			List<String> temp = new ArrayList<String>(adapter.selectedIds);
 			MultiCategoryDeleteTask task = new MultiCategoryDeleteTask(getActivity(), blogId);
 			task.listener = apiListener;
 			task.execute(temp.toArray(new String[temp.size()]));
@@ -356,7 +355,7 @@ public class CategoryListFragment extends SwipeListFragment implements
 
 			// 結果に応じての処理
 			if (params.size() == success.size()) {
-				updateFooter(true);
+				refreshCategories(true);
 				ToastUtils.showToast(getActivity(), getString(R.string.CagegoryEdit_Toast_Delete_Success));
 			} else {
 				ToastUtils.showToast(getActivity(), getString(R.string.CagegoryEdit_Toast_Delete_Failure));

@@ -34,11 +34,11 @@ import jp.solvolin.blog.apiwrapper.SyncStatusNotifier;
 import jp.solvolin.blog.fragment.dialog.ProgressDialogFragment;
 
 public abstract class CommentListFragment extends SwipeListFragment implements LoaderManager.LoaderCallbacks, ProgressDialogFragment.CancelListener {
-    private static final String TAG5 = "b";
+    private static final String TAG = "CommentListFragment";
     
     public interface CommentSelectListener {
         public void onCommentSelected(String blogId, String articleId,
-                String commentId, boolean loadFresh);
+                String commentId, boolean isNoPermitComment);
     }
     
     /**
@@ -100,7 +100,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
         // Loader id 0. Results arrive through the cursor callbacks below.
         getLoaderManager().initLoader(0, null, this);
         
-        updateFooter(false);
+        refreshComments(false);
     }
     
     @Override
@@ -240,7 +240,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
             }
             
             listener.onCommentSelected(blogId, holder.articleId,
-                    holder.commentId, shouldLoadFresh());
+                    holder.commentId, isNoPermitList());
         }
     }
     
@@ -275,10 +275,10 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
     
     @Override
     public final void onRefresh() {
-        updateFooter(true);
+        refreshComments(true);
     }
     
-    protected abstract boolean shouldLoadFresh();
+    protected abstract boolean isNoPermitList();
     
     protected abstract int getMenuResId();
     
@@ -307,7 +307,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
         if (totalItemCount <= (firstVisibleItem + visibleItemCount) &&
                 !ended && !loading) {
             loading = true;
-            new CommentSyncTask(getActivity(), shouldLoadFresh()) {
+            new CommentSyncTask(getActivity(), isNoPermitList()) {
                 @Override
                 protected final void onPreExecute() {
                 }
@@ -315,7 +315,7 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
                 protected final void onPostExecute(Integer count) {
                     super.onPostExecute(count);
                     loading = false;
-                    // Same rule as updateFooter: under 10 results, including a negative count,
+                    // Same rule as refreshComments: under 10 results, including a negative count,
                     // means there is nothing more to fetch.
                     if (count < 10) {
                         setEnded(true);
@@ -374,11 +374,11 @@ public abstract class CommentListFragment extends SwipeListFragment implements L
      * Sets loading before the task starts, so onScroll cannot launch a "next" page sync while this
      * refresh runs. Also clears ended so paging can resume after the refresh.
      */
-    public final void updateFooter(final boolean showError) {
+    public final void refreshComments(final boolean showError) {
         loading = true;
         setEnded(false);
         hideUpdateView();
-        new CommentSyncTask(getActivity(), shouldLoadFresh()) {
+        new CommentSyncTask(getActivity(), isNoPermitList()) {
             @Override
             protected final void onPreExecute() {
                 swipeRefresh.setEnabled(false);

@@ -7,15 +7,15 @@ import jp.solvolin.blog.R;
 import jp.solvolin.blog.apiwrapper.NoPermitCommentDeleteTask;
 
 /**
- * Deletes one comment for CommentDetailFragment2, driving its progress dialog and closing the
+ * Deletes one comment for NoPermitCommentDetailFragment, driving its progress dialog and closing the
  * detail when done.
  */
 final class DeleteNoPermitCommentTask extends NoPermitCommentDeleteTask {
 
-    final CommentDetailFragment2 fragment;
+    final NoPermitCommentDetailFragment fragment;
 
     DeleteNoPermitCommentTask(
-            final CommentDetailFragment2 fragment, final Context context) {
+            final NoPermitCommentDetailFragment fragment, final Context context) {
         super(context);
         this.fragment = fragment;
     }
@@ -26,8 +26,7 @@ final class DeleteNoPermitCommentTask extends NoPermitCommentDeleteTask {
 
     @Override
     public void onPostExecute(final Integer results) {
-        // The result must be an Integer count.
-        onResult((Integer) results);
+        onResult(results);
     }
 
     @Override

@@ -57,10 +57,10 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 		final String accessToken = PreferenceHelper.getAccessToken(getActivity());
 		final String deviceToken = PreferenceHelper.getGcmDeviceToken(getActivity());
 		
-		commentSettingsFetcher = new DeviceRegistrationRequest(accessToken, deviceToken);
+		announcementFetcher = new DeviceRegistrationRequest(accessToken, deviceToken);
 		announcementUpdater = new DeviceTokenRequest(accessToken);
 		
-		blogSettingsFetcher = new SubscriptionStateRequest(accessToken, deviceToken);
+		subscriptionFetcher = new SubscriptionStateRequest(accessToken, deviceToken);
 		commentEnabler = new SubscribeRequest(accessToken);
 		commentDisabler = new UnsubscribeRequest(accessToken);
 		
@@ -94,9 +94,9 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 		}
 		
 		Observable observable =
-				Observable.merge(Observable.create(new DeviceRegistrationRequest.DeviceRegistrationAction(commentSettingsFetcher,
-						new RegisterDeviceRequest.RegisterDeviceParams(commentSettingsFetcher.deviceToken))),
-						Observable.create(new SubscriptionStateRequest.SubscriptionStateAction(blogSettingsFetcher)))
+				Observable.merge(Observable.create(new DeviceRegistrationRequest.DeviceRegistrationAction(announcementFetcher,
+						new RegisterDeviceRequest.RegisterDeviceParams(announcementFetcher.deviceToken))),
+						Observable.create(new SubscriptionStateRequest.SubscriptionStateAction(subscriptionFetcher)))
 						
 						.subscribeOn(Schedulers.io())
 						.observeOn(AndroidSchedulers.mainThread())
@@ -162,10 +162,10 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 	private BlogManager blogStore;
 	PreferenceCategory notificationCategory;
 	
-	private DeviceRegistrationRequest commentSettingsFetcher;
+	private DeviceRegistrationRequest announcementFetcher;
 	private DeviceTokenRequest announcementUpdater;
 	
-	private SubscriptionStateRequest blogSettingsFetcher;
+	private SubscriptionStateRequest subscriptionFetcher;
 	private SubscribeRequest commentEnabler;
 	private UnsubscribeRequest commentDisabler;
 	

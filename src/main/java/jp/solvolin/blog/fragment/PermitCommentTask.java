@@ -7,15 +7,15 @@ import jp.solvolin.blog.R;
 import jp.solvolin.blog.apiwrapper.CommentPermitTask;
 
 /**
- * Runs the permit action for CommentDetailFragment2, showing its progress and closing the detail
+ * Runs the permit action for NoPermitCommentDetailFragment, showing its progress and closing the detail
  * when done.
  */
 final class PermitCommentTask extends CommentPermitTask {
 
-    final CommentDetailFragment2 fragment;
+    final NoPermitCommentDetailFragment fragment;
 
     PermitCommentTask(
-            final CommentDetailFragment2 fragment, final Context context) {
+            final NoPermitCommentDetailFragment fragment, final Context context) {
         super(context);
         this.fragment = fragment;
     }
@@ -26,8 +26,7 @@ final class PermitCommentTask extends CommentPermitTask {
 
     @Override
     public void onPostExecute(final Integer results) {
-        // The result must be an Integer count.
-        onResult((Integer) results);
+        onResult(results);
     }
 
     @Override

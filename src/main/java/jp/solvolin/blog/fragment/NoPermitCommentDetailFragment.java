@@ -11,7 +11,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import jp.solvolin.blog.R;
@@ -26,11 +25,11 @@ import jp.solvolin.blog.fragment.dialog.ProgressDialogFragment;
  * Shows one unapproved comment, found by blogId and commentId, and offers permit and delete behind
  * a confirmation dialog. The host must implement CommentDetailListener.
  */
-public class CommentDetailFragment2
+public class NoPermitCommentDetailFragment
     extends Fragment implements AlertDialogFragment.ButtonListener {
 
     /** ログ用TAG. */
-    private static final String TAG = "n";
+    private static final String TAG = "NoPermitCommentDetailFragment";
 
     private TextView subjectView;
     private TextView writerView;
@@ -68,10 +67,10 @@ public class CommentDetailFragment2
      * @param commentId コメントID
      * @return インスタンス
      */
-    public static CommentDetailFragment2 newInstance(
+    public static NoPermitCommentDetailFragment newInstance(
             final String blogId, final String commentId) {
         // The argument keys must match the ones read in onCreateView.
-        CommentDetailFragment2 f = new CommentDetailFragment2();
+        NoPermitCommentDetailFragment f = new NoPermitCommentDetailFragment();
         Bundle args = new Bundle();
         args.putString("blogId", blogId);
         args.putString("commentId", commentId);
@@ -114,7 +113,7 @@ public class CommentDetailFragment2
             throw new IllegalArgumentException("need blogId and commentId");
         }
 
-        View root = (FrameLayout) inflater.inflate(
+        View root = inflater.inflate(
                 R.layout.fragment_comment_detail, container, false);
         this.subjectView = (TextView) root.findViewById(
                 R.id.textView_article_subject);
