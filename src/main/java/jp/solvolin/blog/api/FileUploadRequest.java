@@ -11,7 +11,7 @@ import jp.solvolin.android.lib.file.FileUtils;
 // ファイルアップロードリクエスト。blog.solvolin.jp専用。
 public class FileUploadRequest extends ApiClient<UploadResponse>
 {
-    private final static String TAG = "au";
+    private final static String TAG = "FileUploadRequest";
 
     /**
      * Returns null without sending anything when the file is missing, when readFileBytes gives

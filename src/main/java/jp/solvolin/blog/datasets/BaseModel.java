@@ -16,7 +16,7 @@ import java.util.List;
  */
 public abstract class BaseModel extends Model {
 	@SuppressWarnings("unused")
-	private static final String LOG_TAG = "f";
+	private static final String LOG_TAG = "BaseModel";
 
 	@SuppressWarnings("unchecked")
 	public static <T extends Model> T findById(Class<T> type, long id) {

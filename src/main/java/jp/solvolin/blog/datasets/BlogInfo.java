@@ -11,7 +11,7 @@ import java.util.List;
 @Table(id = "_id", name = "tbl_blog_info")
 public class BlogInfo extends BaseModel {
 
-	private static final String TAG = "a";
+	private static final String TAG = "BlogInfo";
 
 	/** アップロード制限サイズ */
 	@Column(name = "upload_limit_size")

@@ -7,7 +7,7 @@ import com.activeandroid.annotation.Table;
 public class Comment extends BaseModel {
 	
 	@SuppressWarnings("unused")
-	private static final String LOG_TAG2 = "c";
+	private static final String LOG_TAG = "Comment";
 	
 	@Column(name = "comment_id")
 	public String commentId;

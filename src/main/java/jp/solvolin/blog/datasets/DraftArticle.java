@@ -11,7 +11,7 @@ import com.activeandroid.annotation.Table;
 @Table(id = "_id", name = "tbl_draft_article")
 public class DraftArticle extends Article {
 
-	private static final String TAG2 = "DraftArticle";
+	private static final String TAG = "DraftArticle";
 
 	/** アプリで作成したか */
 	@Column(name = "created_by_app")

@@ -6,7 +6,7 @@ import com.activeandroid.annotation.Table;
 @Table(name = "tbl_draft_image", id = "_id")
 public class DraftImage extends BaseModel {
 	@SuppressWarnings("unused")
-	private static final String LOG_TAG3 = "e";
+	private static final String LOG_TAG = "DraftImage";
 
 	/**
 	 * Holds the id of the DraftArticle the image belongs to; the version 2 migration deletes all

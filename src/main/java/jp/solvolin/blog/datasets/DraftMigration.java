@@ -15,7 +15,7 @@ import jp.solvolin.blog.apiwrapper.ImageInfo;
 
 public class DraftMigration {
 	@SuppressWarnings("unused")
-	private static final String LOG_TAG = "d";
+	private static final String LOG_TAG = "DraftMigration";
 
 	private DraftMigration(){}
 

@@ -12,5 +12,5 @@ public class NoPermitComment extends Comment {
 	 * All Comment columns live in this table; the inherited finder still searches Comment's table.
 	 */
 	@SuppressWarnings("unused")
-	private static final String LOG_TAG4 = "g";
+	private static final String LOG_TAG = "NoPermitComment";
 }
