@@ -17,7 +17,7 @@ public final class BlogInfoRequest extends ApiClient<InfoNoticeResponse>
         // target
         params.put("target", "android_app");
 
-        return (InfoNoticeResponse) request("https://blog.solvolin.jp/api/v1/info", HttpMethod.GET, null, params, InfoNoticeResponse.class);
+        return request("https://blog.solvolin.jp/api/v1/info", HttpMethod.GET, null, params, InfoNoticeResponse.class);
     }
 
 }

@@ -10,6 +10,6 @@ public final class BlogListRequest extends ApiClient<BlogListResponse>
         // Needs only the token. An empty token throws RuntimeException here and no request is
         // sent.
         final Map<String, String> params = accessParams(accessToken);
-        return (BlogListResponse) request("https://blog.solvolin.jp/api/v1/blogs", HttpMethod.GET, null, params, BlogListResponse.class);
+        return request("https://blog.solvolin.jp/api/v1/blogs", HttpMethod.GET, null, params, BlogListResponse.class);
     }
 }

@@ -18,6 +18,6 @@ public final class CategoryCreateRequest extends ApiClient<IdResponse>
         final Map<String, String> postParams = blogParams(accessToken, blogId);
         addParam(postParams, "name", categoryName);
 
-        return (IdResponse) request("https://blog.solvolin.jp/api/v1/category/new", HttpMethod.POST, postHeaders, postParams, IdResponse.class);
+        return request("https://blog.solvolin.jp/api/v1/category/new", HttpMethod.POST, postHeaders, postParams, IdResponse.class);
     }
 }

@@ -18,6 +18,6 @@ public final class CategoryDeleteRequest extends ApiClient<IdResponse>
         final Map<String, String> postParams = blogParams(accessToken, blogId);
         addParam(postParams, "id", categoryId);
 
-        return (IdResponse) request("https://blog.solvolin.jp/api/v1/category/delete", HttpMethod.POST, postHeaders, postParams, IdResponse.class);
+        return request("https://blog.solvolin.jp/api/v1/category/delete", HttpMethod.POST, postHeaders, postParams, IdResponse.class);
     }
 }

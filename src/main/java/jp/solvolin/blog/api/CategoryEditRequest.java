@@ -19,6 +19,6 @@ public final class CategoryEditRequest extends ApiClient<IdResponse>
         addParam(postParams, "id", categoryId);
         addParam(postParams, "name", newName);
 
-        return (IdResponse) request("https://blog.solvolin.jp/api/v1/category/edit", HttpMethod.POST, postHeaders, postParams, IdResponse.class);
+        return request("https://blog.solvolin.jp/api/v1/category/edit", HttpMethod.POST, postHeaders, postParams, IdResponse.class);
     }
 }

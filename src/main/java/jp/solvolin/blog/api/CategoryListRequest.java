@@ -10,6 +10,6 @@ public final class CategoryListRequest extends ApiClient<CategoryListResponse>
         final Map<String, String> params = blogParams(accessToken, blogId);
         // The order is always ASC. Callers of getCategories cannot choose it.
         addParam(params, "order_by_date", "ASC");
-        return (CategoryListResponse) request("https://blog.solvolin.jp/api/v1/category/list", HttpMethod.GET, null, params, CategoryListResponse.class);
+        return request("https://blog.solvolin.jp/api/v1/category/list", HttpMethod.GET, null, params, CategoryListResponse.class);
     }
 }

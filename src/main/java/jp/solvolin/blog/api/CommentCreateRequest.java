@@ -25,6 +25,6 @@ public final class CommentCreateRequest extends ApiClient<CommentCreateResponse>
         // body
         addParam(postParams, "body", body);
 
-        return (CommentCreateResponse) request("https://blog.solvolin.jp/api/v1/comment/new", HttpMethod.POST, postHeaders, postParams, CommentCreateResponse.class);
+        return request("https://blog.solvolin.jp/api/v1/comment/new", HttpMethod.POST, postHeaders, postParams, CommentCreateResponse.class);
     }
 }

@@ -25,6 +25,6 @@ public final class CommentListRequest extends ApiClient<CommentListResponse>
         // is_wait
         addIntParam(params, "is_wait", isWait);
 
-        return (CommentListResponse) request("https://blog.solvolin.jp/api/v1/comment/list", HttpMethod.GET, null, params, CommentListResponse.class);
+        return request("https://blog.solvolin.jp/api/v1/comment/list", HttpMethod.GET, null, params, CommentListResponse.class);
     }
 }

@@ -32,6 +32,6 @@ public final class CommentPermitDeleteRequest extends ApiClient<CommentActionRes
 
         addParam(postParams, "id", sb.toString());
 
-        return (CommentActionResponse) request("https://blog.solvolin.jp/api/v1/comment/permit/delete", HttpMethod.POST, postHeaders, postParams, CommentActionResponse.class);
+        return request("https://blog.solvolin.jp/api/v1/comment/permit/delete", HttpMethod.POST, postHeaders, postParams, CommentActionResponse.class);
     }
 }

@@ -55,7 +55,7 @@ public class FileUploadRequest extends ApiClient<UploadResponse>
         addParam(params, "title", title);
         addParam(params, "media", base64Media);
 
-        return (UploadResponse) request("https://blog.solvolin.jp/api/v1/upload/new", HttpMethod.POST, headers, params, UploadResponse.class);
+        return request("https://blog.solvolin.jp/api/v1/upload/new", HttpMethod.POST, headers, params, UploadResponse.class);
     }
 
 }

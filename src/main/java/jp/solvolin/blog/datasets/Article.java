@@ -193,7 +193,7 @@ public class Article extends BaseModel implements Parcelable, Cloneable {
 				ImageInfo imageInfo = new ImageInfo(node.getAttributeByName("href"));
 				// src and alt are read only when the link's first child element is an img.
 				if (node.getChildTagList().size() > 0) {
-					TagNode imgNode = (TagNode) node.getChildTagList().get(0);
+					TagNode imgNode = node.getChildTagList().get(0);
 					if (imgNode.getName().equals("img")) {
 						imageInfo.thumbnailPath = imgNode.getAttributeByName("src");
 						imageInfo.imageName = imgNode.getAttributeByName("alt");
