@@ -18,12 +18,12 @@ import jp.solvolin.android.lib.request.ApiRequest;
 public class ApiClient<T extends ApiResponse> extends ApiRequest<T>
 {
     /**
-     * Final, so every request class gets the same parsing through parseResponse2.
+     * Final, so every request class gets the same parsing through buildResponse.
      */
     @Override
 	public final T parseResponse(int responseCode, String responseBody, Class<T> response)
 	{
-        return (T) parseResponse2(responseCode, responseBody, response);
+        return (T) buildResponse(responseCode, responseBody, response);
 	}
 
     // クエリパラメータのベース部分を構築する。
@@ -100,27 +100,25 @@ public class ApiClient<T extends ApiResponse> extends ApiRequest<T>
     }
 
     // レスポンスをパースする。200以外の場合は空のレスポンスを生成する。
-    private static ApiResponse parseResponse2(int mResponseCode, String mResponseBody, Class response)
+    private static ApiResponse buildResponse(int responseCode, String responseBody, Class response)
     {
 
         ApiResponse result;
 
-        Exception ex;
         // A null body or any code other than 200 takes the default-instance path, so callers must
         // check responseCode, not just whether the result is null.
-        if ((mResponseCode == 200) && (mResponseBody != null))
+        if ((responseCode == 200) && (responseBody != null))
         {
             try
             {
                 final Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
-                result = (ApiResponse) gson.fromJson(mResponseBody, response);
+                result = (ApiResponse) gson.fromJson(responseBody, response);
 
             } catch (Exception e)
             {
                 // Malformed JSON makes the whole result null, so no responseCode is set.
                 result = null;
-                ex = e;
             }
 
         } else
@@ -135,26 +133,22 @@ public class ApiClient<T extends ApiResponse> extends ApiRequest<T>
             } catch (InstantiationException e)
             {
                 result = null;
-                ex = e;
-            } catch (IllegalAccessException e_2)
+            } catch (IllegalAccessException e)
             {
                 result = null;
-                ex = e_2;
-            } catch (InvocationTargetException e_3)
+            } catch (InvocationTargetException e)
             {
                 result = null;
-                ex = e_3;
-            } catch (NoSuchMethodException e_4)
+            } catch (NoSuchMethodException e)
             {
                 result = null;
-                ex = e_4;
             }
         }
 
         // responseCode and timestamp are set here on both paths. A null result has neither.
         if (result != null)
         {
-            result.responseCode = mResponseCode;
+            result.responseCode = responseCode;
             result.timestamp = Calendar.getInstance().getTimeInMillis();
         }
 
