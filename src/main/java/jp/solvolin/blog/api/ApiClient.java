@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.InvocationTargetException;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -107,7 +108,7 @@ public class ApiClient<T extends ApiResponse> extends ApiRequest<T>
 
         // A null body or any code other than 200 takes the default-instance path, so callers must
         // check responseCode, not just whether the result is null.
-        if ((responseCode == 200) && (responseBody != null))
+        if ((responseCode == HttpURLConnection.HTTP_OK) && (responseBody != null))
         {
             try
             {

@@ -3,6 +3,7 @@ package jp.solvolin.blog.api;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +41,7 @@ public class ApiResponse {
     public final boolean isError() {
         // Success needs both codes to be 200. A reply with status 200 but a non-200 meta.status
         // still counts as an error.
-        return this.responseCode != 200 || this.meta.status != 200;
+        return this.responseCode != HttpURLConnection.HTTP_OK || this.meta.status != HttpURLConnection.HTTP_OK;
     }
 
     /**

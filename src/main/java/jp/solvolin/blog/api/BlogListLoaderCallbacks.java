@@ -7,6 +7,8 @@ import android.support.v4.content.Loader;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.net.HttpURLConnection;
+
 import jp.solvolin.blog.apiwrapper.BlogListLoader;
 import jp.solvolin.blog.state.PostStatusHolder;
 
@@ -38,7 +40,7 @@ public final class BlogListLoaderCallbacks implements LoaderManager.LoaderCallba
     {
         final BlogListResponse data = (BlogListResponse) result;
         // A null result from a parse failure, or any code other than 200, is reported as ERROR.
-        if ((data != null) && (data.responseCode == 200))
+        if ((data != null) && (data.responseCode == HttpURLConnection.HTTP_OK))
         {
             eventBus.post(new PostStatusHolder(PostStatusHolder.PostState.SUCCESS));
         }else {
