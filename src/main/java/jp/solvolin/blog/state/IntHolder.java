@@ -1,9 +1,9 @@
 package jp.solvolin.blog.state;
 
 public final class IntHolder {
-	public int v;
+	public int value;
 
-	public IntHolder(int v) {
-		this.v = v;
+	public IntHolder(int value) {
+		this.value = value;
 	}
 }

@@ -27,7 +27,7 @@ public class RegistrationIntentServiceTest extends ServerTestBase {
 
 		@Subscribe
 		public void onEvent(IntHolder holder) {
-			values.add(holder.v);
+			values.add(holder.value);
 		}
 	}
 
