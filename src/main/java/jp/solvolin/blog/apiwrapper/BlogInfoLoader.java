@@ -3,7 +3,7 @@ package jp.solvolin.blog.apiwrapper;
 import android.content.Context;
 
 import jp.solvolin.android.lib.loader.ResettableLoader;
-import jp.solvolin.blog.api.BlogInfoRequest;
+import jp.solvolin.blog.api.InfoNoticeRequest;
 import jp.solvolin.blog.api.InfoNoticeResponse;
 
 /**
@@ -25,7 +25,7 @@ public final class BlogInfoLoader extends ResettableLoader {
             return null;
         }
 
-        final BlogInfoRequest requester = new BlogInfoRequest();
+        final InfoNoticeRequest requester = new InfoNoticeRequest();
         final InfoNoticeResponse response = requester.getInfo(token);
         // Returns null when there is no token, and an empty InfoNoticeResponse when the request
         // fails, so callers can tell the two apart.

@@ -4,7 +4,7 @@ import java.util.Map;
 
 // blog.solvolin.jp/api/v1/info 呼び出しクライアント。
 // 最新情報を取得する。
-public final class BlogInfoRequest extends ApiClient<InfoNoticeResponse>
+public final class InfoNoticeRequest extends ApiClient<InfoNoticeResponse>
 {
     public final InfoNoticeResponse getInfo(final String accessToken)
     {
