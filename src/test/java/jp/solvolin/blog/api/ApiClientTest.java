@@ -26,8 +26,8 @@ public class ApiClientTest extends ServerTestBase {
 		assertEquals("android", device.os);
 		assertTrue(device.announce);
 
-		RegisterDeviceResponse got = new RegisterDeviceRequest()
-				.registerDevice(token, new RegisterDeviceRequest.RegisterDeviceParams(ODD));
+		RegisterDeviceResponse got = new RegistrationStateRequest()
+				.getRegistrationState(token, new RegistrationStateRequest.RegistrationStateParams(ODD));
 		assertEquals(200, got.responseCode);
 		assertTrue(got.response.announce);
 	}
