@@ -17,7 +17,7 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import jp.solvolin.blog.R;
-import jp.solvolin.blog.api.params.PostArticleParams;
+import jp.solvolin.blog.api.params.CommentReplyParams;
 import jp.solvolin.blog.fragment.ReplyFragment;
 import jp.solvolin.blog.fragment.ReplyCallback;
 import jp.solvolin.blog.task.BlogInfoRequest;
@@ -159,12 +159,12 @@ public final class CommentFragmentBindingImpl extends CommentFragmentBinding {
                 target.showMessage("\u30b3\u30e1\u30f3\u30c8\u3092\u5165\u529b\u3057\u3066\u304f\u3060\u3055\u3044");
                 return;
             }
-            PostArticleParams params = new PostArticleParams();
+            CommentReplyParams params = new CommentReplyParams();
             // The fragment's entry, profile and binding must be non-null when the button is
             // clicked.
             params.articleId = target.entry.entryId;
             params.blogId = target.blogId;
-            params.category = ReplyFragment.buildQuote(target.binding.commentEditText.getText().toString(),
+            params.comment = ReplyFragment.buildQuote(target.binding.commentEditText.getText().toString(),
                     target.profile.name, target.profile.url);
             FragmentActivity activity = target.getActivity();
             String accessToken = target.accessToken;

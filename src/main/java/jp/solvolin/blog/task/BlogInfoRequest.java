@@ -4,7 +4,7 @@ import android.content.Context;
 
 import jp.solvolin.blog.api.CommentCreateRequest;
 import jp.solvolin.blog.api.CommentCreateResponse;
-import jp.solvolin.blog.api.params.PostArticleParams;
+import jp.solvolin.blog.api.params.CommentReplyParams;
 import jp.solvolin.blog.apiwrapper.AccessTokenStore;
 
 /**
@@ -14,9 +14,9 @@ public final class BlogInfoRequest extends BaseRequest<CommentCreateResponse> {
     public static final class BlogInfoCallable implements rx.functions.Func0<CommentCreateResponse> {
         final Context context;
         final String accessToken;
-        final PostArticleParams params;
+        final CommentReplyParams params;
 
-        public BlogInfoCallable(Context context, String accessToken, PostArticleParams params) {
+        public BlogInfoCallable(Context context, String accessToken, CommentReplyParams params) {
             this.context = context;
             this.accessToken = accessToken;
             this.params = params;
@@ -24,7 +24,7 @@ public final class BlogInfoRequest extends BaseRequest<CommentCreateResponse> {
 
         /**
          * A missing access token yields null instead of an exception, so callers must handle a
-         * null result. The blog and article ids come from params, and params.category (the
+         * null result. The blog and article ids come from params, and params.comment (the
          * comment text) is sent as the body.
          */
         @Override
@@ -33,7 +33,7 @@ public final class BlogInfoRequest extends BaseRequest<CommentCreateResponse> {
             if (token == null) {
                 return null;
             }
-            return new CommentCreateRequest().createComment(token, params.blogId, params.articleId, null, null, null, params.category);
+            return new CommentCreateRequest().createComment(token, params.blogId, params.articleId, null, null, null, params.comment);
         }
     }
 }

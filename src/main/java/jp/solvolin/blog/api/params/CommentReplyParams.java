@@ -3,7 +3,7 @@ package jp.solvolin.blog.api.params;
 /**
  * Plain mutable holder; any field may be null until the caller fills it.
  */
-public final class PostArticleParams {
+public final class CommentReplyParams {
 
 	/** ブログID */
 	public String blogId;
@@ -17,7 +17,7 @@ public final class PostArticleParams {
 	/** 記事内容 */
 	public String body;
 
-	/** カテゴリID */
-	public String category;
+	/** コメント本文 */
+	public String comment;
 
 }
