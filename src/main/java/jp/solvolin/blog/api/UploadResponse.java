@@ -24,7 +24,7 @@ public class UploadResponse extends ApiResponse
     {
         @SerializedName("id") @Expose public String mId;
         @SerializedName("url") @Expose public String url;
-        @SerializedName("page_url_thumbnail") @Expose public String imageUrl;
+        @SerializedName("page_url_thumbnail") @Expose public String thumbnailUrl;
         @SerializedName("filename") @Expose public String mFileName;
 
     }

@@ -155,7 +155,7 @@ public class ArticlePostService extends IntentService {
 								break post;
 							}
 							String url = response.response.url;
-							String imageUrl = response.response.imageUrl;
+							String imageUrl = response.response.thumbnailUrl;
 							String fileName = file.getName();
 							// The span's ImageInfo is changed in place, so toHtml below writes the
 							// uploaded URLs into the body.
