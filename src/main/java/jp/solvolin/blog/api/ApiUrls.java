@@ -41,7 +41,7 @@ public final class ApiUrls extends Constants {
     /**
      * ストレージアップグレード URL
      */
-    public static final String STORAGE_UPLOAD_URL = "https://service.example" + "/cms/strage_up/regist/input";
+    public static final String STORAGE_UPGRADE_URL = "https://service.example" + "/cms/strage_up/regist/input";
 
     /**
      * 指定のURLを経由してブログ切り替えを実行するURLを組み立て

@@ -141,7 +141,7 @@ public class BlogPreferenceFragment extends BasePreferenceFragment {
 					if (upgradable && !dataSet.isShared()) {
 						IntentHelper.viewUrl(getActivity(), 
 								ApiUrls.buildSwitchUrl(
-										ApiUrls.STORAGE_UPLOAD_URL, blogId));
+										ApiUrls.STORAGE_UPGRADE_URL, blogId));
 					}
 
 					// The click is reported as not handled.
