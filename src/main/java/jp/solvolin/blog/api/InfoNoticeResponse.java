@@ -55,20 +55,20 @@ public class InfoNoticeResponse extends ApiResponse {
 	 */
 	@Override
 	public String toString() {
-		String l = super.toString();
+		String result = super.toString();
 		int infoCount = 0;
-		l += "\ninfo:\n";
+		result += "\ninfo:\n";
 		for (InfoItem item : body.infoList) {
-			l += infoCount + ":" + item.toString() + "\n";
+			result += infoCount + ":" + item.toString() + "\n";
 			infoCount++;
 		}
 		int noticeCount = 0;
-		l += "\nnotice:\n";
+		result += "\nnotice:\n";
 		for (InfoItem item : body.noticeList) {
-			l += noticeCount + ":" + item.toString() + "\n";
+			result += noticeCount + ":" + item.toString() + "\n";
 			noticeCount++;
 		}
-		return l;
+		return result;
 	}
 
 }
