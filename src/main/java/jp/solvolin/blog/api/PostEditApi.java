@@ -16,34 +16,34 @@ public final class PostEditApi extends ApiClient<PostEditResponse> {
      *
      * @param accessToken アクセストークン
      * @param blogId ブログID
-     * @param createParams 更新パラメータ
+     * @param editParams 更新パラメータ
      * @return 結果
      */
     public final PostEditResponse editPost(final String accessToken, final String blogId
-            , final PostParams createParams) {
+            , final PostParams editParams) {
         final Map<String, String> headers = new LinkedHashMap<String, String>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
 
         final Map<String, String> params = this.blogParams(accessToken, blogId);
         // An edit needs the post ID. A null or empty id throws before the request, and a null
-        // createParams throws a NullPointerException.
-        if (TextUtils.isEmpty(createParams.id)) {
+        // editParams throws a NullPointerException.
+        if (TextUtils.isEmpty(editParams.id)) {
             throw new IllegalArgumentException();
         }
-        this.addParam(params, "id", createParams.id);
-        this.addParam(params, "subject", createParams.subject);
-        this.addParam(params, "body", createParams.body);
-        this.addParam(params, "body_more", createParams.bodyMore);
-        this.addParam(params, "excerpt", createParams.excerpt);
-        this.addParam(params, "keywords", createParams.keywords);
-        this.addParam(params, "category_id", createParams.categoryId);
-        this.addParam(params, "genre_id", createParams.genreId);
-        this.addParam(params, "createstamp", createParams.createstamp);
-        this.addParam(params, "disp_flag", createParams.dispFlag);
+        this.addParam(params, "id", editParams.id);
+        this.addParam(params, "subject", editParams.subject);
+        this.addParam(params, "body", editParams.body);
+        this.addParam(params, "body_more", editParams.bodyMore);
+        this.addParam(params, "excerpt", editParams.excerpt);
+        this.addParam(params, "keywords", editParams.keywords);
+        this.addParam(params, "category_id", editParams.categoryId);
+        this.addParam(params, "genre_id", editParams.genreId);
+        this.addParam(params, "createstamp", editParams.createstamp);
+        this.addParam(params, "disp_flag", editParams.dispFlag);
         // The share settings go through addIntParam. PostParams defaults them to -1 when the
         // caller leaves them unset.
-        this.addIntParam(params, "post_twitter", createParams.postTwitter);
-        this.addIntParam(params, "post_facebook", createParams.postFacebook);
+        this.addIntParam(params, "post_twitter", editParams.postTwitter);
+        this.addIntParam(params, "post_facebook", editParams.postFacebook);
 
         return this.request("https://service.example/api/v1/post/edit", HttpMethod.POST
                 , headers, params, PostEditResponse.class);
