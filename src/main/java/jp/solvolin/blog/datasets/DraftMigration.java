@@ -46,7 +46,7 @@ public class DraftMigration {
 	private static void updateToVersion2(final Context context) {
 		// Afterwards every DraftImage row is deleted, including images skipped below, because the
 		// body now carries the image HTML.
-		String drafrPath = context.getFilesDir() + "/draft";
+		String draftPath = context.getFilesDir() + "/draft";
 
 		// 下書きを全件取得
 		List<DraftArticle> draftArticles = BaseModel.findList(DraftArticle.class, null, null, null);
@@ -65,7 +65,7 @@ public class DraftMigration {
 			new StringBuilder("updateToVersion2 find image count=").append(draftImages.size());
 
 			// 下書き用ディレクトリを作成
-			File imageDir = new File(drafrPath+"/"+String.valueOf(draftId));
+			File imageDir = new File(draftPath+"/"+String.valueOf(draftId));
 			// An existing directory marks the draft as migrated, which keeps a rerun from
 			// appending the same images to its body twice.
 			if (imageDir.exists()) {
@@ -90,7 +90,7 @@ public class DraftMigration {
 					// ローカルパスの時
 					// ファイルを移動する
 					String oldPath = draftImage.imagePath.substring(7);
-					if (oldPath.indexOf(drafrPath) != 0) {
+					if (oldPath.indexOf(draftPath) != 0) {
 						continue;
 					}
 					File localFile = new File(oldPath);
@@ -116,9 +116,8 @@ public class DraftMigration {
 			// 画像が追加されていたら、下書き本文に画像を追加して保存する
 			if (imageInfos.size() > 0) {
 				// 下書き本文の末尾に画像を貼り付ける
-				String newDraftBody = draftArticle.body + "\n" +
+				draftArticle.body = draftArticle.body + "\n" +
 									  DraftPostHelper.buildImageHtml(imageInfos);
-				draftArticle.body = newDraftBody;
 				new StringBuilder("updateToVersion2 update draftArticle body=").append(draftArticle.body);
 				draftArticle.save();
 			}
