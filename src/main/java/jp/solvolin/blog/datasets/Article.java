@@ -215,11 +215,6 @@ public class Article extends BaseModel implements Parcelable, Cloneable {
 			return null;
 		}
 
-		{
-			String d = "mCreateStamp: ";
-			d += createStamp;
-		}
-
 		// Accepts "yyyy-MM-dd'T'HH:mm:ss" or "yyyy-MM-dd HH:mm:ss" in the default time zone.
 		// Anything else, such as fractional seconds or a zone suffix, returns null.
 		String fmt;
