@@ -47,24 +47,24 @@ public class DraftArticle extends Article {
 	 * Copies only the Article columns; draft fields such as state, postResult and lastEditTime
 	 * keep their current values.
 	 */
-	public final void copyFrom(Article t) {
-		articleId = t.articleId;
-		subject = t.subject;
-		body = t.body;
-		bodyMore = t.bodyMore;
-		excerpt = t.excerpt;
-		keywords = t.keywords;
-		categoryId = t.categoryId;
-		genreId = t.genreId;
-		createStamp = t.createStamp;
-		dispFlag = t.dispFlag;
-		postTwitter = t.postTwitter;
-		postFacebook = t.postFacebook;
-		acceptTb = t.acceptTb;
-		acceptComment = t.acceptComment;
-		convertBreaks = t.convertBreaks;
-		timestamp = t.timestamp;
-		blogId = t.blogId;
+	public final void copyFrom(Article article) {
+		articleId = article.articleId;
+		subject = article.subject;
+		body = article.body;
+		bodyMore = article.bodyMore;
+		excerpt = article.excerpt;
+		keywords = article.keywords;
+		categoryId = article.categoryId;
+		genreId = article.genreId;
+		createStamp = article.createStamp;
+		dispFlag = article.dispFlag;
+		postTwitter = article.postTwitter;
+		postFacebook = article.postFacebook;
+		acceptTb = article.acceptTb;
+		acceptComment = article.acceptComment;
+		convertBreaks = article.convertBreaks;
+		timestamp = article.timestamp;
+		blogId = article.blogId;
 	}
 
 	@Override
