@@ -270,7 +270,7 @@ public class Article extends BaseModel implements Parcelable, Cloneable {
 	 * are not written.
 	 */
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(articleId);
 		parcel.writeString(subject);
 		parcel.writeString(body);
@@ -317,8 +317,8 @@ public class Article extends BaseModel implements Parcelable, Cloneable {
 		}
 
 		@Override
-		public Article[] newArray(int i) {
-			return new Article[i];
+		public Article[] newArray(int size) {
+			return new Article[size];
 		}
 	};
 

@@ -85,7 +85,7 @@ public class Category extends BaseModel implements Parcelable {
      * must read in this same order.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(categoryId);
         parcel.writeString(name);
         parcel.writeString(articleCount);
@@ -110,8 +110,8 @@ public class Category extends BaseModel implements Parcelable {
         }
 
         @Override
-        public Category[] newArray(int i) {
-            return new Category[i];
+        public Category[] newArray(int size) {
+            return new Category[size];
         }
     };
 }

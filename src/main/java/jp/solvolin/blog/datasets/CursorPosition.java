@@ -54,7 +54,7 @@ public class CursorPosition implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeInt(start);
 		parcel.writeInt(end);
 	}
@@ -74,8 +74,8 @@ public class CursorPosition implements Parcelable {
 		}
 
 		@Override
-		public CursorPosition[] newArray(int i) {
-			return new CursorPosition[i];
+		public CursorPosition[] newArray(int size) {
+			return new CursorPosition[size];
 		}
 	};
 }
