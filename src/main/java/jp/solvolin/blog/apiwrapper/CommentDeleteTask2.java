@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.solvolin.blog.api.CommentActionResponse;
-import jp.solvolin.blog.api.CommentPermitDeleteRequest;
+import jp.solvolin.blog.api.NoPermitCommentDeleteRequest;
 import jp.solvolin.blog.datasets.NoPermitComment;
 
 /**
@@ -22,14 +22,14 @@ public class CommentDeleteTask2 extends ApiTask {
     }
 
     /**
-     * Sends the given IDs to revokeCommentPermits. ApiTask then passes the IDs that succeeded to
+     * Sends the given IDs to deleteNoPermitComments. ApiTask then passes the IDs that succeeded to
      * onItemsSaved.
      */
     @Override
     protected final CommentActionResponse sendRequest(final String accessToken, final String blogId
             , final String[] ids) {
-        final CommentPermitDeleteRequest request = new CommentPermitDeleteRequest();
-        return request.revokeCommentPermits(accessToken, blogId, ids);
+        final NoPermitCommentDeleteRequest request = new NoPermitCommentDeleteRequest();
+        return request.deleteNoPermitComments(accessToken, blogId, ids);
     }
 
     @Override

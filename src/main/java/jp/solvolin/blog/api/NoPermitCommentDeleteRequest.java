@@ -3,10 +3,10 @@ package jp.solvolin.blog.api;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-// コメント承認取消リクエスト。blog.solvolin.jp専用。
-public final class CommentPermitDeleteRequest extends ApiClient<CommentActionResponse>
+// 未承認コメント削除リクエスト。blog.solvolin.jp専用。
+public final class NoPermitCommentDeleteRequest extends ApiClient<CommentActionResponse>
 {
-    public final CommentActionResponse revokeCommentPermits(final String accessToken, final String blogId, final String[] commentIds)
+    public final CommentActionResponse deleteNoPermitComments(final String accessToken, final String blogId, final String[] commentIds)
     {
         final Map<String, String> postHeaders = new LinkedHashMap<String, String>();
         postHeaders.put("Content-Type", "application/x-www-form-urlencoded");
