@@ -27,7 +27,7 @@ import jp.solvolin.blog.datasets.PreferenceHelper;
 import jp.solvolin.blog.fragment.MainContentFragment;
 import jp.solvolin.blog.fragment.MainMenuFragment;
 import jp.solvolin.blog.manager.BlogManager;
-import jp.solvolin.blog.state.PostStatusHolder;
+import jp.solvolin.blog.state.BlogListStatusHolder;
 
 /**
  * Hosts the drawer menu and the main content, and reacts to post status events.
@@ -187,7 +187,7 @@ public class MainActivity extends BaseActivity implements MainMenuFragment.MainM
     }
 
     @Subscribe
-    public void onEvent(final PostStatusHolder status) {
+    public void onEvent(final BlogListStatusHolder status) {
         // Only SUCCESS and ERROR change the screen. updateBlogInfo gets false on success and true
         // on error.
         switch (status.state) {

@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 import java.net.HttpURLConnection;
 
 import jp.solvolin.blog.apiwrapper.BlogListLoader;
-import jp.solvolin.blog.state.PostStatusHolder;
+import jp.solvolin.blog.state.BlogListStatusHolder;
 
 public final class BlogListLoaderCallbacks implements LoaderManager.LoaderCallbacks
 {
@@ -23,7 +23,7 @@ public final class BlogListLoaderCallbacks implements LoaderManager.LoaderCallba
         final BlogListLoader loader = new BlogListLoader(context);
         // A PREPARED holder goes to eventBus.post each time a loader is built, before the loader is
         // returned.
-        eventBus.post(new PostStatusHolder(PostStatusHolder.PostState.PREPARED));
+        eventBus.post(new BlogListStatusHolder(BlogListStatusHolder.BlogListState.PREPARED));
 
         // The flag is cleared after one use, so only the next loader built after it is set has forceLoad()
         // called on it.
@@ -42,9 +42,9 @@ public final class BlogListLoaderCallbacks implements LoaderManager.LoaderCallba
         // A null result from a parse failure, or any code other than 200, is reported as ERROR.
         if ((data != null) && (data.responseCode == HttpURLConnection.HTTP_OK))
         {
-            eventBus.post(new PostStatusHolder(PostStatusHolder.PostState.SUCCESS));
+            eventBus.post(new BlogListStatusHolder(BlogListStatusHolder.BlogListState.SUCCESS));
         }else {
-            eventBus.post(new PostStatusHolder(PostStatusHolder.PostState.ERROR));
+            eventBus.post(new BlogListStatusHolder(BlogListStatusHolder.BlogListState.ERROR));
         }
     }
 

@@ -38,7 +38,7 @@ import jp.solvolin.blog.api.BlogListLoaderCallbacks;
 import jp.solvolin.blog.datasets.BlogInfo;
 import jp.solvolin.blog.datasets.PreferenceHelper;
 import jp.solvolin.blog.manager.BlogManager;
-import jp.solvolin.blog.state.PostStatusHolder;
+import jp.solvolin.blog.state.BlogListStatusHolder;
 
 /**
  * メインコンテンツ画面フラグメント.
@@ -201,7 +201,7 @@ public class MainContentFragment
     // イベントリスナー系
     // ========================================================================
     @Subscribe
-    public void onEvent(final PostStatusHolder state) {
+    public void onEvent(final BlogListStatusHolder state) {
         // PREPARED shows loading and sets the menu action view. SUCCESS and ERROR only restore the
         // action view; they do not change stateView. Other states are ignored.
         switch (state.state) {

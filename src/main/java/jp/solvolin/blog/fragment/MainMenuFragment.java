@@ -28,7 +28,7 @@ import jp.solvolin.blog.datasets.BlogInfo;
 import jp.solvolin.blog.fragment.dialog.AlertDialogFragment;
 import jp.solvolin.blog.manager.BlogManager;
 import jp.solvolin.blog.services.UnregistrationIntentService;
-import jp.solvolin.blog.state.PostStatusHolder;
+import jp.solvolin.blog.state.BlogListStatusHolder;
 import jp.solvolin.blog.view.BlogInfoItemView;
 import jp.solvolin.android.lib.image.Analytics;
 import jp.solvolin.android.lib.toast.ToastUtils;
@@ -157,7 +157,7 @@ public class MainMenuFragment extends Fragment implements
 
         // 画面復帰時データを復元
         if (savedInstanceState != null) {
-            // Only on recreation. Otherwise this class fills the lists only on PostStatusHolder
+            // Only on recreation. Otherwise this class fills the lists only on BlogListStatusHolder
             // events or when another caller calls refreshBlogLists.
             refreshBlogLists();
         }
@@ -196,10 +196,10 @@ public class MainMenuFragment extends Fragment implements
 
     /**
      * The default thread mode delivers on the posting thread. refreshBlogLists changes views, so
-     * PostStatusHolder must be posted from the main thread. States not listed are ignored.
+     * BlogListStatusHolder must be posted from the main thread. States not listed are ignored.
      */
     @Subscribe
-    public void onEvent(PostStatusHolder stateHolder) {
+    public void onEvent(BlogListStatusHolder stateHolder) {
         switch (stateHolder.state) {
             case PREPARED:
                 // do nothing
