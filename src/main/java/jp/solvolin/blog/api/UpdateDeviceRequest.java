@@ -38,7 +38,7 @@ public final class UpdateDeviceRequest extends ApiClient<RegisterDeviceResponse>
 		Map<String, String> headers = new LinkedHashMap<String, String>();
 		headers.put("Content-Type", "application/x-www-form-urlencoded");
 
-		// Same parameter set as getRegistrationState plus the settings fields; this call is sent as POST
+		// Same parameter set as registerDevice plus the settings fields; this call is sent as POST
 		// to the same endpoint.
 		Map<String, String> additionalParams = accessParams(accessToken);
 		addParam(additionalParams, "device_token", params.deviceToken);

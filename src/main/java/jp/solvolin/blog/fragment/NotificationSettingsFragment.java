@@ -18,7 +18,7 @@ import rx.schedulers.Schedulers;
 
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.api.ApiResponse;
-import jp.solvolin.blog.api.RegistrationStateRequest;
+import jp.solvolin.blog.api.RegisterDeviceRequest;
 import jp.solvolin.blog.api.RegisterDeviceResponse;
 import jp.solvolin.blog.api.SubscribeApi;
 import jp.solvolin.blog.api.SubscribeResponse;
@@ -95,7 +95,7 @@ public class NotificationSettingsFragment extends android.support.v7.preference.
 		
 		Observable observable =
 				Observable.merge(Observable.create(new BlogUpdateRequest.BlogUpdateAction(commentSettingsFetcher,
-						new RegistrationStateRequest.RegistrationStateParams(commentSettingsFetcher.deviceToken))),
+						new RegisterDeviceRequest.RegisterDeviceParams(commentSettingsFetcher.deviceToken))),
 						Observable.create(new PostRequest.PostAction(blogSettingsFetcher)))
 						
 						.subscribeOn(Schedulers.io())

@@ -3,11 +3,11 @@ package jp.solvolin.blog.task;
 import rx.Observable;
 import rx.Subscriber;
 
-import jp.solvolin.blog.api.RegistrationStateRequest;
+import jp.solvolin.blog.api.RegisterDeviceRequest;
 import jp.solvolin.blog.api.RegisterDeviceResponse;
 
 /**
- * Registers a device through RegistrationStateRequest, authenticated by token.
+ * Registers a device through RegisterDeviceRequest, authenticated by token.
  */
 public class BlogUpdateRequest extends BaseRequest<RegisterDeviceResponse> {
     private static final String TAG = "f";
@@ -21,9 +21,9 @@ public class BlogUpdateRequest extends BaseRequest<RegisterDeviceResponse> {
 
     public static final class BlogUpdateAction implements Observable.OnSubscribe {
         final BlogUpdateRequest request;
-        final RegistrationStateRequest.RegistrationStateParams params;
+        final RegisterDeviceRequest.RegisterDeviceParams params;
 
-        public BlogUpdateAction(BlogUpdateRequest request, RegistrationStateRequest.RegistrationStateParams params) {
+        public BlogUpdateAction(BlogUpdateRequest request, RegisterDeviceRequest.RegisterDeviceParams params) {
             this.request = request;
             this.params = params;
         }
@@ -34,7 +34,7 @@ public class BlogUpdateRequest extends BaseRequest<RegisterDeviceResponse> {
          */
         @Override
         public final void call(Object subscriber) {
-            final RegisterDeviceResponse result = new RegistrationStateRequest().getRegistrationState(request.token, params);
+            final RegisterDeviceResponse result = new RegisterDeviceRequest().registerDevice(request.token, params);
             if (result == null) {
                 ((Subscriber<RegisterDeviceResponse>)subscriber).onError(new Exception("Connection failed(Network, Token, or another error...?)"));
             } else {

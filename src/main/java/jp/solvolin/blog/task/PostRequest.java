@@ -3,11 +3,11 @@ package jp.solvolin.blog.task;
 import rx.Observable;
 import rx.Subscriber;
 
-import jp.solvolin.blog.api.SubscriptionStateRequest;
+import jp.solvolin.blog.api.SubscribeDeviceRequest;
 import jp.solvolin.blog.api.SubscribeResponse;
 
 /**
- * Subscribes a device through SubscriptionStateRequest with key and value as given. It has no
+ * Subscribes a device through SubscribeDeviceRequest with key and value as given. It has no
  * progress or lifecycle handling of its own.
  */
 public final class PostRequest extends BaseRequest<SubscribeResponse> {
@@ -31,7 +31,7 @@ public final class PostRequest extends BaseRequest<SubscribeResponse> {
          */
         @Override
         public final void call(Object subscriber) {
-            final SubscribeResponse result = new SubscriptionStateRequest().getSubscriptionState(request.key, request.value);
+            final SubscribeResponse result = new SubscribeDeviceRequest().subscribeDevice(request.key, request.value);
             if (result == null) {
                 ((Subscriber<SubscribeResponse>)subscriber).onError(new Exception("Connection failed(Network, Token, or another error...?)"));
             } else {

@@ -26,8 +26,8 @@ public class ApiClientTest extends ServerTestBase {
 		assertEquals("android", device.os);
 		assertTrue(device.announce);
 
-		RegisterDeviceResponse got = new RegistrationStateRequest()
-				.getRegistrationState(token, new RegistrationStateRequest.RegistrationStateParams(ODD));
+		RegisterDeviceResponse got = new RegisterDeviceRequest()
+				.registerDevice(token, new RegisterDeviceRequest.RegisterDeviceParams(ODD));
 		assertEquals(200, got.responseCode);
 		assertTrue(got.response.announce);
 	}

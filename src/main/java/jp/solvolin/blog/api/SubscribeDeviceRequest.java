@@ -6,14 +6,14 @@ import java.util.Map;
 import jp.solvolin.android.lib.request.ApiRequest.HttpMethod;
 
 /**
- * getSubscriptionState
+ * subscribeDevice
  */
-public final class SubscriptionStateRequest extends ApiClient<SubscribeResponse> {
+public final class SubscribeDeviceRequest extends ApiClient<SubscribeResponse> {
 
 	/**
 	 * デバイス購読API
 	 */
-	public final SubscribeResponse getSubscriptionState(String accessToken, String deviceToken) {
+	public final SubscribeResponse subscribeDevice(String accessToken, String deviceToken) {
 
 		Map<String, String> headers = new LinkedHashMap<String, String>();
 		headers.put("Content-Type", "application/x-www-form-urlencoded");

@@ -6,16 +6,16 @@ import java.util.Map;
 import jp.solvolin.android.lib.request.ApiRequest.HttpMethod;
 
 /**
- * getRegistrationState
+ * registerDevice
  */
-public final class RegistrationStateRequest extends ApiClient<RegisterDeviceResponse> {
+public final class RegisterDeviceRequest extends ApiClient<RegisterDeviceResponse> {
 
 	/** パラメータ */
-	public static final class RegistrationStateParams {
+	public static final class RegisterDeviceParams {
 
 		String deviceToken;
 
-		public RegistrationStateParams(String deviceToken) {
+		public RegisterDeviceParams(String deviceToken) {
 			this.deviceToken = deviceToken;
 		}
 	}
@@ -23,7 +23,7 @@ public final class RegistrationStateRequest extends ApiClient<RegisterDeviceResp
 	/**
 	 * デバイス登録API
 	 */
-	public final RegisterDeviceResponse getRegistrationState(String accessToken, RegistrationStateParams params) {
+	public final RegisterDeviceResponse registerDevice(String accessToken, RegisterDeviceParams params) {
 
 		// Insertion-ordered map, so headers go out in the order they were added.
 		Map<String, String> headers = new LinkedHashMap<String, String>();
