@@ -193,7 +193,7 @@ public class Article extends BaseModel implements Parcelable, Cloneable {
 				ImageInfo imageInfo = new ImageInfo(node.getAttributeByName("href"));
 				// src and alt are read only when the link's first child element is an img.
 				if (node.getChildTagList().size() > 0) {
-					TagNode imgNode = (TagNode) node.getChildTagList().get(0);
+					TagNode imgNode = node.getChildTagList().get(0);
 					if (imgNode.getName().equals("img")) {
 						imageInfo.thumbnailPath = imgNode.getAttributeByName("src");
 						imageInfo.imageName = imgNode.getAttributeByName("alt");
@@ -213,11 +213,6 @@ public class Article extends BaseModel implements Parcelable, Cloneable {
 	public final DateTime getCreateTime() {
 		if (createStamp == null) {
 			return null;
-		}
-
-		{
-			String d = "mCreateStamp: ";
-			d += createStamp;
 		}
 
 		// Accepts "yyyy-MM-dd'T'HH:mm:ss" or "yyyy-MM-dd HH:mm:ss" in the default time zone.
@@ -275,7 +270,7 @@ public class Article extends BaseModel implements Parcelable, Cloneable {
 	 * are not written.
 	 */
 	@Override
-	public void writeToParcel(Parcel parcel, int i) {
+	public void writeToParcel(Parcel parcel, int flags) {
 		parcel.writeString(articleId);
 		parcel.writeString(subject);
 		parcel.writeString(body);
@@ -322,8 +317,8 @@ public class Article extends BaseModel implements Parcelable, Cloneable {
 		}
 
 		@Override
-		public Article[] newArray(int i) {
-			return new Article[i];
+		public Article[] newArray(int size) {
+			return new Article[size];
 		}
 	};
 
