@@ -156,13 +156,13 @@ public class ArticlePostService extends IntentService {
 								break post;
 							}
 							String url = response.response.url;
-							String imageUrl = response.response.thumbnailUrl;
+							String thumbnailUrl = response.response.thumbnailUrl;
 							String fileName = file.getName();
 							// The span's ImageInfo is changed in place, so toHtml below writes the
 							// uploaded URLs into the body.
 							ImageInfo image = parser.getImage(i);
 							image.imagePath = url;
-							image.thumbnailPath = imageUrl;
+							image.thumbnailPath = thumbnailUrl;
 							image.imageName = fileName;
 						}
 					}
