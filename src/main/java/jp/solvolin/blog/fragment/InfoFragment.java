@@ -17,7 +17,7 @@ import jp.solvolin.android.lib.image.LoaderHelper;
 import jp.solvolin.android.lib.util.IntentHelper;
 import jp.solvolin.blog.R;
 import jp.solvolin.blog.api.InfoNoticeResponse;
-import jp.solvolin.blog.apiwrapper.BlogInfoLoader;
+import jp.solvolin.blog.apiwrapper.InfoNoticeLoader;
 
 /**
  * <pre>
@@ -129,7 +129,7 @@ public class InfoFragment extends Fragment {
 		
 		@Override
 		public final Loader<InfoNoticeResponse> onCreateLoader(int id, Bundle args) {
-			return new BlogInfoLoader(getActivity());
+			return new InfoNoticeLoader(getActivity());
 		}
 		
 		@Override

@@ -14,8 +14,8 @@ import jp.solvolin.blog.api.InfoNoticeResponse;
  * <li>アクセストークンの自動読み込み</li>
  * </ul>
  */
-public final class BlogInfoLoader extends ResettableLoader {
-    public BlogInfoLoader(final Context context) {
+public final class InfoNoticeLoader extends ResettableLoader {
+    public InfoNoticeLoader(final Context context) {
         super(context);
     }
 
