@@ -40,7 +40,7 @@ public class DeviceTokenUnregisterRequest extends BaseRequest<RegisterDeviceResp
             }
         }).flatMap(new UnregisterFunction(this))
             .doOnNext(new Action1() {
-                public final void call(Object token) {
+                public final void call(Object result) {
                     // Removes the entry by its key, rather than writing an empty string as
                     // DeviceTokenRequest's clearing callback does.
                     PreferenceHelper.getEditor(context).remove("gcm_device_token").apply();
