@@ -208,9 +208,8 @@ public class MainContentFragment
                 this.stateView.setViewState(MultiStateView.VIEW_STATE_LOADING);
                 if (this.menuHolder != null) {
                     // メニュー項目のActionViewを設定
-                    RefreshItemHolder holder = this.menuHolder;
-                    if (WeakReferenceUtils.isAlive(holder.refreshItem)) {
-                        android.support.v4.view.MenuItemCompat.setActionView(holder.refreshItem.get(), holder.progressLayout);
+                    if (WeakReferenceUtils.isAlive(this.menuHolder.refreshItem)) {
+                        android.support.v4.view.MenuItemCompat.setActionView(this.menuHolder.refreshItem.get(), this.menuHolder.progressLayout);
                     }
                 }
                 break;
@@ -218,9 +217,8 @@ public class MainContentFragment
         case ERROR:
             if (this.menuHolder != null) {
                 // メニュー項目のActionViewを元に戻す
-                RefreshItemHolder holder = this.menuHolder;
-                if (WeakReferenceUtils.isAlive(holder.refreshItem)) {
-                    android.support.v4.view.MenuItemCompat.setActionView(holder.refreshItem.get(), null);
+                if (WeakReferenceUtils.isAlive(this.menuHolder.refreshItem)) {
+                    android.support.v4.view.MenuItemCompat.setActionView(this.menuHolder.refreshItem.get(), null);
                 }
             }
             break;
